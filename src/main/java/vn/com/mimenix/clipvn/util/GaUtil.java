@@ -1,0 +1,68 @@
+package vn.com.mimenix.clipvn.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import vn.com.mimenix.clipvn.R;
+
+/**
+ * A lazily created singleton. When the ga_id resource is empty, tracking is off and tracker stays
+ * null, so every send checks isGaEnable first.
+ */
+public class GaUtil {
+    private static GaUtil instant;
+    protected Tracker tracker;
+    protected boolean isGaEnable = false;
+
+    private GaUtil() {
+    }
+
+    public static GaUtil getInstant(Context context) {
+        if (instant == null) {
+            synchronized (GaUtil.class) {
+                if (instant == null) {
+                    instant = new GaUtil();
+                    // The first caller's context fixes this state for the life of the process.
+                    // Later calls ignore their context.
+                    String str = context.getString(R.string.ga_id);
+                    instant.isGaEnable = !TextUtils.isEmpty(str);
+                    if (instant.isGaEnable) {
+                        // Only the application context is stored or passed on, so the singleton
+                        // never holds an Activity.
+                        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
+                        analytics.enableAutoActivityReports((Application) context.getApplicationContext());
+                        instant.tracker = analytics.newTracker(context.getString(R.string.ga_id));
+                    }
+                }
+            }
+        }
+        return instant;
+    }
+
+    public void sendScreen(String screenName) {
+        if (isGaEnable) {
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
+        }
+    }
+
+    public void sendEvent(String category, String action,String label) {
+        // Any exception while sending is discarded, so an analytics failure never reaches the
+        // caller. sendScreen has no such guard.
+        try {
+            if(isGaEnable){
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .build());
+            }
+        } catch (Exception e) {
+        }
+    }
+}
