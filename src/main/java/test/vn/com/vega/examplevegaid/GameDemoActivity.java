@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.OnCheckReviewListener;
 import vn.com.mimenix.clipvn.object.OnTokenExpiredListener;
@@ -45,6 +46,23 @@ public class GameDemoActivity extends AppCompatActivity {
     private Button btnCheckStatus;
 
     private void init() {
+        setContentView(R.layout.activity_game_demo);
+        btn_status_login = (Button) findViewById(R.id.btn_status_login);
+        mBtnLoginGame = (Button) findViewById(R.id.btn_login_game);
+        mBtnRegister = (Button) findViewById(R.id.btn_register);
+        mBtnInfoUser = (Button) findViewById(R.id.btn_info_user);
+        mBtnBuyPackage = (Button) findViewById(R.id.btn_buy_package);
+        mBtnBuyAllPackage = (Button) findViewById(R.id.btn_buy_all_package);
+        mBtnRecharge = (Button) findViewById(R.id.btn_recharge);
+        mBtnRechargeVxu = (Button) findViewById(R.id.btn_recharge_vxu);
+        mBtnPayVxu = (Button) findViewById(R.id.btn_pay_vxu);
+        mBtnVerify = (Button) findViewById(R.id.btn_verify);
+        mBtnLogout = (Button) findViewById(R.id.btn_logout);
+        mContent = (LinearLayout) findViewById(R.id.content);
+        mTvName = (TextView) findViewById(R.id.tv_name);
+        mTvId = (TextView) findViewById(R.id.tv_id);
+        mTvToken = (TextView) findViewById(R.id.tv_token);
+        mTvOriginalId = (TextView) findViewById(R.id.tv_original_id);
     }
 
     private View.OnClickListener mOnShowStatusLoginListener = new View.OnClickListener() {

@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.api;
+
+/**
+ * Marks the API classes of the SDK.
+ */
+public interface ConstantAPI {
+}

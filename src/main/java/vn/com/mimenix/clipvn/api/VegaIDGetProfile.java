@@ -1,0 +1,150 @@
+package vn.com.mimenix.clipvn.api;
+
+import com.google.gson.Gson;
+
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.base.NativeActivityBase;
+import vn.com.mimenix.clipvn.home.SDKHelper;
+import vn.com.mimenix.clipvn.network.SDKBaseRequest;
+import vn.com.mimenix.clipvn.object.OnResponseBaseRequestListener;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
+import vn.com.mimenix.clipvn.util.SDKUtils;
+import vn.com.mimenix.clipvn.util.VegaUtil;
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
+import vn.com.mimenix.projectbase.network.api.AddRequestTag;
+import vn.com.mimenix.projectbase.network.api.ParaItem;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
+
+/**
+ * Lay thong tin tai khoan. Type 1: cap nhat tai khoan dang dung (sau khi lam moi token);
+ * type 2: tra thong tin cho mGetAccountLisnter.
+ */
+public class VegaIDGetProfile implements ConstantAPI {
+
+    private NativeActivityBase mAct;
+    private AddRequestTag mTag;
+    private String mRequestTime;
+    private int mType;
+    private SDKHelper.VegaIDLoginType mTypeLogin;
+
+    public VegaIDGetProfile(NativeActivityBase act, AddRequestTag tag) {
+        if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
+            ApplicationBase.baseUrl = SDKUtils.getUrlZenID();
+        } else {
+            ApplicationBase.baseUrl = SDKUtils.getUrl();
+        }
+        this.mAct = act;
+        this.mTag = tag;
+    }
+
+    public VegaIDGetProfile(NativeActivityBase act, AddRequestTag tag, String flag) {
+        this(act, tag);
+    }
+
+    public void setType(int type) {
+        this.mType = type;
+    }
+
+    public void setTime(String time) {
+        this.mRequestTime = time;
+    }
+
+    public void setTypeLogin(SDKHelper.VegaIDLoginType typeLogin) {
+        this.mTypeLogin = typeLogin;
+    }
+
+    private LinkedHashMap<String, String> getParams() {
+        ParaItem request_time = ParaItem.buildItem("request_time", mRequestTime);
+        ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
+        ParaItem data = ParaItem.buildItem("data", EncriptData(true));
+        ParaItem sign = ParaItem.buildItem("sign", getSign(EncriptData(false)));
+        ParaItem merchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
+        ParaItem client = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
+        ParaItem mode = ParaItem.buildItem("mode", "client");
+        return RequestUtil.buildPara(request_time, merchantId, access_token, mode, data, sign, client);
+    }
+
+    public void getProfile() {
+        new SDKBaseRequest(mAct).setUrl("getprofile").setParams(getParams())
+                .setJsonConverter(new JSONConverter() {
+                    @Override
+                    public Class getTypeClass(JSONObject jsonObject) {
+                        return VegaIDAccountObject.class;
+                    }
+                })
+                .setTag(mTag)
+                .setRequestMethod(1)
+                .setCallback(new OnResponseBaseRequestListener() {
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onResult(int code, String message, String data) {
+                        if (mAct == null) return;
+                        mAct.hideProgressDialog();
+                        VegaIDAccountObject account = null;
+                        if (code == 0) {
+                            account = new Gson().fromJson(data, VegaIDAccountObject.class);
+                            if (account.mAccess_Token.isEmpty()) {
+                                account.mAccess_Token = PreferenceUtil.getRememberAccessToken(mAct);
+                            }
+                        }
+                        if (mType == 1) {
+                            if (code == 0) {
+                                NativeVegaID.getInstance().mAccount = account;
+                                PreferenceUtil.saveAccountInformation(mAct, data);
+                                if (NativeVegaID.getInstance().mLoginGameListener != null) {
+                                    NativeVegaID.getInstance().mLoginGameListener.onLogin(code, message, account, mTypeLogin);
+                                } else if (NativeVegaID.getInstance().mLoginListener != null) {
+                                    NativeVegaID.getInstance().mLoginListener.onLogin(message, account, mTypeLogin);
+                                }
+                            } else {
+                                mAct.showToastError(code, message);
+                            }
+                        } else if (mType == 2) {
+                            if (NativeVegaID.getInstance().mGetAccountLisnter != null) {
+                                NativeVegaID.getInstance().mGetAccountLisnter.onReceived(code, message, account);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        if (mAct == null) return;
+                        mAct.hideProgressDialog();
+                        if (mType == 2) {
+                            if (NativeVegaID.getInstance().mGetAccountLisnter != null) {
+                                NativeVegaID.getInstance().mGetAccountLisnter.onReceived(-404, message, null);
+                            }
+                        } else {
+                            mAct.showToastError(-404, message);
+                        }
+                    }
+                })
+                .doRequest();
+    }
+
+    // clientkey|ip|secret
+    private String EncriptData(boolean isEncoder) {
+        String strPass = NativeVegaID.getInstance().CLIENT_KEY + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        if (isEncoder) {
+            return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, strPass));
+        }
+        return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, strPass);
+    }
+
+    // clientkey|data|time|ip|secret
+    private String getSign(String encriptData) {
+        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + encriptData + "|" + mRequestTime + "|"
+                + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET);
+    }
+}

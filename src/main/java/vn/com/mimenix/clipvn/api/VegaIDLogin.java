@@ -1,0 +1,119 @@
+package vn.com.mimenix.clipvn.api;
+
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.base.NativeActivityBase;
+import vn.com.mimenix.clipvn.home.SDKHelper;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.util.SDKUtils;
+import vn.com.mimenix.clipvn.util.VegaUtil;
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
+import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
+import vn.com.mimenix.projectbase.adapterV1.NewApiBaseV1;
+import vn.com.mimenix.projectbase.network.api.ParaItem;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
+
+/**
+ * Dang nhap bang tai khoan + mat khau, ky voi salt vua lay. Ket qua giao cho listener cua nguoi goi.
+ */
+public class VegaIDLogin implements ConstantAPI {
+
+    private NativeActivityBase mAct;
+    private String mSalt, mAccount, mPassword, mRequestTime;
+    private String mAdsCampaign, mChannelId, mVersion, mPlatform;
+    private LoadObjectListenerV1 mListener;
+
+    public VegaIDLogin(NativeActivityBase act) {
+        if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
+            ApplicationBase.baseUrl = SDKUtils.getUrlZenID();
+        } else {
+            ApplicationBase.baseUrl = SDKUtils.getUrl();
+        }
+        this.mAct = act;
+    }
+
+    public void setSalt(String salt) {
+        this.mSalt = salt;
+    }
+
+    public void setAccount(String account) {
+        this.mAccount = account;
+    }
+
+    public void setTime(String time) {
+        this.mRequestTime = time;
+    }
+
+    public void setPassword(String password) {
+        this.mPassword = password;
+    }
+
+    public void setListener(LoadObjectListenerV1 listener) {
+        this.mListener = listener;
+    }
+
+    public void setAdsCampaign(String adsCampaign) {
+        this.mAdsCampaign = adsCampaign;
+    }
+
+    public void setChannelId(String channelId) {
+        this.mChannelId = channelId;
+    }
+
+    public void setVersion(String version) {
+        this.mVersion = version;
+    }
+
+    public void setPlatform(String platform) {
+        this.mPlatform = platform;
+    }
+
+    private LinkedHashMap<String, String> getParams() {
+        ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
+        ParaItem merch = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
+        ParaItem mode = ParaItem.buildItem("mode", "client");
+        ParaItem time = ParaItem.buildItem("request_time", mRequestTime);
+        ParaItem data = ParaItem.buildItem("data", EncriptData(true));
+        ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
+        ParaItem campaign = ParaItem.buildItem("campaign_id", mAdsCampaign);
+        ParaItem channel = ParaItem.buildItem("channel_id", mChannelId);
+        ParaItem version = ParaItem.buildItem("version", mVersion);
+        ParaItem platform = ParaItem.buildItem("platform", mPlatform);
+        ParaItem device = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
+        return RequestUtil.buildPara(client_key, merch, mode, time, data, sign,
+                campaign, channel, version, platform, device);
+    }
+
+    public void doLogin() {
+        NewApiBaseV1 api = new NewApiBaseV1("login", new JSONConverter() {
+            @Override
+            public Class getTypeClass(JSONObject jsonObject) {
+                return VegaIDAccountObject.class;
+            }
+        }, mAct, null);
+        api.setPara(getParams()).setRequestMethod(1).setNeedCache(false);
+        api.loadObject(mListener);
+    }
+
+    // clientkey|username|password|ip|secret
+    private String EncriptData(boolean isEncode) {
+        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + mAccount + "|" + mPassword + "|"
+                + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        if (isEncode) {
+            return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, string));
+        }
+        return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, string);
+    }
+
+    // clientkey|data|salt|ip|time|secret
+    private String doSign(String data) {
+        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mSalt + "|"
+                + VegaUtil.getLocalIpAddress() + "|" + mRequestTime + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        return VegaUtil.MD5(string);
+    }
+}

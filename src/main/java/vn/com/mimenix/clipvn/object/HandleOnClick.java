@@ -1,0 +1,9 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Click on a recharge type row.
+ */
+public interface HandleOnClick
+{
+	public void onClickCallback(RechargeTypeObject item);
+}

@@ -1,0 +1,8 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Element type of NativeBaseResponseObject.toList.
+ */
+public class NativeBaseObject
+{
+}

@@ -1,0 +1,9 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Click on paying with a code.
+ */
+public interface OnClickPayClipCodeListener
+{
+	public void onClick();
+}

@@ -1,0 +1,9 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Called when the SDK screens close.
+ */
+public interface OnCloseSDKListener
+{
+	public void onClose();
+}

@@ -1,0 +1,9 @@
+package vn.com.mimenix.clipvn.object;
+
+/**
+ * Called when a screen closes.
+ */
+public interface OnCloseScreenListener
+{
+	public void onClose();
+}

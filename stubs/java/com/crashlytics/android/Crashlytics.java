@@ -1,0 +1,9 @@
+// Stand-in for Crashlytics (com.crashlytics.android.Crashlytics), a Fabric crash-reporting kit: reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    public Crashlytics() {
+    }
+}
