@@ -185,6 +185,13 @@ public class StubServer implements HttpHandler {
         return mOtps.get(target);
     }
 
+    /** Tests only: an account that exists before the test, with its wallet balance. */
+    public synchronized void addAccount(String name, String password, int balance) {
+        Account a = newAccount(name);
+        a.mPassword = password;
+        a.mBalance = balance;
+    }
+
     /** Wallet balance of an account (by user name), or -1 if there is none. */
     public synchronized int balance(String account) {
         Account acc = mAccounts.get(account);

@@ -1,0 +1,78 @@
+package vn.com.mimenix.clipvn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubhost.DemoLauncher;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that reach the stand-in server: starts it on the port of the url_account setting,
+ * signs the installed package as a device would, and forgets the SDK's process-wide state after each
+ * test (Robolectric keeps static fields between tests; a real process starts fresh).
+ */
+public abstract class SdkTestCase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.url_account);
+        server = StubServer.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+        DemoLauncher.installSigned();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        reset("vn.com.mimenix.clipvn.NativeVegaID", "instance");
+        reset("vn.com.mimenix.clipvn.util.TransportData", "instant");
+        reset("vn.com.mimenix.projectbase.network.api.RequestUtil", "instant");
+        reset("org.cocos2dx.lua.SDKHelper", "instance");
+    }
+
+    private static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; replies from the server arrive on it. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** Starts, as the system would, the activity that the given activity asked for last. */
+    protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + next);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next);
+        return controller.setup().get();
+    }
+}
