@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -20,6 +21,8 @@ import vn.com.mimenix.clipvn.object.OnTokenExpiredListener;
 import vn.com.mimenix.clipvn.object.OnVegaIDAutoLoginListener;
 import vn.com.mimenix.clipvn.object.OnVegaIDLoginGameListener;
 import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
+import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
+import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.clipvn.object.SDKRoleObject;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
@@ -149,6 +152,11 @@ public class SDKHelper
         public void onResult(String message, VegaIDAccountObject accountObject, vn.com.mimenix.clipvn.home.SDKHelper.VegaIDLoginType loginType) {
 
             Log.e(TAG,"VegaIDLoginWithAutoLoginListener ===> "+message);
+            if(accountObject != null) {
+                onLoginSucceed(new Gson().toJson(accountObject));
+            } else {
+                onLoginFailed(message);
+            }
         }
     };
 
@@ -199,35 +207,62 @@ public class SDKHelper
     // 登录
     public void login()
     {
+        vn.com.mimenix.clipvn.home.SDKHelper.showLoginWithCheckAuto(loginWithAutoListener);
     }
     
     // 切换账号
     public void switchAccount()
     {
+        logout();
+        login();
     }
     
     // 登出
     public void logout()
     {
+        vn.com.mimenix.clipvn.home.SDKHelper.doLogout();
+        onLogoutSucceed();
     }
     
     // 显示浮动工具栏
     public void showSDKFloat(boolean isShow)
     {
+        vn.com.mimenix.clipvn.home.SDKHelper.isHideFloatingButton(isShow);
     }
     
     // 支付
     public void pay(HashMap<String, String> info)
     {
+        SDKProductObject product = new SDKProductObject();
+        product.setProductId(info.get("productId"));
+        product.setProductName(info.get("productName"));
+        product.setProductType(info.get("productType"));
+        product.setProductRequestPrice(Integer.parseInt(info.get("price")));
+        vn.com.mimenix.clipvn.home.SDKHelper.showPurchaseItem(product, new OnVegaIdPaymentListener() {
+            @Override
+            public void onPayment(int status, String message, vn.com.mimenix.clipvn.home.SDKHelper.VegaIDPaymentWay way, int amount) {
+                if(status == 0) {
+                    onPaySucceed();
+                }
+            }
+        });
     }
     
     // 退出
     public void exit()
     {
+        // The SDK has no exit dialog of its own: its screens are closed and the game decides.
+        vn.com.mimenix.clipvn.home.SDKHelper.closeSDK(activityInstance);
+        onExitGameSucceed("");
     }
 
     //提交角色信息
     public void submitRoleInfo(HashMap<String,String> hashMap){
+        SDKRoleObject role = new SDKRoleObject();
+        role.setRoleId(hashMap.get("roleId"));
+        role.setRoleName(hashMap.get("roleName"));
+        role.setServerId(hashMap.get("serverId"));
+        vn.com.mimenix.clipvn.home.SDKHelper.setRole(role);
     }
 
 
