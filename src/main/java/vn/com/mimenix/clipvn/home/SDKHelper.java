@@ -493,7 +493,7 @@ public class SDKHelper {
 									public void onPayment(int status, String msg,
 											VegaIDPaymentWay payway, int amount) {
 										if(status == 0) {
-											onPayment.onResult(0, msg, loginAccount, typeLogin, payway, amount);
+											onPayment.onResult(0, msg, loginAccount, loginType, payway, amount);
 										} else if(status == -1) {
 											onPayment.onResult(-1, msg, null, typeLogin, null, 0);
 										}
@@ -864,7 +864,7 @@ public class SDKHelper {
 			i.putExtra("flag", "thanh toán gói cước");
 			i.putExtra("amount", objItem);
 			i.putExtra("package amount", objItem.getProductName());
-			TransportData.getInstant().putObject("put callback interface", paymentListener);
+			NativeVegaID.getInstance().mPaymentListener = paymentListener;
 			act.startActivity(i);
 		} else {
 			Toast.makeText(act, act.getString(R.string.not_login), Toast.LENGTH_SHORT).show();

@@ -117,7 +117,7 @@ public class VegaIDFragmentPaymentWebview extends
                                     }
                                     if (NativeVegaID.getInstance().mPaymentListener != null) {
                                         NativeVegaID.getInstance().mPaymentListener
-                                                .onPayment(0, URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.ATM, Integer.parseInt(mAmount));
+                                                .onPayment(0, URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.valueOf(mType), Integer.parseInt(mAmount));
                                     }
                                     if (NativeVegaID.getInstance().mOnRechargeVxuListener != null) {
                                         NativeVegaID.getInstance().mAccount.mTotal_Pay = balance;

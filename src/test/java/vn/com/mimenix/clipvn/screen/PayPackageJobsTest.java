@@ -1,0 +1,170 @@
+package vn.com.mimenix.clipvn.screen;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+import test.vn.com.vega.examplevegaid.GameDemoActivity;
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.SdkTestCase;
+import vn.com.mimenix.clipvn.home.SDKHelper;
+import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
+import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
+import vn.com.mimenix.clipvn.object.SDKProductObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23: buying a package, started as the demo or a game starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPackageJobsTest extends SdkTestCase {
+
+    /** Starts the demo on a fresh install and logs player1 in on the login screen it opens. */
+    static GameDemoActivity loginDemo(StubServer server, int balance) {
+        server.addAccount("player1", "secret12", balance);
+        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+        waitFor(() -> true);
+        logIn(startNext(demo, VegaIDActivityHome.class));
+        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
+        return demo;
+    }
+
+    static void logIn(VegaIDActivityHome home) {
+        View root = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) root.findViewById(R.id.et_login_username)).setText("player1");
+        ((EditText) root.findViewById(R.id.et_login_password)).setText("secret12");
+        root.findViewById(R.id.btn_login).performClick();
+    }
+
+    static VegaIDActivityBilling buyByDemo(GameDemoActivity demo, int button) {
+        demo.findViewById(button).performClick();
+        return startNext(demo, VegaIDActivityBilling.class);
+    }
+
+    static SDKProductObject product() {
+        SDKProductObject product = new SDKProductObject();
+        product.setProductId("1");
+        product.setProductType("1");
+        product.setProductName("Gói VIP 1");
+        product.setProductRequestPrice(20000);
+        return product;
+    }
+
+    static Fragment shown(VegaIDActivityBilling bill) {
+        return bill.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Names of the payment ways on the package screen, once the server's list has arrived. */
+    static List<String> ways(VegaIDActivityBilling bill) {
+        waitFor(() -> shown(bill) instanceof VegaIDPayPackageFragment && shown(bill).getView() != null
+                && ((RecyclerView) shown(bill).getView().findViewById(R.id.listMenu)).getChildCount() > 2);
+        RecyclerView list = shown(bill).getView().findViewById(R.id.listMenu);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            TextView title = row.findViewById(R.id.tv_title);
+            if (title != null) {
+                names.add(title.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the payment way with that name, as a user would. */
+    static void pickWay(VegaIDActivityBilling bill, String name) {
+        int position = ways(bill).indexOf(name) + 2;
+        RecyclerView list = shown(bill).getView().findViewById(R.id.listMenu);
+        if (position < 2) {
+            fail("no way " + name);
+        }
+        row(list, position).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void demoBuyButtonOffersTheServerWaysAndVxuPaysTheDemoListener() {
+        GameDemoActivity demo = loginDemo(server, 20000);
+        List<String> serverWays = Arrays.asList("Ví Vxu", "Thẻ điện thoại", "Thẻ ATM nội địa", "Thẻ Visa/Master",
+                "Ví điện tử", "BankPlus", "Ví MoMo", "Google Play");
+        assertEquals(serverWays, ways(buyByDemo(demo, R.id.btn_buy_all_package)));
+        VegaIDActivityBilling bill = buyByDemo(demo, R.id.btn_buy_package);
+
+        assertEquals(serverWays, ways(bill));
+        pickWay(bill, "Ví Vxu");
+        waitFor(bill::isFinishing);
+
+        assertEquals("Thanh toán thành công", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.balance("player1") < 20000);
+    }
+
+    @Test
+    public void showPaymentOTTReportsToTheListenerItSets() {
+        GameDemoActivity demo = loginDemo(server, 20000);
+        List<String> heard = new ArrayList<>();
+        SDKHelper.showPurchaseItem(product(), (code, msg, way, amount) -> heard.add("earlier job"));
+        shadowOf(demo).getNextStartedActivity();
+
+        SDKHelper.showPaymentOTT(demo, product(), (code, msg, way, amount) -> heard.add(code + " " + msg + " " + way + " " + amount));
+        VegaIDActivityBilling bill = startNext(demo, VegaIDActivityBilling.class);
+        pickWay(bill, "Ví Vxu");
+        waitFor(bill::isFinishing);
+
+        assertEquals(Arrays.asList("0 Thanh toán thành công VXU " + server.balance("player1")), heard);
+    }
+
+    @Test
+    public void showPaymentWithLoginOpensTheLoginScreenThenPays() {
+        // A game build (service_type VEGAGAME), where login results go to the game's login listener.
+        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.VEGAGAME;
+        server.addAccount("player1", "secret12", 20000);
+        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+        waitFor(() -> true);
+        shadowOf(demo).getNextStartedActivity();
+        List<String> heard = new ArrayList<>();
+
+        SDKHelper.showPaymentWithLogin(product(), (code, msg, account, loginType, way, amount) ->
+                heard.add(code + " " + account.mName + " " + loginType + " " + way + " " + amount));
+        VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
+        logIn(home);
+        waitFor(() -> shadowOf(demo).peekNextStartedActivity() != null);
+        VegaIDActivityBilling bill = startNext(demo, VegaIDActivityBilling.class);
+        pickWay(bill, "Ví Vxu");
+        waitFor(bill::isFinishing);
+
+        assertEquals(Arrays.asList("0 player1 NORMAL_LOGIN VXU " + server.balance("player1")), heard);
+    }
+
+    @Test
+    public void buyingWithoutLoginOnlySaysSo() {
+        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+        waitFor(() -> true);
+        shadowOf(demo).getNextStartedActivity();
+
+        demo.findViewById(R.id.btn_buy_package).performClick();
+
+        assertEquals(demo.getString(R.string.not_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(demo).getNextStartedActivity() == null);
+    }
+}

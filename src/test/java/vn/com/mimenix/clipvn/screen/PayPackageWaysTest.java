@@ -1,0 +1,161 @@
+package vn.com.mimenix.clipvn.screen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import test.vn.com.vega.examplevegaid.GameDemoActivity;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.SdkTestCase;
+import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
+import vn.com.mimenix.clipvn.home.SDKHelper;
+import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.loginDemo;
+import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.pickWay;
+import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.product;
+import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.row;
+import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.shown;
+
+/** J23: each payment way of the package screen, to the stand-in server's unpaid answer (one paid run). */
+@RunWith(RobolectricTestRunner.class)
+public class PayPackageWaysTest extends SdkTestCase {
+    private static final String UNPAID = "Giao dịch chưa được thanh toán";
+    private final List<String> heard = new ArrayList<>();
+
+    private VegaIDActivityBilling buy(GameDemoActivity demo) {
+        SDKHelper.showPurchaseItem(product(), (code, msg, way, amount) -> heard.add(code + " " + msg + " " + way + " " + amount));
+        return startNext(demo, VegaIDActivityBilling.class);
+    }
+
+    /** The payment page the web view was given, followed as a browser would, to the link it ends on. */
+    private static String followPaymentPage(VegaIDActivityBilling bill) throws Exception {
+        waitFor(() -> shown(bill) instanceof VegaIDFragmentPaymentWebview);
+        WebView page = shown(bill).getView().findViewById(R.id.wvContent);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String link = c.getHeaderField("Location");
+        c.disconnect();
+        // Robolectric's WebView loads nothing: hand its client the link the page ends on.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        waitFor(() -> true);
+        return link;
+    }
+
+    @Test
+    public void cardFormChecksItsFieldsAndACardAnswersUnpaid() {
+        GameDemoActivity demo = loginDemo(server, 0);
+        VegaIDActivityBilling bill = buy(demo);
+        pickWay(bill, "Thẻ điện thoại");
+        View form = row((RecyclerView) shown(bill).getView().findViewById(R.id.listMenu), 2);
+        EditText serial = form.findViewById(R.id.et_number_serial);
+        EditText code = form.findViewById(R.id.et_number_card);
+        View pay = form.findViewById(R.id.btn_pay_by_card_continue);
+
+        code.setText("9876543210");
+        pay.performClick();
+        assertEquals("Vui lòng nhập số serial thẻ", ShadowToast.getTextOfLatestToast());
+        serial.setText("1234567890");
+        code.setText("   ");
+        pay.performClick();
+        assertEquals("Vui lòng nhập mã thẻ", ShadowToast.getTextOfLatestToast());
+        code.setText("9876543210");
+        pay.performClick();
+        waitFor(() -> ("Mã lỗi -60 - " + UNPAID).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(heard.isEmpty());
+        assertTrue(!bill.isFinishing());
+    }
+
+    @Test
+    public void webWaysEndOnTheUnpaidLinkAndGoBackToTheWays() throws Exception {
+        GameDemoActivity demo = loginDemo(server, 0);
+        for (String way : Arrays.asList("Thẻ ATM nội địa", "Thẻ Visa/Master", "Ví điện tử", "BankPlus", "Ví MoMo")) {
+            VegaIDActivityBilling bill = buy(demo);
+            pickWay(bill, way);
+            String link = followPaymentPage(bill);
+
+            assertTrue(link, link.startsWith("inapp:///?action=result_addpackage&status=1&"));
+            assertEquals(way, UNPAID, ShadowToast.getTextOfLatestToast());
+            assertTrue(way, shown(bill) instanceof VegaIDPayPackageFragment);
+        }
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void visaPaidReportsVisaAndTheAmount() throws Exception {
+        server.setPaid(true);
+        GameDemoActivity demo = loginDemo(server, 0);
+        VegaIDActivityBilling bill = buy(demo);
+        pickWay(bill, "Thẻ Visa/Master");
+        followPaymentPage(bill);
+        waitFor(bill::isFinishing);
+
+        assertEquals(Arrays.asList("0 Thanh toán thành công VISA 20000"), heard);
+    }
+
+    @Test
+    public void momoAppAnswerGoesToTheWalletPartnerWhichAnswersUnpaid() {
+        GameDemoActivity demo = loginDemo(server, 0);
+        VegaIDActivityBilling bill = buy(demo);
+        PayPackageJobsTest.ways(bill);
+
+        shadowOf(bill).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", "momo-token"));
+        assertEquals("Vui lòng cập nhật ứng dụng MoMo", ShadowToast.getTextOfLatestToast());
+        shadowOf(bill).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        waitFor(() -> UNPAID.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void vxuWithTooLowABalanceLeadsToVxuRecharge() {
+        GameDemoActivity demo = loginDemo(server, 19);
+        VegaIDActivityBilling bill = buy(demo);
+        pickWay(bill, "Ví Vxu");
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shown(bill) instanceof VegaIDFragmentRechargeVxu);
+
+        assertTrue(heard.isEmpty());
+        assertEquals(19, server.balance("player1"));
+    }
+
+    @Test
+    public void googleWayBuysThroughTheBillingStandInWhichAnswersUnpaid() {
+        GameDemoActivity demo = loginDemo(server, 0);
+        VegaIDActivityBilling bill = buy(demo);
+        pickWay(bill, "Google Play");
+        RecyclerView products = shown(bill).getView().findViewById(R.id.listMenu);
+        waitFor(() -> products.getAdapter().getItemCount() == 5);
+        row(products, 2).findViewById(R.id.tv_name_package).performClick();
+        waitFor(() -> shadowOf(bill).peekNextStartedActivity() != null);
+        VegaIDRechargeGoogleActivity google = startNext(bill, VegaIDRechargeGoogleActivity.class);
+        waitFor(google::isFinishing);
+
+        assertEquals("Thanh toán qua Google Play thất bại", ShadowToast.getTextOfLatestToast());
+        assertTrue(heard.isEmpty());
+    }
+}
