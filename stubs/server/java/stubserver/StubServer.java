@@ -60,6 +60,8 @@ public class StubServer implements HttpHandler {
     static final int REFRESH_EXPIRED = -213;
     static final int REFRESH_INVALID = -214;
 
+    static final int VND_PER_VXU = 1000;
+
     static final String MSG_UNPAID = "Giao dịch chưa được thanh toán";
 
     // every {code, message, data} endpoint
@@ -516,6 +518,10 @@ public class StubServer implements HttpHandler {
             case "vxu_addcoin":
             case "billing/deduct": {
                 int amount = amount(field(f, path.equals("vxu_addpackage") ? 3 : 0));
+                if (path.equals("vxu_addpackage")) {
+                    // the package price comes in VND; the wallet holds Vxu
+                    amount = amount / VND_PER_VXU;
+                }
                 if (amount <= 0) {
                     return reply(BAD_DATA, "Số tiền không hợp lệ", "");
                 }
