@@ -1,0 +1,113 @@
+package vn.com.mimenix.clipvn.home;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import test.vn.com.vega.examplevegaid.GameDemoActivity;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.SdkTestCase;
+import vn.com.mimenix.clipvn.object.OnVegaIDLoginGameListener;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9 auto-login, J10 log in on the login screen, J11 quick play: as the demo runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest extends SdkTestCase {
+
+    private GameDemoActivity startDemo() {
+        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+        waitFor(() -> true);
+        return demo;
+    }
+
+    private static String shownName(GameDemoActivity demo) {
+        return ((TextView) demo.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static void typeAndLogin(VegaIDActivityHome home, String name, String pass) {
+        ((EditText) home.findViewById(R.id.et_login_username)).setText(name);
+        ((EditText) home.findViewById(R.id.et_login_password)).setText(pass);
+        home.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void logInOnTheLoginScreenReachesTheGame() {
+        server.addAccount("player1", "secret1", 0);
+        GameDemoActivity demo = startDemo();
+        VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
+
+        typeAndLogin(home, "player1", "secret1");
+        waitFor(() -> home.isFinishing());
+
+        assertEquals("player1", shownName(demo));
+        assertTrue(SDKHelper.hasLogin());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsGiveTheirMessages() {
+        server.addAccount("player1", "secret1", 0);
+        VegaIDActivityHome home = startNext(startDemo(), VegaIDActivityHome.class);
+
+        typeAndLogin(home, "", "secret1");
+        assertEquals(home.getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
+        typeAndLogin(home, "player1", "");
+        assertEquals(home.getString(R.string.pass_empty), ShadowToast.getTextOfLatestToast());
+
+        typeAndLogin(home, "player1", "wrong");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-2"));
+        assertEquals(home.getString(R.string.code) + " -2 - Sai tên đăng nhập hoặc mật khẩu",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void savedSessionLogsInWithoutTheLoginScreen() {
+        server.addAccount("player1", "secret1", 0);
+        GameDemoActivity first = startDemo();
+        typeAndLogin(startNext(first, VegaIDActivityHome.class), "player1", "secret1");
+        waitFor(() -> SDKHelper.hasLogin());
+
+        GameDemoActivity again = startDemo();
+        waitFor(() -> "player1".equals(shownName(again)));
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void quickPlayLogsInWithTheDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKHelper.initContext(game);
+        final Object[] heard = new Object[3];
+        SDKHelper.showLoginGame(false, new OnVegaIDLoginGameListener() {
+            @Override
+            public void onLogin(int status, String msg, VegaIDAccountObject account, SDKHelper.VegaIDLoginType type) {
+                heard[0] = status;
+                heard[1] = account.mName;
+                heard[2] = type;
+            }
+        });
+        VegaIDActivityHome home = startNext(game, VegaIDActivityHome.class);
+
+        home.findViewById(R.id.btn_play_fast).performClick();
+        waitFor(() -> home.isFinishing());
+
+        assertArrayEquals(new Object[] {0, "device_a1b2c3", SDKHelper.VegaIDLoginType.LOGIN_QUICK}, heard);
+    }
+}
