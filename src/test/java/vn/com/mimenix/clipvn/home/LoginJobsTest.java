@@ -20,12 +20,13 @@ import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 auto-login, J10 log in on the login screen, J11 quick play: as the demo runs them.
+ * J9 auto-login, J10 log in on the login screen, J11 quick play: as the demo or a game runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends SdkTestCase {
@@ -66,6 +67,8 @@ public class LoginJobsTest extends SdkTestCase {
 
         typeAndLogin(home, "", "secret1");
         assertEquals(home.getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
+        typeAndLogin(home, "player 1", "secret1");
+        assertEquals(home.getString(R.string.username_has_space), ShadowToast.getTextOfLatestToast());
         typeAndLogin(home, "player1", "");
         assertEquals(home.getString(R.string.pass_empty), ShadowToast.getTextOfLatestToast());
 
@@ -73,7 +76,7 @@ public class LoginJobsTest extends SdkTestCase {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-2"));
         assertEquals(home.getString(R.string.code) + " -2 - Sai tên đăng nhập hoặc mật khẩu",
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(!home.isFinishing());
+        assertFalse(home.isFinishing());
     }
 
     @Test

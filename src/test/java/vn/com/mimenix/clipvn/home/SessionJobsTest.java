@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import stubserver.StubServer;
 import test.vn.com.vega.examplevegaid.AppContext;
 import test.vn.com.vega.examplevegaid.GameDemoActivity;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -33,11 +35,11 @@ import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.SDKUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1-J8, J21, J22: start-up, host activity, review status, notice, time, token expiry, deep link,
@@ -89,7 +91,7 @@ public class SessionJobsTest extends SdkTestCase {
 
         demo.pause().stop().destroy();
         assertNull(NativeVegaID.getInstance().mCtx);
-        assertTrue(!SDKHelper.hasLogin());
+        assertFalse(SDKHelper.hasLogin());
     }
 
     @Test
@@ -117,6 +119,9 @@ public class SessionJobsTest extends SdkTestCase {
         waitFor(() -> !ShadowLog.getLogsForTag("log response").isEmpty());
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(SDKHelper.parseJson("{\"from\":\"\",\"fts\":\"" + (now - 60) + "\",\"to\":\"\",\"tts\":\""
+                + (now + 60) + "\",\"msg\":\"Bảo trì\"}"));
     }
 
     @Test
@@ -144,7 +149,7 @@ public class SessionJobsTest extends SdkTestCase {
         server.setAccessTokenLifetime(3600000);
 
         GameDemoActivity again = startDemo();
-        waitFor(() -> "player1".equals(((android.widget.TextView) again.findViewById(R.id.tv_name)).getText().toString()));
+        waitFor(() -> "player1".equals(((TextView) again.findViewById(R.id.tv_name)).getText().toString()));
         assertNotEquals(expired, token());
         assertTrue(SDKHelper.hasLogin());
     }
@@ -159,7 +164,7 @@ public class SessionJobsTest extends SdkTestCase {
         GameDemoActivity again = startDemo();
         String expected = again.getString(R.string.phienlamviechethan) + "VGSDK_EXP_AUTO_LOGIN";
         waitFor(() -> ShadowToast.showedToast(expected));
-        assertTrue(!SDKHelper.hasLogin());
+        assertFalse(SDKHelper.hasLogin());
     }
 
     @Test
@@ -167,11 +172,11 @@ public class SessionJobsTest extends SdkTestCase {
         server.addAccount("player1", "secret1", 0);
         logIn("player1", "secret1");
         server.stop();
-        server = stubserver.StubServer.start(server.getPort());
+        server = StubServer.start(server.getPort());
 
         startDemo();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("VGSDK_EXP_AUTO_LOGIN"));
-        assertTrue(!SDKHelper.hasLogin());
+        assertFalse(SDKHelper.hasLogin());
         assertNull(NativeVegaID.getInstance().mAccount);
     }
 
@@ -214,7 +219,7 @@ public class SessionJobsTest extends SdkTestCase {
 
         demo.findViewById(R.id.btn_logout).performClick();
         waitFor(() -> true);
-        assertTrue(!SDKHelper.hasLogin());
+        assertFalse(SDKHelper.hasLogin());
         assertNull(NativeVegaID.getInstance().mAccount);
         assertEquals(View.VISIBLE, demo.findViewById(R.id.btn_login_game).getVisibility());
 
@@ -232,7 +237,7 @@ public class SessionJobsTest extends SdkTestCase {
         assertTrue(account.isFinishing());
         assertEquals(View.VISIBLE, demo.findViewById(R.id.btn_login_game).getVisibility());
         assertEquals(View.GONE, demo.findViewById(R.id.content).getVisibility());
-        assertTrue(!SDKHelper.hasLogin());
+        assertFalse(SDKHelper.hasLogin());
     }
 
     @Test
