@@ -836,8 +836,6 @@ public class VegaIDSaltLogin implements ConstantAPI {
                     } else {
                         if (NativeVegaID.getInstance().mLoginListener != null) {
                             NativeVegaID.getInstance().mLoginListener.onLogin(new JSONObject(jsonData.toString()).getString("message"), account, SDKHelper.VegaIDLoginType.NORMAL_LOGIN);
-                        } else if (NativeVegaID.getInstance().mLoginGameListener != null) {
-                            NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(jsonData.toString()).getInt("code"), new JSONObject(jsonData.toString()).getString("message"), account, SDKHelper.VegaIDLoginType.NORMAL_LOGIN);
                         }
                     }
                 } catch (JSONException e) {

@@ -735,19 +735,6 @@ public class SDKHelper {
 	public static void showLoginGame(boolean isAutoLogin, final OnVegaIDLoginGameListener loginGameListener) {
 		NativeVegaID.getInstance().isFloatingEventClick = false;
 		NativeVegaID.getInstance().isShowRegister = false;
-		// Services other than VEGAGAME/ZENID report logins through these two listeners
-		NativeVegaID.getInstance().mLoginListener = new OnVegaIdLoginListener() {
-			@Override
-			public void onLogin(String msg, VegaIDAccountObject account, VegaIDLoginType type) {
-				loginGameListener.onLogin(0, msg, account, type);
-			}
-		};
-		NativeVegaID.getInstance().mAutoLoginListener = new OnVegaIDAutoLoginListener() {
-			@Override
-			public void onResult(int status, String msg, VegaIDAccountObject account, VegaIDLoginType type) {
-				loginGameListener.onLogin(status, msg, account, type);
-			}
-		};
 		if(isAutoLogin) {
 			boolean isSignedIn = PreferenceUtil.getRememberAccessToken(NativeVegaID.getInstance().mCtx).isEmpty();
 			if (isSignedIn) {

@@ -136,8 +136,6 @@ public class PayPackageJobsTest extends SdkTestCase {
 
     @Test
     public void showPaymentWithLoginOpensTheLoginScreenThenPays() {
-        // A game build (service_type VEGAGAME), where login results go to the game's login listener.
-        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.VEGAGAME;
         server.addAccount("player1", "secret12", 20000);
         GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
         waitFor(() -> true);
