@@ -84,7 +84,7 @@ public class VegaIDConfirmRechargeVxuMomo implements ConstantAPI {
                 }
                 if (NativeVegaID.getInstance().mOnRechargeVxuListener != null) {
                     try {
-                        NativeVegaID.getInstance().mOnRechargeVxuListener.onResult(-1, new JSONObject(json.toString()).getString("message"), SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
+                        NativeVegaID.getInstance().mOnRechargeVxuListener.onResult(0, new JSONObject(json.toString()).getString("message"), SDKHelper.VegaIDPaymentWay.MOMO, NativeVegaID.getInstance().mAccount.mTotal_Pay);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

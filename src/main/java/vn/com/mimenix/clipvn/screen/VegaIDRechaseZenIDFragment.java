@@ -319,7 +319,7 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                                                     vegaIDSaltLogin.setAccount(NativeVegaID.getInstance().mAccount.mName);
                                                     vegaIDSaltLogin.setScreen(16);
                                                     vegaIDSaltLogin.setTime(time);
-                                                    vegaIDSaltLogin.setListener(mRechargePackageListener(productID));
+                                                    vegaIDSaltLogin.setCallbackNew(mRechargePackageListener(productID));
                                                     vegaIDSaltLogin.getSalt();
                                                 }
                                             });
@@ -367,7 +367,7 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                                                 vegaIDSaltLogin.setTime(time);
                                                 vegaIDSaltLogin.setAccount(NativeVegaID.getInstance().mAccount.mName);
                                                 vegaIDSaltLogin.setScreen(16);
-                                                vegaIDSaltLogin.setListener(mRechargePackageListener(coinGoogle.mProductIDGoogle));
+                                                vegaIDSaltLogin.setCallbackNew(mRechargePackageListener(coinGoogle.mProductIDGoogle));
                                                 vegaIDSaltLogin.getSalt();
                                             }
                                         });
@@ -428,10 +428,14 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
      * On success, opens the Google recharge screen with the product id and the server's order
      * number. The extras keys must match those read by VegaIDRechargeGoogleActivity.
      */
-    private LoadObjectListenerV1 mRechargePackageListener(final String productID) {
-        return new LoadObjectListenerV1() {
+    private OnResponseBaseRequestListener mRechargePackageListener(final String productID) {
+        return new OnResponseBaseRequestListener() {
             @Override
-            public void onRequestError(String message) {
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(String message) {
                 if(mAct == null){
                     return;
                 }
@@ -440,33 +444,27 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
             }
 
             @Override
-            public void onFinish(boolean isSuccess, VegaObject data, VegaJsonV1 json) {
+            public void onResult(int error, String message, String data) {
                 if(mAct == null){
                     return;
                 }
                 mAct.hideProgressDialog();
-                if(isSuccess){
+                if(error == 0){
                     final Intent intent1 = new Intent(getActivity(), VegaIDRechargeGoogleActivity.class);
                     intent1.putExtra("product id recharge package",productID);
-                    intent1.putExtra("no order",json.data);
+                    intent1.putExtra("no order",data);
                     getActivity().startActivity(intent1);
 
                 }else{
-                    // -102 and -103 get fixed messages. Other errors show the server's "message"
-                    // field, and if that cannot be parsed no toast appears.
-                    if (json.error == -102) {
+                    // -102 and -103 get fixed messages. Other errors show the server's message.
+                    if (error == -102) {
                         mAct.showToastError(-102,mAct.getString(R.string.accesstoken_error));
                         mAct.isError =-102;
-                    }else if(json.error == -103){
+                    }else if(error == -103){
                         mAct.showToastError(-103,mAct.getString(R.string.phienlamviechethan));
                         mAct.isError =-102;
                     }else{
-                        try {
-                            JSONObject object = new JSONObject(json.toString());
-                            mAct.showToastError(json.error, object.getString("message"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        mAct.showToastError(error, message);
                     }
                 }
             }

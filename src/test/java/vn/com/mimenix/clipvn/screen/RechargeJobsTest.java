@@ -1,0 +1,403 @@
+package vn.com.mimenix.clipvn.screen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import test.vn.com.vega.examplevegaid.GameDemoActivity;
+import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.SdkTestCase;
+import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
+import vn.com.mimenix.clipvn.home.SDKHelper;
+import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
+import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
+import vn.com.mimenix.clipvn.object.SDKGabaPaymentObject;
+import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeJobsTest extends SdkTestCase {
+    private int mCode = Integer.MIN_VALUE;
+    private String mMessage;
+    private SDKHelper.VegaIDPaymentWay mWay;
+    private int mAmount;
+    private GameDemoActivity mDemo;
+
+    private void login() {
+        server.addAccount("player1", "secret1", 50000);
+        mDemo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+        waitFor(() -> true);
+        VegaIDActivityHome home = startNext(mDemo, VegaIDActivityHome.class);
+        ((EditText) home.findViewById(R.id.et_login_username)).setText("player1");
+        ((EditText) home.findViewById(R.id.et_login_password)).setText("secret1");
+        home.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
+    }
+
+    private void heard(int code, String message, SDKHelper.VegaIDPaymentWay way, int amount) {
+        mCode = code;
+        mMessage = message;
+        mWay = way;
+        mAmount = amount;
+    }
+
+    /** The row of the payment list that shows the given text, once the list shows it. */
+    private static View row(Activity act, String text) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            RecyclerView list = act.findViewById(R.id.listMenu);
+            if (list == null) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Plays the payment page the web view was given, as a browser would, up to the link the page ends on. */
+    static void followPaymentPage(VegaIDActivityBilling billing) throws Exception {
+        waitFor(() -> billing.findViewById(R.id.wvContent) != null);
+        WebView web = billing.findViewById(R.id.wvContent);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String end = page.getHeaderField("Location");
+        page.disconnect();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end);
+    }
+
+    /** The intent with the given action that the activity started for a result (earlier ones are dropped). */
+    static Intent startedForResult(ShadowActivity shadow, String action) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                if (action.equals(next.intent.getAction())) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private VegaIDActivityBilling openCoinRecharge() {
+        login();
+        SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
+        coin.setRecharseName("Nạp 10.000 đồng");
+        coin.setRechargeAmout(10000);
+        coin.setExtGame("");
+        SDKHelper.showRechargeGameCoin(coin, this::heard);
+        return startNext(mDemo, VegaIDActivityBilling.class);
+    }
+
+    @Test
+    public void coinByCardChecksTheFormThenMeetsUnpaid() {
+        login();
+        mDemo.findViewById(R.id.btn_recharge).performClick();
+        VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
+        row(billing, "Thẻ điện thoại").performClick();
+        View form = row(billing, billing.getString(R.string.ui_continue));
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        assertEquals(billing.getString(R.string.card_serial_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        assertEquals(billing.getString(R.string.card_code_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
+        ((EditText) form.findViewById(R.id.et_number_card)).setText("999888777");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("-60"));
+        assertEquals(Integer.MIN_VALUE, mCode);
+        assertTrue(!billing.isFinishing());
+    }
+
+    @Test
+    public void coinByAtmPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openCoinRecharge();
+        row(billing, "Thẻ ATM nội địa").performClick();
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> billing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VegaIDRechargeCoinFragment);
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void coinByVisaPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openCoinRecharge();
+        row(billing, "Thẻ Visa/Master").performClick();
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void coinFromTheVxuWallet() {
+        VegaIDActivityBilling billing = openCoinRecharge();
+        row(billing, "Ví Vxu").performClick();
+        waitFor(billing::isFinishing);
+        assertEquals(49990, server.balance("player1"));
+        assertEquals(0, mCode);
+        assertEquals("Thanh toán thành công", mMessage);
+        assertEquals(SDKHelper.VegaIDPaymentWay.VXU, mWay);
+        assertEquals(10, mAmount);
+    }
+
+    @Test
+    public void coinByMomoMeetsUnpaid() {
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        VegaIDActivityBilling billing = openCoinRecharge();
+        row(billing, "Ví MoMo").performClick();
+        ShadowActivity shadow = shadowOf(billing);
+        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
+        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void coinByGoogleMeetsUnpaid() {
+        VegaIDActivityBilling billing = openCoinRecharge();
+        row(billing, "Google Play").performClick();
+        row(billing, "Gói 22.000đ").findViewById(R.id.tv_name_package).performClick();
+        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
+        VegaIDRechargeGoogleActivity google = startNext(billing, VegaIDRechargeGoogleActivity.class);
+        waitFor(google::isFinishing);
+        assertEquals(google.getString(R.string.payment_google_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    // J25: the Vxu wallet
+
+    private VegaIDActivityBilling openVxuRecharge() {
+        login();
+        SDKHelper.showRechargeWalletVxu(this::heard);
+        return startNext(mDemo, VegaIDActivityBilling.class);
+    }
+
+    /** The amount form of a web or MoMo way, filled and sent. */
+    private static void sendAmount(VegaIDActivityBilling billing, String way, String amount) {
+        row(billing, way).performClick();
+        View form = row(billing, billing.getString(R.string.ui_recharge));
+        ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText(amount);
+        form.findViewById(R.id.btn_recharge).performClick();
+    }
+
+    @Test
+    public void vxuByCardMeetsUnpaid() {
+        login();
+        mDemo.findViewById(R.id.btn_recharge_vxu).performClick();
+        VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
+        row(billing, "Thẻ điện thoại").performClick();
+        View form = row(billing, billing.getString(R.string.ui_continue));
+        ((EditText) form.findViewById(R.id.et_number_card)).setText("999888777");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        assertEquals(billing.getString(R.string.card_serial_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("-60"));
+        assertEquals(50000, server.balance("player1"));
+    }
+
+    @Test
+    public void vxuByAtmChecksTheAmountThenMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openVxuRecharge();
+        sendAmount(billing, "Thẻ ATM nội địa", "");
+        assertEquals(billing.getString(R.string.amount_empty), ShadowToast.getTextOfLatestToast());
+        View form = row(billing, billing.getString(R.string.ui_recharge));
+        ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText("5");
+        form.findViewById(R.id.btn_recharge).performClick();
+        assertEquals(billing.getString(R.string.amount_not_enough), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText("50");
+        form.findViewById(R.id.btn_recharge).performClick();
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void vxuByVisaPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openVxuRecharge();
+        sendAmount(billing, "Thẻ Visa/Master", "50");
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertEquals(50000, server.balance("player1"));
+    }
+
+    /** The one paid run: the wallet partner pays, the SDK confirms, the game hears a MoMo success. */
+    @Test
+    public void vxuByMomoWhenPaid() {
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        server.setPaid(true);
+        VegaIDActivityBilling billing = openVxuRecharge();
+        sendAmount(billing, "Ví MoMo", "50");
+        ShadowActivity shadow = shadowOf(billing);
+        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
+        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        waitFor(() -> mCode != Integer.MIN_VALUE);
+        assertEquals(0, mCode);
+        assertEquals("Thanh toán thành công", mMessage);
+        assertEquals(SDKHelper.VegaIDPaymentWay.MOMO, mWay);
+        assertEquals(50050, mAmount);
+        assertEquals(50050, server.balance("player1"));
+    }
+
+    // J26: Zen, for a game set up as a ZenID service
+
+    private VegaIDActivityBilling openZenRecharge() {
+        NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
+        login();
+        SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
+        coin.setRecharseName("Nạp 20.000 Zen");
+        coin.setRechargeAmout(20000);
+        coin.setExtGame("");
+        SDKHelper.showRechaseZenId(coin, this::heard);
+        return startNext(mDemo, VegaIDActivityBilling.class);
+    }
+
+    @Test
+    public void zenByCardMeetsUnpaid() {
+        VegaIDActivityBilling billing = openZenRecharge();
+        row(billing, "Thẻ điện thoại").performClick();
+        View form = row(billing, billing.getString(R.string.ui_continue));
+        ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
+        ((EditText) form.findViewById(R.id.et_number_card)).setText("999888777");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-60"));
+        assertEquals(Integer.MIN_VALUE, mCode);
+        assertEquals("0", NativeVegaID.getInstance().mZenAmount);
+    }
+
+    @Test
+    public void zenByAtmChecksTheAmountThenMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openZenRecharge();
+        sendAmount(billing, "Thẻ ATM nội địa", "5000");
+        assertEquals(billing.getString(R.string.amount_not_enough), ShadowToast.getTextOfLatestToast());
+        View form = row(billing, billing.getString(R.string.ui_recharge));
+        ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText("20000");
+        form.findViewById(R.id.btn_recharge).performClick();
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void zenByVisaPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openZenRecharge();
+        sendAmount(billing, "Thẻ Visa/Master", "20000");
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zenByMomoMeetsUnpaid() {
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        VegaIDActivityBilling billing = openZenRecharge();
+        sendAmount(billing, "Ví MoMo", "20000");
+        ShadowActivity shadow = shadowOf(billing);
+        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
+        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void zenByGoogleMeetsUnpaid() {
+        VegaIDActivityBilling billing = openZenRecharge();
+        row(billing, "Google Play").performClick();
+        row(billing, "Gói 22.000đ").findViewById(R.id.tv_name_package).performClick();
+        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
+        VegaIDRechargeGoogleActivity google = startNext(billing, VegaIDRechargeGoogleActivity.class);
+        waitFor(google::isFinishing);
+        assertEquals(google.getString(R.string.payment_google_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    // J27: gaba / game-offline payment
+
+    private VegaIDActivityBilling openGabaPayment() {
+        login();
+        SDKGabaPaymentObject item = new SDKGabaPaymentObject();
+        item.setProductId("7");
+        item.setProductType("1");
+        item.setProductName("Gói offline");
+        item.setProductAmount(20);
+        item.setAppName("game");
+        item.setPlayer("hero");
+        SDKHelper.showPaymentGaba(mDemo, item, this::heard);
+        return startNext(mDemo, VegaIDActivityBilling.class);
+    }
+
+    @Test
+    public void gabaByCardChecksTheFormThenMeetsUnpaid() {
+        VegaIDActivityBilling billing = openGabaPayment();
+        row(billing, "Thẻ điện thoại").performClick();
+        View form = row(billing, billing.getString(R.string.ui_continue));
+        ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        assertEquals(billing.getString(R.string.card_code_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
+        ((EditText) form.findViewById(R.id.et_number_card)).setText("999888777");
+        form.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Giao dịch chưa được thanh toán"));
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    @Test
+    public void gabaByAtmPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openGabaPayment();
+        row(billing, "Thẻ ATM nội địa").performClick();
+        followPaymentPage(billing);
+        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.MIN_VALUE, mCode);
+    }
+}
