@@ -45,6 +45,7 @@ public class ApplicationBaseVegaID extends ApplicationBase {
      */
     public static CallbackManager mCallBackManager;
     public static FirebaseAnalytics mFirebaseAnalytics;
+    private OnResponseBaseRequestListener mRechaseCallback;
 
     @Override
     public void onCreate() {
@@ -213,6 +214,7 @@ public class ApplicationBaseVegaID extends ApplicationBase {
                 saltGet.setSignature(URLEncoder.encode(signature));
                 saltGet.setPurchaseData(URLEncoder.encode(purchaseData));
                 saltGet.setListener(mOnRechaseListener());
+                saltGet.setCallbackNew(mRechaseCallback);
                 saltGet.getSalt();
             }
         });
@@ -228,7 +230,7 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         final String productID = PreferenceUtil.getProductID(getBaseContext());
         final String account = PreferenceUtil.getAccountID(getBaseContext());
 
-        new OnResponseBaseRequestListener() {
+        mRechaseCallback = new OnResponseBaseRequestListener() {
             @Override
             public void onStart() {
 

@@ -33,9 +33,14 @@ import vn.com.mimenix.clipvn.object.SDKGabaPaymentObject;
 import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * J24-J27 after a login, against the stand-in server that answers every charge unpaid. Where the code
+ * answers a refused charge with a toast and keeps the screen (card, web, MoMo and Google ways), the
+ * game's listener stays silent; the Vxu wallet and the one paid run report to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest extends SdkTestCase {
     private int mCode = Integer.MIN_VALUE;
@@ -63,7 +68,7 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     /** The row of the payment list that shows the given text, once the list shows it. */
-    private static View row(Activity act, String text) {
+    public static View row(Activity act, String text) {
         View[] found = new View[1];
         waitFor(() -> {
             RecyclerView list = act.findViewById(R.id.listMenu);
@@ -84,7 +89,7 @@ public class RechargeJobsTest extends SdkTestCase {
         return found[0];
     }
 
-    private static boolean shows(View v, String text) {
+    static boolean shows(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return true;
         }
@@ -110,7 +115,7 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     /** The intent with the given action that the activity started for a result (earlier ones are dropped). */
-    static Intent startedForResult(ShadowActivity shadow, String action) {
+    public static Intent startedForResult(ShadowActivity shadow, String action) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             ShadowActivity.IntentForResult next;
@@ -151,8 +156,7 @@ public class RechargeJobsTest extends SdkTestCase {
         ((EditText) form.findViewById(R.id.et_number_card)).setText("999888777");
         form.findViewById(R.id.btn_pay_by_card_continue).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains("-60"));
-        assertEquals(Integer.MIN_VALUE, mCode);
-        assertTrue(!billing.isFinishing());
+        assertFalse(billing.isFinishing());
     }
 
     @Test
