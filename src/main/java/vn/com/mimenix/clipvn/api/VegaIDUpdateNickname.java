@@ -155,7 +155,9 @@ public class VegaIDUpdateNickname implements ConstantAPI {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (NativeVegaID.getInstance().mLoginGameListener != null) {
+                            if ("changenickname".equals(mFlag) && NativeVegaID.getInstance().mShowAccountListener != null) {
+                                NativeVegaID.getInstance().mShowAccountListener.onChanged(message, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.UPDATE_INFO);
+                            } else if (NativeVegaID.getInstance().mLoginGameListener != null) {
                                 NativeVegaID.getInstance().mLoginGameListener.onLogin(errCode, message, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDLoginType.values()[PreferenceUtil.getLoginType(mAct)]);
                             } else if (NativeVegaID.getInstance().mLoginListener != null) {
                                 NativeVegaID.getInstance().mLoginListener.onLogin(message, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDLoginType.values()[PreferenceUtil.getLoginType(mAct)]);

@@ -128,7 +128,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends NativeFragmentBaseCheckNetw
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
             @Override
             public void onResult(String time) {
-                // Account flow (email: flag "update email"; phone: no flag): on success the API
+                // Account flow (flag "update email" for both): on success the API
                 // opens VegaIDFragmentConfirmUpdateEmailOrPhone.
                 String card = NativeVegaID.getInstance().mAccount.mIdentity_Card;
                 if (isEmail) {
@@ -143,6 +143,7 @@ public class VegaIDFragmentUpdatePhoneNumber extends NativeFragmentBaseCheckNetw
                     VegaIDChangeMobile changeMobile = new VegaIDChangeMobile(mAct);
                     changeMobile.setMobile(mNewValue);
                     changeMobile.setCard(card);
+                    changeMobile.setFlag(Constant.UPDATE);
                     changeMobile.setTime(time);
                     changeMobile.doChangePhone();
                 }
