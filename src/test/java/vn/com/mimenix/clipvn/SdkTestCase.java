@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubhost.DemoLauncher;
@@ -49,11 +50,14 @@ public abstract class SdkTestCase {
         f.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds; replies from the server arrive on it. */
+    /**
+     * Runs the main looper until the condition holds; replies from the server arrive on it. Each round
+     * lets a frame's time pass, so layout and posted work run as on a device.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }

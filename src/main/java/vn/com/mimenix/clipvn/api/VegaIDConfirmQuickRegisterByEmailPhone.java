@@ -62,8 +62,11 @@ public class VegaIDConfirmQuickRegisterByEmailPhone implements ConstantAPI {
                 PreferenceUtil.saveAccountInformation(mAct, jsonData.data);
 
                 try {
-                    if (NativeVegaID.getInstance().mLoginGameListener != null) {
-                        NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(jsonData.toString()).getInt("code"), new JSONObject(jsonData.toString()).getString("message"), account, loginType);
+                    if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME
+                            || NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
+                        if (NativeVegaID.getInstance().mLoginGameListener != null) {
+                            NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(jsonData.toString()).getInt("code"), new JSONObject(jsonData.toString()).getString("message"), account, loginType);
+                        }
                     } else {
                         if (NativeVegaID.getInstance().mLoginListener != null) {
                             NativeVegaID.getInstance().mLoginListener.onLogin(new JSONObject(jsonData.toString()).getString("message"), account, loginType);

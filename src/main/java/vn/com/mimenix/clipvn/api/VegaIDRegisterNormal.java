@@ -63,8 +63,11 @@ public class VegaIDRegisterNormal implements ConstantAPI {
                 PreferenceUtil.saveAccountInformation(mAct, jsonData.data);
 
                 try {
-                    if (NativeVegaID.getInstance().mLoginGameListener != null) {
-                        NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(jsonData.toString()).getInt("code"), new JSONObject(jsonData.toString()).getString("message"), account, SDKHelper.VegaIDLoginType.REGISTER_USERNAME);
+                    if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME
+                            || NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
+                        if (NativeVegaID.getInstance().mLoginGameListener != null) {
+                            NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(jsonData.toString()).getInt("code"), new JSONObject(jsonData.toString()).getString("message"), account, SDKHelper.VegaIDLoginType.REGISTER_USERNAME);
+                        }
                     } else {
                         if (NativeVegaID.getInstance().mLoginListener != null) {
                             NativeVegaID.getInstance().mLoginListener.onLogin(new JSONObject(jsonData.toString()).getString("message"), account, SDKHelper.VegaIDLoginType.REGISTER_USERNAME);

@@ -1,7 +1,6 @@
 package vn.com.mimenix.clipvn.screen;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,20 +83,14 @@ public class AccountJobsTest extends SdkTestCase {
     @Test
     public void infoButtonShowsTheAccountAndItsHistory() {
         logIn();
+        ShadowToast.reset();
         mDemo.findViewById(R.id.btn_info_user).performClick();
         mHome = startNext(mDemo, VegaIDActivityHome.class);
         waitFor(() -> shown() instanceof VegaIDFragmentAccountController);
-        final boolean[] listed = new boolean[1];
-        ((RecyclerView) view(R.id.list_history)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                listed[0] = true;
-            }
-        });
-        waitFor(() -> listed[0]);
+        // the history list has arrived: empty for a new player
+        waitFor(() -> view(R.id.tv_history_empty).getVisibility() == View.VISIBLE);
         assertEquals("nguoichoi1", ((TextView) view(R.id.tv_account_username)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.layout_history).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.tv_history_empty).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
