@@ -1,30 +1,19 @@
 package vn.com.mimenix.clipvn.api;
 
-import android.os.Bundle;
-
-import com.google.gson.Gson;
-
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.base.NativeActivityBase;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
-import vn.com.mimenix.clipvn.screen.VegaIDFragmentAccountController;
-import vn.com.mimenix.clipvn.screen.VegaIDUpdateNickNameFragment;
-import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.SDKUtils;
 import vn.com.mimenix.clipvn.util.VegaUtil;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.adapterV1.JSONConverter;
-import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
 import vn.com.mimenix.projectbase.adapterV1.NewApiBaseV1;
-import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
-import vn.com.mimenix.projectbase.model.VegaObject;
 import vn.com.mimenix.projectbase.network.api.ParaItem;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
@@ -36,80 +25,6 @@ public class VegaIDRegisterDevice implements ConstantAPI {
     private NativeActivityBase mAct;
     private String mSalt, mRequestTime;
     private String mCampaignId, mChannelId, mVersion, mPlatform;
-
-    private LoadObjectListenerV1 listener = new LoadObjectListenerV1() {
-        @Override
-        public void onRequestError(String message) {
-            if (mAct == null) return;
-            NativeVegaID.getInstance().isLogined = false;
-            mAct.hideProgressDialog();
-            mAct.showToastError(-404, message);
-        }
-
-        @Override
-        public void onFinish(boolean isSuccess, VegaObject objResponse, VegaJsonV1 jsonData) {
-            if (mAct == null) return;
-            mAct.hideProgressDialog();
-
-            if (isSuccess) {
-                NativeVegaID.getInstance().isLogined = true;
-                SDKHelper.VegaIDLoginType loginType = SDKHelper.VegaIDLoginType.LOGIN_QUICK;
-                SDKUtils.hideSoftKeyboard(mAct);
-                VegaIDAccountObject account = new Gson().fromJson(jsonData.data, VegaIDAccountObject.class);
-                NativeVegaID.getInstance().mAccount = account;
-                PreferenceUtil.saveRememberToken(mAct, account);
-                PreferenceUtil.saveRefreshToken(mAct, account.mRefresh_Token);
-                PreferenceUtil.saveLoginType(mAct, loginType.ordinal());
-                PreferenceUtil.saveAccountInformation(mAct, jsonData.data);
-
-                try {
-                    if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME
-                            || NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                        if (NativeVegaID.getInstance().mLoginGameListener != null) {
-                            NativeVegaID.getInstance().mLoginGameListener.onLogin(new JSONObject(jsonData.toString()).getInt("code"), new JSONObject(jsonData.toString()).getString("message"), account, loginType);
-                        }
-                    } else {
-                        if (NativeVegaID.getInstance().mLoginListener != null) {
-                            NativeVegaID.getInstance().mLoginListener.onLogin(new JSONObject(jsonData.toString()).getString("message"), account, loginType);
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (NativeVegaID.getInstance().isFloatingEventClick) {
-                    if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                        if (NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
-                            Bundle bundle = new Bundle();
-                            bundle.putString("type login", "Action login by Intent");
-                            mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);
-                        } else {
-                            mAct.showHomeScreenContent(new VegaIDFragmentAccountController(), null);
-                        }
-                    } else {
-                        mAct.finish();
-                    }
-                    NativeVegaID.getInstance().isFloatingEventClick = false;
-                } else if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                    if (NativeVegaID.getInstance().mAccount.mNickName.isEmpty()) {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("type login", "Action login by Intent");
-                        mAct.showHomeScreenContent(new VegaIDUpdateNickNameFragment(), bundle);
-                    } else {
-                        mAct.finish();
-                    }
-                } else {
-                    mAct.finish();
-                }
-            } else {
-                NativeVegaID.getInstance().isLogined = false;
-                try {
-                    mAct.showToastError(jsonData.error, new JSONObject(jsonData.toString()).getString("message"));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    };
 
     public VegaIDRegisterDevice(NativeActivityBase act) {
         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
@@ -168,7 +83,7 @@ public class VegaIDRegisterDevice implements ConstantAPI {
             }
         }, mAct, null);
         api.setPara(getParams()).setRequestMethod(1).setNeedCache(false);
-        api.loadObject(listener);
+        api.loadObject(new VegaIDLoginResultListener(mAct, SDKHelper.VegaIDLoginType.LOGIN_QUICK));
     }
 
     // clientkey|deviceId|ip|secret
