@@ -80,6 +80,17 @@ public class LoginJobsTest extends SdkTestCase {
     }
 
     @Test
+    public void serverOutOfReachGivesTheConnectionError() {
+        VegaIDActivityHome home = startNext(startDemo(), VegaIDActivityHome.class);
+        server.stop();
+
+        typeAndLogin(home, "player1", "secret1");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(home.getString(R.string.code) + " -404 - "));
+        assertFalse(home.isFinishing());
+        assertFalse(SDKHelper.hasLogin());
+    }
+
+    @Test
     public void savedSessionLogsInWithoutTheLoginScreen() {
         server.addAccount("player1", "secret1", 0);
         GameDemoActivity first = startDemo();
