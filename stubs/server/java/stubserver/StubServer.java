@@ -115,7 +115,7 @@ public class StubServer implements HttpHandler {
     }
 
     static class Order {
-        String mId, mAccount, mKind, mTime;
+        String mId, mAccount, mKind, mTime, mRole;
         int mAmount;
         boolean mPaid;
     }
@@ -192,6 +192,17 @@ public class StubServer implements HttpHandler {
         Account a = newAccount(name);
         a.mPassword = password;
         a.mBalance = balance;
+    }
+
+    /** The game server and character ("ServerId/roleId") of the last order paid from a wallet. */
+    public synchronized String lastOrderRole() {
+        String role = null;
+        for (Order o : mOrders.values()) {
+            if (o.mRole != null) {
+                role = o.mRole;
+            }
+        }
+        return role;
     }
 
     /** Wallet balance of an account (by user name), or -1 if there is none. */
@@ -529,7 +540,10 @@ public class StubServer implements HttpHandler {
                     return reply(NO_BALANCE, "Số dư không đủ", "");
                 }
                 acc.mBalance -= amount;
-                newOrder(acc, path, amount).mPaid = true;
+                Order order = newOrder(acc, path, amount);
+                order.mPaid = true;
+                // the game character that gets what was bought
+                order.mRole = p.get("ServerId") + "/" + p.get("roleId");
                 return reply(OK, "Thanh toán thành công", "");
             }
             case "billing/topup": {

@@ -188,6 +188,8 @@ public class RechargeJobsTest extends SdkTestCase {
         assertEquals("Thanh toán thành công", mMessage);
         assertEquals(SDKHelper.VegaIDPaymentWay.VXU, mWay);
         assertEquals(10, mAmount);
+        // J8: the role the demo set at login goes with the purchase
+        assertEquals("1/{\"order\":\"12312\"}", server.lastOrderRole());
     }
 
     @Test
