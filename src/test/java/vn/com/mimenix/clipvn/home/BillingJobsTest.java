@@ -2,7 +2,6 @@ package vn.com.mimenix.clipvn.home;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -29,6 +28,7 @@ import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.com.mimenix.clipvn.screen.RechargeJobsTest.installMomo;
 import static vn.com.mimenix.clipvn.screen.RechargeJobsTest.row;
 import static vn.com.mimenix.clipvn.screen.RechargeJobsTest.startedForResult;
 
@@ -109,9 +109,7 @@ public class BillingJobsTest extends SdkTestCase {
     /** The wallet app comes back to the game's activity by a deep link; the game hands it to the SDK. */
     @Test
     public void momoReturnByDeepLink() {
-        PackageInfo momo = new PackageInfo();
-        momo.packageName = "com.mservice.momotransfer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        installMomo();
         GameDemoActivity demo = login();
         VegaIDActivityBilling billing = openCoinRecharge(demo);
         row(billing, "Ví MoMo").performClick();

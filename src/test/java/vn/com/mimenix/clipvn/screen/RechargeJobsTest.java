@@ -114,6 +114,30 @@ public class RechargeJobsTest extends SdkTestCase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end);
     }
 
+    /** The MoMo wallet app is on the device. */
+    public static void installMomo() {
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.mservice.momotransfer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+    }
+
+    /** The MoMo app, started by the SDK, answers with a payment token. */
+    private static void answerFromMomo(VegaIDActivityBilling billing) {
+        ShadowActivity shadow = shadowOf(billing);
+        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
+        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+    }
+
+    /** A Google Play package is picked; the order is made and Google Play refuses the charge. */
+    private static void googleRefuses(VegaIDActivityBilling billing) {
+        row(billing, "Google Play").performClick();
+        row(billing, "Gói 22.000đ").findViewById(R.id.tv_name_package).performClick();
+        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
+        VegaIDRechargeGoogleActivity google = startNext(billing, VegaIDRechargeGoogleActivity.class);
+        waitFor(google::isFinishing);
+        assertEquals(google.getString(R.string.payment_google_fail), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The intent with the given action that the activity started for a result (earlier ones are dropped). */
     public static Intent startedForResult(ShadowActivity shadow, String action) {
         Intent[] found = new Intent[1];
@@ -194,14 +218,10 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void coinByMomoMeetsUnpaid() {
-        PackageInfo momo = new PackageInfo();
-        momo.packageName = "com.mservice.momotransfer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        installMomo();
         VegaIDActivityBilling billing = openCoinRecharge();
         row(billing, "Ví MoMo").performClick();
-        ShadowActivity shadow = shadowOf(billing);
-        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
-        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        answerFromMomo(billing);
         waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.MIN_VALUE, mCode);
     }
@@ -209,12 +229,7 @@ public class RechargeJobsTest extends SdkTestCase {
     @Test
     public void coinByGoogleMeetsUnpaid() {
         VegaIDActivityBilling billing = openCoinRecharge();
-        row(billing, "Google Play").performClick();
-        row(billing, "Gói 22.000đ").findViewById(R.id.tv_name_package).performClick();
-        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
-        VegaIDRechargeGoogleActivity google = startNext(billing, VegaIDRechargeGoogleActivity.class);
-        waitFor(google::isFinishing);
-        assertEquals(google.getString(R.string.payment_google_fail), ShadowToast.getTextOfLatestToast());
+        googleRefuses(billing);
         assertEquals(Integer.MIN_VALUE, mCode);
     }
 
@@ -278,15 +293,11 @@ public class RechargeJobsTest extends SdkTestCase {
     /** The one paid run: the wallet partner pays, the SDK confirms, the game hears a MoMo success. */
     @Test
     public void vxuByMomoWhenPaid() {
-        PackageInfo momo = new PackageInfo();
-        momo.packageName = "com.mservice.momotransfer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        installMomo();
         server.setPaid(true);
         VegaIDActivityBilling billing = openVxuRecharge();
         sendAmount(billing, "Ví MoMo", "50");
-        ShadowActivity shadow = shadowOf(billing);
-        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
-        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        answerFromMomo(billing);
         waitFor(() -> mCode != Integer.MIN_VALUE);
         assertEquals(0, mCode);
         assertEquals("Thanh toán thành công", mMessage);
@@ -344,14 +355,10 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void zenByMomoMeetsUnpaid() {
-        PackageInfo momo = new PackageInfo();
-        momo.packageName = "com.mservice.momotransfer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        installMomo();
         VegaIDActivityBilling billing = openZenRecharge();
         sendAmount(billing, "Ví MoMo", "20000");
-        ShadowActivity shadow = shadowOf(billing);
-        Intent toMomo = startedForResult(shadow, "com.android.momo.PAYMENT");
-        shadow.receiveResult(toMomo, Activity.RESULT_OK, new Intent().putExtra("status", 0).putExtra("data", "momo-token"));
+        answerFromMomo(billing);
         waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.MIN_VALUE, mCode);
     }
@@ -359,12 +366,7 @@ public class RechargeJobsTest extends SdkTestCase {
     @Test
     public void zenByGoogleMeetsUnpaid() {
         VegaIDActivityBilling billing = openZenRecharge();
-        row(billing, "Google Play").performClick();
-        row(billing, "Gói 22.000đ").findViewById(R.id.tv_name_package).performClick();
-        waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null);
-        VegaIDRechargeGoogleActivity google = startNext(billing, VegaIDRechargeGoogleActivity.class);
-        waitFor(google::isFinishing);
-        assertEquals(google.getString(R.string.payment_google_fail), ShadowToast.getTextOfLatestToast());
+        googleRefuses(billing);
         assertEquals(Integer.MIN_VALUE, mCode);
     }
 
