@@ -240,7 +240,9 @@ public class StubServer implements HttpHandler {
             } else {
                 Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
                 params.putAll(parseForm(body));
-                JsonObject reply = dispatch(path, params);
+                // the Zen billing root (url_billing_zenid) answers as the main one, but for its list of ways
+                boolean zen = path.startsWith("zen/");
+                JsonObject reply = dispatch(zen ? path.substring(4) : path, params, zen);
                 if (reply == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "Không tìm thấy");
                 } else {
@@ -252,7 +254,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    private JsonObject dispatch(String path, Map<String, String> p) throws Exception {
+    private JsonObject dispatch(String path, Map<String, String> p, boolean zen) throws Exception {
         if (!ENDPOINTS.contains(path)) {
             return null;
         }
@@ -440,6 +442,10 @@ public class StubServer implements HttpHandler {
             case "ListInAppProducts":
                 return reply(OK, "Thành công", products());
             case "listrechargetype":
+                if (zen) {
+                    return reply(OK, "Thành công", ways("card_addcoin", "atm_addcoin", "visa_addcoin", "vxu_addcoin",
+                            "momo_addcoin", "google_addcoin"));
+                }
                 return reply(OK, "Thành công", ways("card_addcoin", "atm_addcoin", "visa_addcoin", "wallet_addcoin",
                         "vxu_addcoin", "momo_addcoin", "google_addcoin"));
             case "listrechargetypevxu":

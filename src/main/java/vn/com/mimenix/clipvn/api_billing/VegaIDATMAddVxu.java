@@ -137,6 +137,7 @@ public class VegaIDATMAddVxu implements ConstantAPI {
 					arg.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
 					Log.e("atm", SDKHelper.VegaIDPaymentWay.ATM.toString());
 					arg.putString("amount", mVxu);
+					arg.putBoolean("nạp vxu vào tài khoản vegaid", true);
 					mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), arg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -224,6 +225,7 @@ public class VegaIDATMAddVxu implements ConstantAPI {
 								arg.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
 								Log.e("atm", SDKHelper.VegaIDPaymentWay.ATM.toString());
 								arg.putString("amount", mVxu);
+								arg.putBoolean("nạp vxu vào tài khoản vegaid", true);
 								mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), arg);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -109,7 +109,7 @@ public class VegaIDAddCoin implements ConstantAPI {
                                 if (errorCode == 0) { //Show WEBVIEW
                                     Bundle bundle = new Bundle();
                                     bundle.putString("url payment", url);
-                                    bundle.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
+                                    bundle.putString("phương thức thanh toán qua webview", (mMethodName.equals("visa_addcoin") ? SDKHelper.VegaIDPaymentWay.VISA : SDKHelper.VegaIDPaymentWay.WALLET).toString());
                                     bundle.putString("amount", mVxu);
                                     mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), bundle);
                                 } else {
@@ -163,7 +163,7 @@ public class VegaIDAddCoin implements ConstantAPI {
                 mAct.setLogEventFirebase("54", "ADD-COIN-SUCCESS", "BILLING");
                 Bundle bundle = new Bundle();
                 bundle.putString("url payment", vegaJson.data);
-                bundle.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
+                bundle.putString("phương thức thanh toán qua webview", (mMethodName.equals("visa_addcoin") ? SDKHelper.VegaIDPaymentWay.VISA : SDKHelper.VegaIDPaymentWay.WALLET).toString());
                 bundle.putString("amount", mVxu);
                 mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), bundle);
             } else {

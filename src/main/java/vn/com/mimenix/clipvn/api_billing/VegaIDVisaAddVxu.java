@@ -144,6 +144,7 @@ public class VegaIDVisaAddVxu implements ConstantAPI {
                                         ((VegaIDActivityBilling) mAct).setNextFragment(true);
                                         bundle.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.VISA.toString());
                                         bundle.putString("amount", mVxu);
+                                        bundle.putBoolean("nạp vxu vào tài khoản vegaid", true);
                                         mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), bundle);
                                     } catch (Exception e) {
                                         e.printStackTrace();

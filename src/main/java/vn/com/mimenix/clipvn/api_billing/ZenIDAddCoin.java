@@ -66,7 +66,7 @@ public class ZenIDAddCoin implements ConstantAPI {
             if (isSuccess) {
                 Bundle args = new Bundle();
                 args.putString("url payment", vegaJsonV1.data);
-                args.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
+                args.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.VISA.toString());
                 args.putString("amount", mVxu);
 
                 mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), args);

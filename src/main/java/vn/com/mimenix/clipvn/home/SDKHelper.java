@@ -813,6 +813,7 @@ public class SDKHelper {
 			NativeVegaID.getInstance().mTypeRecharge = "thanh toán gói cước";
 			NativeVegaID.getInstance().mAmount = objItem.getProductRequestPrice();
 			NativeVegaID.getInstance().mPaymentListener = paymentListener;
+			NativeVegaID.getInstance().mOnRechargeVxuListener = null;
 			NativeVegaID.getInstance().mDurationProduct = objItem.getDurationProduct();
 			
 			Intent i = new Intent(NativeVegaID.getInstance().mCtx, VegaIDActivityBilling.class);
@@ -866,6 +867,7 @@ public class SDKHelper {
 			i.putExtra("amount", objItem);
 			i.putExtra("package amount", objItem.getProductName());
 			NativeVegaID.getInstance().mPaymentListener = paymentListener;
+			NativeVegaID.getInstance().mOnRechargeVxuListener = null;
 			act.startActivity(i);
 		} else {
 			Toast.makeText(act, act.getString(R.string.not_login), Toast.LENGTH_SHORT).show();
@@ -911,6 +913,8 @@ public class SDKHelper {
 		if(NativeVegaID.getInstance().mAccount != null) {
 			NativeVegaID.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_PAYMENT;
 			NativeVegaID.getInstance().mTypeRecharge = "thanh toán gói cước game";
+			NativeVegaID.getInstance().mAmount = rechaseObject.getRecharseAmount() / NativeVegaID.getInstance().mRateRecharge;
+			NativeVegaID.getInstance().mOnRechargeVxuListener = null;
 			Intent i = new Intent(NativeVegaID.getInstance().mCtx, VegaIDActivityBilling.class);
 			i.putExtra("flag", "thanh toán gói cước game");
 			i.putExtra("amount", rechaseObject);
@@ -986,6 +990,7 @@ public class SDKHelper {
 		NativeVegaID.getInstance().mAppNameCurrent = objItem.getAppName();
 		NativeVegaID.getInstance().mPlayer = objItem.getPlayer();
 		NativeVegaID.getInstance().mAmount = objItem.getProductAmount();
+		NativeVegaID.getInstance().mOnRechargeVxuListener = null;
 		Intent i = new Intent(act, VegaIDActivityBilling.class);
 		i.putExtra("flag", "thanh toán cho gaba");
 		TransportData.getInstant().putObject("put callback interface", paymentListener);
@@ -1023,6 +1028,7 @@ public class SDKHelper {
 			i.putExtra("flag", "RECHARGE_ZEN");
 			i.putExtra("amount", objItem);
 			NativeVegaID.getInstance().mPaymentListener = paymentListener;
+			NativeVegaID.getInstance().mOnRechargeVxuListener = null;
 			act.startActivity(i);
 		} else {
 			Toast.makeText(act, act.getString(R.string.not_login), Toast.LENGTH_SHORT).show();
@@ -1172,6 +1178,7 @@ public class SDKHelper {
 			NativeVegaID.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_PAYMENT;
 			NativeVegaID.getInstance().mTypeRecharge = "nạp vxu vào tài khoản vegaid";
 			NativeVegaID.getInstance().mOnRechargeVxuListener = onRechargeVxu;
+			NativeVegaID.getInstance().mPaymentListener = null;
 			Intent i = new Intent(NativeVegaID.getInstance().mCtx, VegaIDActivityBilling.class);
 			i.putExtra("flag", "nạp vxu vào tài khoản vegaid");
 			NativeVegaID.getInstance().mCtx.startActivity(i);

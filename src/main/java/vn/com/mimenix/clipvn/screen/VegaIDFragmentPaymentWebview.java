@@ -29,6 +29,8 @@ public class VegaIDFragmentPaymentWebview extends
 
     private String mType;
 
+    private boolean isRechargeVxu;
+
     private WebView mWvPayment;
     private SDKHelper.VegaIDPaymentWay type;
     private String cacheUrl = "";
@@ -54,6 +56,7 @@ public class VegaIDFragmentPaymentWebview extends
             mType = getArguments().getString("phương thức thanh toán qua webview");
             mUrl = getArguments().getString("url payment");
             mAmount = getArguments().getString("amount");
+            isRechargeVxu = getArguments().getBoolean("nạp vxu vào tài khoản vegaid");
 
             mWvPayment = (WebView) mRoot.findViewById(R.id.wvContent);
             mWvPayment.getSettings().setJavaScriptEnabled(true);
@@ -115,14 +118,14 @@ public class VegaIDFragmentPaymentWebview extends
                                         NativeVegaID.getInstance().mShowAccountListener.onChanged(URLDecoder.decode(message[1]), NativeVegaID.getInstance().mAccount,
                                                 SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
                                     }
-                                    if (NativeVegaID.getInstance().mPaymentListener != null) {
+                                    if (!isRechargeVxu && NativeVegaID.getInstance().mPaymentListener != null) {
                                         NativeVegaID.getInstance().mPaymentListener
                                                 .onPayment(0, URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.valueOf(mType), Integer.parseInt(mAmount));
                                     }
                                     if (NativeVegaID.getInstance().mOnRechargeVxuListener != null) {
                                         NativeVegaID.getInstance().mAccount.mTotal_Pay = balance;
                                         NativeVegaID.getInstance().mOnRechargeVxuListener
-                                                .onResult(0, URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.ATM, NativeVegaID.getInstance().mAccount.mTotal_Pay);
+                                                .onResult(0, URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.valueOf(mType), NativeVegaID.getInstance().mAccount.mTotal_Pay);
                                     }
                                     // ZEN
                                     if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
@@ -166,14 +169,14 @@ public class VegaIDFragmentPaymentWebview extends
                                         NativeVegaID.getInstance().mShowAccountListener.onChanged(URLDecoder.decode(messageMomo), NativeVegaID.getInstance().mAccount,
                                                 SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
                                     }
-                                    if (NativeVegaID.getInstance().mPaymentListener != null) {
+                                    if (!isRechargeVxu && NativeVegaID.getInstance().mPaymentListener != null) {
                                         NativeVegaID.getInstance().mPaymentListener
-                                                .onPayment(0, URLDecoder.decode(messageMomo), SDKHelper.VegaIDPaymentWay.ATM, Integer.parseInt(mAmount));
+                                                .onPayment(0, URLDecoder.decode(messageMomo), SDKHelper.VegaIDPaymentWay.valueOf(mType), Integer.parseInt(mAmount));
                                     }
                                     if (NativeVegaID.getInstance().mOnRechargeVxuListener != null) {
                                         NativeVegaID.getInstance().mAccount.mTotal_Pay = balance;
                                         NativeVegaID.getInstance().mOnRechargeVxuListener
-                                                .onResult(0, URLDecoder.decode(messageMomo), SDKHelper.VegaIDPaymentWay.ATM, NativeVegaID.getInstance().mAccount.mTotal_Pay);
+                                                .onResult(0, URLDecoder.decode(messageMomo), SDKHelper.VegaIDPaymentWay.valueOf(mType), NativeVegaID.getInstance().mAccount.mTotal_Pay);
                                     }
                                     // ZEN
                                     if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {

@@ -288,9 +288,18 @@ public class VegaIDRechargeCoinFragment extends NativeFragmentBaseCheckNetwork i
 											}
 										});
 										break;
-									// Listed like the other options, but selecting it does
-									// nothing.
 									case "inapp://?action=wallet_addcoin":
+										((VegaIDActivityBilling) getActivity()).setNextFragment(true);
+										Common.eventGA("THANH TOÁN SDK", "WALLET_ADD_COIN - TRƯỚC KHI GỌI API", labelGa);
+										mAct.showProgressDialog(getString(R.string.loading_please), null);
+										SDKUtils.setOnTime(mAct, new OnTimeListener() {
+											@Override
+											public void onResult(String time) {
+												VegaIDSaltLogin _APISaltLogin = new VegaIDSaltLogin(mAct, null, 13, mPackageAmount, NativeVegaID.getInstance().mAccount.mName);
+												_APISaltLogin.setTime(time);
+												_APISaltLogin.getSalt();
+											}
+										});
 										break;
 								}
 							}

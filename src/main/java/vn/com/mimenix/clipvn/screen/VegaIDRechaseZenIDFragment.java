@@ -165,7 +165,7 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                     @Override
                     public void onClickCallback(RechargeTypeObject recharge) {
                         Log.e("url",recharge.mUrl);
-                        // Visa, ATM and MoMo all open the same amount screen, and the url is kept
+                        // Visa, ATM, Vxu and MoMo all open the same amount screen, and the url is kept
                         // in mFlag to tell them apart. Urls with no case do nothing. Putting
                         // default in the middle does not change which case matches.
                         switch (recharge.mUrl){
@@ -191,6 +191,7 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                                 mListMenu.removeAllViewsInLayout();
                                 setAdapter();
                                 break;
+                            case "inapp://?action=vxu_addcoin":
                             case "inapp://?action=momo_addcoin":
                                 ((VegaIDActivityBilling)getActivity()).setNextFragment(false);
                                 Common.eventGA("PAY_QUOCTE", "START", "");

@@ -104,9 +104,12 @@ public class PayPackageWaysTest extends SdkTestCase {
     }
 
     @Test
-    public void visaPaidReportsVisaAndTheAmount() throws Exception {
+    public void visaPaidReportsVisaAndTheAmountToThePackageListenerAlone() throws Exception {
         server.setPaid(true);
         GameDemoActivity demo = loginDemo(server, 0);
+        // an earlier Vxu recharge, opened and left without paying
+        SDKHelper.showRechargeWalletVxu((code, msg, way, amount) -> heard.add("Vxu listener " + code));
+        shadowOf(demo).getNextStartedActivity();
         VegaIDActivityBilling bill = buy(demo);
         pickWay(bill, "Thẻ Visa/Master");
         followPaymentPage(bill);
@@ -130,7 +133,8 @@ public class PayPackageWaysTest extends SdkTestCase {
     }
 
     @Test
-    public void vxuWithTooLowABalanceLeadsToVxuRecharge() {
+    public void vxuWithTooLowABalanceLeadsToVxuRechargeWhichBuysNoPackage() throws Exception {
+        server.setPaid(true);
         GameDemoActivity demo = loginDemo(server, 19);
         VegaIDActivityBilling bill = buy(demo);
         pickWay(bill, "Ví Vxu");
@@ -138,9 +142,12 @@ public class PayPackageWaysTest extends SdkTestCase {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> shown(bill) instanceof VegaIDFragmentRechargeVxu);
+        RechargeJobsTest.sendAmount(bill, "Thẻ ATM nội địa", "40");
+        followPaymentPage(bill);
+        waitFor(bill::isFinishing);
 
         assertTrue(heard.isEmpty());
-        assertEquals(19, server.balance("player1"));
+        assertEquals(59, server.balance("player1"));
     }
 
     @Test

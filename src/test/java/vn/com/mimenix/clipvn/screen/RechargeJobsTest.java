@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import test.vn.com.vega.examplevegaid.GameDemoActivity;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -49,8 +52,8 @@ public class RechargeJobsTest extends SdkTestCase {
     private int mAmount;
     private GameDemoActivity mDemo;
 
-    private void login() {
-        server.addAccount("player1", "secret1", 50000);
+    private void login(int balance) {
+        server.addAccount("player1", "secret1", balance);
         mDemo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
         waitFor(() -> true);
         VegaIDActivityHome home = startNext(mDemo, VegaIDActivityHome.class);
@@ -154,8 +157,8 @@ public class RechargeJobsTest extends SdkTestCase {
         return found[0];
     }
 
-    private VegaIDActivityBilling openCoinRecharge() {
-        login();
+    private VegaIDActivityBilling openCoinRecharge(int balance) {
+        login(balance);
         SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
         coin.setRecharseName("Nạp 10.000 đồng");
         coin.setRechargeAmout(10000);
@@ -166,7 +169,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void coinByCardChecksTheFormThenMeetsUnpaid() {
-        login();
+        login(50000);
         mDemo.findViewById(R.id.btn_recharge).performClick();
         VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
         row(billing, "Thẻ điện thoại").performClick();
@@ -184,8 +187,10 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void coinByAtmPageMeetsUnpaid() throws Exception {
-        VegaIDActivityBilling billing = openCoinRecharge();
+    public void coinHidesTooSmallAVxuWalletAndAtmPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openCoinRecharge(5);
+        row(billing, "Thẻ ATM nội địa");
+        assertFalse(shows(billing.findViewById(R.id.listMenu), "Ví Vxu"));
         row(billing, "Thẻ ATM nội địa").performClick();
         followPaymentPage(billing);
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
@@ -194,9 +199,20 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void coinByVisaPageMeetsUnpaid() throws Exception {
-        VegaIDActivityBilling billing = openCoinRecharge();
+    public void coinByVisaWhenPaidReportsVisa() throws Exception {
+        server.setPaid(true);
+        VegaIDActivityBilling billing = openCoinRecharge(50000);
         row(billing, "Thẻ Visa/Master").performClick();
+        followPaymentPage(billing);
+        waitFor(billing::isFinishing);
+        assertEquals(SDKHelper.VegaIDPaymentWay.VISA, mWay);
+        assertEquals(10, mAmount);
+    }
+
+    @Test
+    public void coinByWalletPageMeetsUnpaid() throws Exception {
+        VegaIDActivityBilling billing = openCoinRecharge(50000);
+        row(billing, "Ví điện tử").performClick();
         followPaymentPage(billing);
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.MIN_VALUE, mCode);
@@ -204,7 +220,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void coinFromTheVxuWallet() {
-        VegaIDActivityBilling billing = openCoinRecharge();
+        VegaIDActivityBilling billing = openCoinRecharge(50000);
         row(billing, "Ví Vxu").performClick();
         waitFor(billing::isFinishing);
         assertEquals(49990, server.balance("player1"));
@@ -219,7 +235,7 @@ public class RechargeJobsTest extends SdkTestCase {
     @Test
     public void coinByMomoMeetsUnpaid() {
         installMomo();
-        VegaIDActivityBilling billing = openCoinRecharge();
+        VegaIDActivityBilling billing = openCoinRecharge(50000);
         row(billing, "Ví MoMo").performClick();
         answerFromMomo(billing);
         waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
@@ -228,7 +244,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void coinByGoogleMeetsUnpaid() {
-        VegaIDActivityBilling billing = openCoinRecharge();
+        VegaIDActivityBilling billing = openCoinRecharge(50000);
         googleRefuses(billing);
         assertEquals(Integer.MIN_VALUE, mCode);
     }
@@ -236,13 +252,13 @@ public class RechargeJobsTest extends SdkTestCase {
     // J25: the Vxu wallet
 
     private VegaIDActivityBilling openVxuRecharge() {
-        login();
+        login(50000);
         SDKHelper.showRechargeWalletVxu(this::heard);
         return startNext(mDemo, VegaIDActivityBilling.class);
     }
 
-    /** The amount form of a web or MoMo way, filled and sent. */
-    private static void sendAmount(VegaIDActivityBilling billing, String way, String amount) {
+    /** The amount form of a web, MoMo or Zen Vxu way, filled and sent. */
+    static void sendAmount(VegaIDActivityBilling billing, String way, String amount) {
         row(billing, way).performClick();
         View form = row(billing, billing.getString(R.string.ui_recharge));
         ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText(amount);
@@ -251,7 +267,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void vxuByCardMeetsUnpaid() {
-        login();
+        login(50000);
         mDemo.findViewById(R.id.btn_recharge_vxu).performClick();
         VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
         row(billing, "Thẻ điện thoại").performClick();
@@ -281,13 +297,19 @@ public class RechargeJobsTest extends SdkTestCase {
         assertEquals(Integer.MIN_VALUE, mCode);
     }
 
+    /** After a coin recharge, a paid Visa top-up reaches the Vxu listener alone, as VISA. */
     @Test
-    public void vxuByVisaPageMeetsUnpaid() throws Exception {
-        VegaIDActivityBilling billing = openVxuRecharge();
-        sendAmount(billing, "Thẻ Visa/Master", "50");
+    public void vxuByVisaWhenPaidAfterACoinRecharge() throws Exception {
+        server.setPaid(true);
+        openCoinRecharge(50000);
+        List<String> vxu = new ArrayList<>();
+        SDKHelper.showRechargeWalletVxu((code, msg, way, amount) -> vxu.add(code + " " + way + " " + amount));
+        VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
+        sendAmount(billing, "Thẻ Visa/Master", "70");
         followPaymentPage(billing);
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
-        assertEquals(50000, server.balance("player1"));
+        waitFor(billing::isFinishing);
+        assertEquals(Arrays.asList("0 VISA 50070"), vxu);
+        assertEquals(Integer.MIN_VALUE, mCode);
     }
 
     /** The one paid run: the wallet partner pays, the SDK confirms, the game hears a MoMo success. */
@@ -310,7 +332,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     private VegaIDActivityBilling openZenRecharge() {
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
-        login();
+        login(50000);
         SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
         coin.setRecharseName("Nạp 20.000 Zen");
         coin.setRechargeAmout(20000);
@@ -346,11 +368,23 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void zenByVisaPageMeetsUnpaid() throws Exception {
+    public void zenByVisaWhenPaidReportsVisa() throws Exception {
+        server.setPaid(true);
         VegaIDActivityBilling billing = openZenRecharge();
         sendAmount(billing, "Thẻ Visa/Master", "20000");
         followPaymentPage(billing);
-        assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
+        waitFor(billing::isFinishing);
+        assertEquals(SDKHelper.VegaIDPaymentWay.VISA, mWay);
+        assertEquals(20000, mAmount);
+    }
+
+    @Test
+    public void zenFromTheVxuWallet() {
+        VegaIDActivityBilling billing = openZenRecharge();
+        sendAmount(billing, "Ví Vxu", "20000");
+        waitFor(billing::isFinishing);
+        assertEquals(30000, server.balance("player1"));
+        assertEquals(SDKHelper.VegaIDPaymentWay.VXU, mWay);
     }
 
     @Test
@@ -373,7 +407,7 @@ public class RechargeJobsTest extends SdkTestCase {
     // J27: gaba / game-offline payment
 
     private VegaIDActivityBilling openGabaPayment() {
-        login();
+        login(50000);
         SDKGabaPaymentObject item = new SDKGabaPaymentObject();
         item.setProductId("7");
         item.setProductType("1");
