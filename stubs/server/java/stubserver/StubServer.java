@@ -133,6 +133,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, Grant> mRefreshTokens = new HashMap<>();
     private final Map<String, String> mSalts = new HashMap<>();
     private final Map<String, String> mOtps = new HashMap<>();
+    private final Map<String, String> mSentPasswords = new HashMap<>();
     private final Map<String, Order> mOrders = new LinkedHashMap<>();
     private final Set<String> mUsedCards = new HashSet<>();
     private final Set<String> mMomoTransIds = new HashSet<>();
@@ -185,6 +186,17 @@ public class StubServer implements HttpHandler {
     /** The last OTP code sent to an e-mail address or phone number, or null. */
     public synchronized String lastOtp(String target) {
         return mOtps.get(target);
+    }
+
+    /** The last new password sent to an e-mail address or phone number (forgot password), or null. */
+    public synchronized String lastPassword(String target) {
+        return mSentPasswords.get(target);
+    }
+
+    /** Whether an access token still opens its session (not logged out, not expired). */
+    public synchronized boolean acceptsToken(String accessToken) {
+        Grant g = mAccessTokens.get(accessToken);
+        return g != null && !g.expired();
     }
 
     /** Tests only: an account that exists before the test, with its wallet balance. */
@@ -400,8 +412,15 @@ public class StubServer implements HttpHandler {
                 if (!checkOtp(target, field(f, 1))) {
                     return reply(BAD_OTP, "Mã xác thực không đúng", "");
                 }
+                Account owner = find(target);
+                if ("1".equals(p.get("type")) && owner != null) {
+                    // forgot password: a new one, sent where the code went
+                    owner.mPassword = randomHex(8);
+                    mSentPasswords.put(target, owner.mPassword);
+                    return reply(OK, "Mật khẩu mới đã được gửi tới " + target, "");
+                }
                 if (acc != null) {
-                    boolean remove = "1".equals(p.get("isRemove"));
+                    boolean remove = "0".equals(p.get("isRemove"));
                     if (target.equals(acc.mEmail)) {
                         acc.mVerifyEmail = remove ? 0 : 1;
                         acc.mEmail = remove ? "" : acc.mEmail;

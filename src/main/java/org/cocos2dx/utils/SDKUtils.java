@@ -136,8 +136,8 @@ public class SDKUtils {
     }
 
     public static boolean checkWifiState(boolean autoOpen) {
-        boolean isWifiCheck = false;
         WifiManager wifiManager = getmWifiManager();
+        boolean isWifiCheck = wifiManager.isWifiEnabled();
         try {
             // Only when wlan0 is missing and auto-open is requested is wifi switched on
             if ((NetworkInterface.getByName("wlan0") == null) && autoOpen)
@@ -152,7 +152,6 @@ public class SDKUtils {
     }
 
     public static boolean checkWifiState() {
-        // With autoOpen false the flag is never set, so this always returns false.
         return checkWifiState(false);
     }
 

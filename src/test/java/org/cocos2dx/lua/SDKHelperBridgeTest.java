@@ -1,12 +1,15 @@
 package org.cocos2dx.lua;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.utils.SDKUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +157,15 @@ public class SDKHelperBridgeTest extends SdkTestCase {
         assertEquals("Hiệp sĩ", NativeVegaID.getInstance().mRoleName);
         assertEquals("3", NativeVegaID.getInstance().mServerId);
         assertTrue(luaCalls().isEmpty());
+    }
+
+    @Test
+    public void wifiStateAnswersWhetherWifiIsOn() {
+        WifiManager wifi = (WifiManager) game.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        assertTrue(SDKUtils.checkWifiState());
+        wifi.setWifiEnabled(false);
+        assertFalse(SDKUtils.checkWifiState());
     }
 
     @Test

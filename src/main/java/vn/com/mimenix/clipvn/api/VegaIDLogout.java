@@ -25,6 +25,7 @@ public class VegaIDLogout implements ConstantAPI {
     private Context mCtx;
     private AddRequestTag mTag;
     private String mRequestTime;
+    private String mAccessToken;
 
     public VegaIDLogout(Context context, AddRequestTag tag) {
         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
@@ -34,6 +35,7 @@ public class VegaIDLogout implements ConstantAPI {
         }
         this.mCtx = context;
         this.mTag = tag;
+        this.mAccessToken = PreferenceUtil.getRememberAccessToken(context);
     }
 
     public void setTime(String time) {
@@ -45,7 +47,7 @@ public class VegaIDLogout implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
         ParaItem merch = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
         ParaItem time = ParaItem.buildItem("request_time", mRequestTime);
-        ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mCtx));
+        ParaItem access_token = ParaItem.buildItem("access_token", mAccessToken);
         ParaItem data = ParaItem.buildItem("data", EncriptData(true));
         ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
         return RequestUtil.buildPara(client_key, mode, merch, time, access_token, data, sign);

@@ -947,11 +947,12 @@ public class SDKHelper {
 	public static void doLogout() {
 		NativeVegaID.getInstance().isLogined = false;
 		NativeVegaID.getInstance().mAccount = null;
+		// made before the token is removed: the request carries the session's token
+		final VegaIDLogout doLogout = new VegaIDLogout(NativeVegaID.getInstance().mCtx, null);
 		PreferenceUtil.removeRememberToken(NativeVegaID.getInstance().mCtx);
 		SDKUtils.setOnTime(NativeVegaID.getInstance().mCtx, new OnTimeListener() {
 			@Override
 			public void onResult(String time) {
-				VegaIDLogout doLogout = new VegaIDLogout(NativeVegaID.getInstance().mCtx, null);
 				doLogout.setTime(time);
 				doLogout.doLogout();
 			}
@@ -1054,7 +1055,10 @@ public class SDKHelper {
 		IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.action.SHOW_WINFORMATION_USER");
 	    intentFilter.addAction("com.action.SHOW_LOGIN_SCREEN");
-	    NativeVegaID.getInstance().mCtx.registerReceiver(NativeVegaID.getInstance().myBroadcast, intentFilter);
+	    // Without the overlay permission, isHideFloatingButton(true) registers it once the button shows.
+	    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || Settings.canDrawOverlays(NativeVegaID.getInstance().mCtx)) {
+	    	NativeVegaID.getInstance().mCtx.registerReceiver(NativeVegaID.getInstance().myBroadcast, intentFilter);
+	    }
 	    
 	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if(!Settings.canDrawOverlays(NativeVegaID.getInstance().mCtx)) {

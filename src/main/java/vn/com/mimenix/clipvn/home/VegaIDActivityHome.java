@@ -91,6 +91,9 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 			if (NativeVegaID.getInstance().mOnCloseSDKListener != null) {
 				NativeVegaID.getInstance().mOnCloseSDKListener.onClose();
 			}
+			if (NativeVegaID.getInstance().mOnCloseListener != null) {
+				NativeVegaID.getInstance().mOnCloseListener.onClose();
+			}
 			finish();
 		}
 	};
@@ -122,6 +125,9 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 				public void run() {
 				if (NativeVegaID.getInstance().mOnCloseSDKListener != null) {
 					NativeVegaID.getInstance().mOnCloseSDKListener.onClose();
+				}
+				if (NativeVegaID.getInstance().mOnCloseListener != null) {
+					NativeVegaID.getInstance().mOnCloseListener.onClose();
 				}
 					finish();
 				}

@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.home;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import wei.mark.standout.StandOutWindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,11 +94,23 @@ public class FloatingButtonTest extends SdkTestCase {
     }
 
     @Test
-    public void withoutOverlayPermissionTheDemoAsksForIt() {
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+    public void withoutOverlayPermissionTheDemoAsksForItAndOnceGrantedATapOpensOneScreen() {
+        ActivityController<GameDemoActivity> game = Robolectric.buildActivity(GameDemoActivity.class).setup();
+        GameDemoActivity demo = game.get();
 
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(demo.getString(R.string.control_show_floating_button_screen),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        game.pause();
+        ShadowSettings.setCanDrawOverlays(true);
+        game.resume();
+        // the login screen of the start and the permission settings
+        shadowOf(demo).clearNextStartedActivities();
+
+        tapFloatingButton(demo);
+        startNext(demo, VegaIDActivityHome.class);
+        assertNull(shadowOf(demo).getNextStartedActivity());
     }
 }

@@ -103,6 +103,17 @@ public class LoginJobsTest extends SdkTestCase {
     }
 
     @Test
+    public void closingTheZenIdLoginScreenTellsItsCloseListener() {
+        GameDemoActivity demo = startDemo();
+        shadowOf(demo).getNextStartedActivity();
+        boolean[] closed = new boolean[1];
+        SDKHelper.showLoginZenId(demo, (message, account, type) -> { }, () -> closed[0] = true);
+
+        startNext(demo, VegaIDActivityHome.class).findViewById(R.id.close_navigation_fake).performClick();
+        assertTrue(closed[0]);
+    }
+
+    @Test
     public void quickPlayLogsInWithTheDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3");

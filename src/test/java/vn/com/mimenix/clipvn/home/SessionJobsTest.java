@@ -216,9 +216,10 @@ public class SessionJobsTest extends SdkTestCase {
     public void logoutButtonOfTheDemoEndsTheSession() {
         server.addAccount("player1", "secret1", 0);
         GameDemoActivity demo = logIn("player1", "secret1");
+        String token = NativeVegaID.getInstance().mAccount.mAccess_Token;
 
         demo.findViewById(R.id.btn_logout).performClick();
-        waitFor(() -> true);
+        waitFor(() -> !server.acceptsToken(token));
         assertFalse(SDKHelper.hasLogin());
         assertNull(NativeVegaID.getInstance().mAccount);
         assertEquals(View.VISIBLE, demo.findViewById(R.id.btn_login_game).getVisibility());

@@ -184,7 +184,8 @@ public class RegisterJobsTest extends SdkTestCase {
 
     // J16
     @Test
-    public void forgotPasswordConfirmsTheSentCodeAndGoesBackToLogin() {
+    public void forgotPasswordConfirmsTheSentCodeAndTheSentPasswordLogsIn() {
+        server.addAccount("0912345678", "matkhau1", 0);
         openLoginScreen();
         open(R.id.btn_forgot_password, VegaIDFragmentForgotPasswordNhac.class);
         type(R.id.et_forgot_mail_phone, "0912345678");
@@ -193,6 +194,14 @@ public class RegisterJobsTest extends SdkTestCase {
         type(R.id.et_forgot_code, server.lastOtp("0912345678"));
         click(R.id.btn_confirm);
         waitFor(() -> shown() instanceof VegaIDFragmentLogin);
-        assertEquals("Xác thực thành công", ShadowToast.getTextOfLatestToast());
+        assertEquals("Mật khẩu mới đã được gửi tới 0912345678", ShadowToast.getTextOfLatestToast());
+
+        type(R.id.et_login_username, "0912345678");
+        type(R.id.et_login_password, "matkhau1");
+        click(R.id.btn_login);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-2"));
+        type(R.id.et_login_password, server.lastPassword("0912345678"));
+        click(R.id.btn_login);
+        waitFor(SDKHelper::hasLogin);
     }
 }
