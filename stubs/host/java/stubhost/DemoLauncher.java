@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 import test.vn.com.vega.examplevegaid.GameDemoActivity;
+import vn.com.mimenix.clipvn.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,8 @@ public class DemoLauncher {
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.start(8686);
+        String url = RuntimeEnvironment.getApplication().getString(R.string.url_account);
+        StubServer server = StubServer.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
         try {
             installSigned();
             Activity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();

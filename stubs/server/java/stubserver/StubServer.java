@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -123,7 +124,8 @@ public class StubServer implements HttpHandler {
     private HttpServer mServer;
     private int mPort;
     private boolean mPaid;
-    private int mCardValue = 10000;
+    // what a scratch card is worth while charges are paid
+    private final int mCardValue = 10000;
     private long mAccessLifetime = 60L * 60 * 1000;
     private long mRefreshLifetime = 30L * 24 * 60 * 60 * 1000;
     private int mNextId = 100001;
@@ -166,11 +168,6 @@ public class StubServer implements HttpHandler {
     /** Tests only: charges succeed while on. */
     public synchronized void setPaid(boolean paid) {
         mPaid = paid;
-    }
-
-    /** Tests only: value of a scratch card while charges are paid. */
-    public synchronized void setCardValue(int value) {
-        mCardValue = value;
     }
 
     /** Lifetime of access tokens issued from now on, in milliseconds. */
@@ -231,7 +228,7 @@ public class StubServer implements HttpHandler {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             if (path.equals("paygamebill")) {
-                send(ex, 200, "application/json; charset=utf-8", payGameBill().toString());
+                send(ex, 200, "application/json; charset=utf-8", payGameBill(body).toString());
             } else if (path.equals("getmessagegame")) {
                 JsonObject notice = new JsonObject();
                 notice.addProperty("from", "");
@@ -799,12 +796,16 @@ public class StubServer implements HttpHandler {
     }
 
     // Wallet partner step (momo_request_url): a JSON body in, {"status","transid","message"} out.
-    private JsonObject payGameBill() {
+    private JsonObject payGameBill(String body) {
+        JsonObject request = new Gson().fromJson(body, JsonObject.class);
         JsonObject o = new JsonObject();
-        if (!mPaid) {
+        // The SDK sends the wallet's payment token as phonenumber and the amount inside hash, which only
+        // the wallet partner's key opens: a request without them can't be matched.
+        boolean matched = request != null && !text(request, "phonenumber").isEmpty() && !text(request, "hash").isEmpty();
+        if (!matched || !mPaid) {
             o.addProperty("status", 1);
             o.addProperty("transid", "");
-            o.addProperty("message", MSG_UNPAID);
+            o.addProperty("message", matched ? MSG_UNPAID : "Yêu cầu thanh toán không hợp lệ");
             return o;
         }
         String transId = String.valueOf(mNextId++);
@@ -813,6 +814,10 @@ public class StubServer implements HttpHandler {
         o.addProperty("transid", transId);
         o.addProperty("message", "Thanh toán thành công");
         return o;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     // ---- encoding ----

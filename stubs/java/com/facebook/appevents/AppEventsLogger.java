@@ -1,10 +1,14 @@
-// Stand-in for the Facebook SDK's com.facebook.appevents.AppEventsLogger (app-event analytics): records nothing.
+// Stand-in for the Facebook SDK's com.facebook.appevents.AppEventsLogger (app-event analytics): nothing is
+// sent; the last event logged is kept for a run or a test to read.
 package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
 
 public class AppEventsLogger {
+    private static String sLastEventName;
+    private static Bundle sLastParameters;
+
     private AppEventsLogger() {
     }
 
@@ -16,5 +20,17 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
+        sLastEventName = eventName;
+        sLastParameters = parameters;
+    }
+
+    /** The name of the last event logged, or null. */
+    public static String getLastEventName() {
+        return sLastEventName;
+    }
+
+    /** The parameters of the last event logged, or null. */
+    public static Bundle getLastParameters() {
+        return sLastParameters;
     }
 }

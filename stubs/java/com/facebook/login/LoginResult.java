@@ -1,16 +1,5 @@
-// Stand-in for the Facebook SDK's com.facebook.login.LoginResult.
+// Stand-in for the Facebook SDK's com.facebook.login.LoginResult: a completed sign-in.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken mAccessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        mAccessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return mAccessToken;
-    }
 }

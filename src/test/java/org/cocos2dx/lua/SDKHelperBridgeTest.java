@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 
-import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkTestCase;
 import vn.com.mimenix.clipvn.floating.FloatingButton;
@@ -61,9 +60,7 @@ public class SDKHelperBridgeTest extends SdkTestCase {
 
     @Test
     public void loginHandsTheAccountToLua() throws Exception {
-        server.addAccount("gamer1", "matkhau1", 0);
-        SDKHelper.getInstance().login();
-        logIn("gamer1", "matkhau1");
+        logInGamer(0);
 
         String[] call = lastCall();
         assertEquals("sdk_login_success", call[0]);
@@ -89,9 +86,7 @@ public class SDKHelperBridgeTest extends SdkTestCase {
 
     @Test
     public void logoutTellsLua() {
-        server.addAccount("gamer1", "matkhau1", 0);
-        SDKHelper.getInstance().login();
-        logIn("gamer1", "matkhau1");
+        logInGamer(0);
 
         SDKHelper.getInstance().logout();
         waitFor(() -> true);
@@ -146,17 +141,18 @@ public class SDKHelperBridgeTest extends SdkTestCase {
     }
 
     @Test
-    public void submitRoleInfoSetsTheRoleForPayments() {
+    public void submittedRoleGoesWithAWalletPayment() {
+        logInGamer(20000);
         HashMap<String, String> role = new HashMap<>();
         role.put("roleId", "r42");
         role.put("roleName", "Hiệp sĩ");
         role.put("serverId", "3");
         SDKHelper.getInstance().submitRoleInfo(role);
 
-        assertEquals("r42", NativeVegaID.getInstance().mRoleId);
-        assertEquals("Hiệp sĩ", NativeVegaID.getInstance().mRoleName);
-        assertEquals("3", NativeVegaID.getInstance().mServerId);
-        assertTrue(luaCalls().isEmpty());
+        VegaIDActivityBilling billing = payPackage();
+        clickRow(findText(billing.getWindow().getDecorView(), "Ví Vxu"));
+        waitFor(() -> server.lastOrderRole() != null);
+        assertEquals("3/r42", server.lastOrderRole());
     }
 
     @Test
@@ -180,18 +176,32 @@ public class SDKHelperBridgeTest extends SdkTestCase {
     /** Logs in on the login screen the bridge opened, and waits until Lua hears of it. */
     private void logIn(String name, String password) {
         VegaIDActivityHome home = startNext(game, VegaIDActivityHome.class);
-        ((EditText) home.findViewById(R.id.et_login_username)).setText(name);
-        ((EditText) home.findViewById(R.id.et_login_password)).setText(password);
         int before = luaCalls().size();
-        home.findViewById(R.id.btn_login).performClick();
+        typeAndLogin(home, name, password);
         waitFor(() -> luaCalls().size() > before);
+    }
+
+    /** gamer1, with that wallet balance, logs in on the login screen the bridge opens. */
+    private void logInGamer(int balance) {
+        server.addAccount("gamer1", "matkhau1", balance);
+        SDKHelper.getInstance().login();
+        logIn("gamer1", "matkhau1");
     }
 
     /** Logs in, then pays a 10000 package by phone card. */
     private VegaIDActivityBilling payByCard() {
-        server.addAccount("gamer1", "matkhau1", 0);
-        SDKHelper.getInstance().login();
-        logIn("gamer1", "matkhau1");
+        logInGamer(0);
+        VegaIDActivityBilling billing = payPackage();
+        clickRow(findText(billing.getWindow().getDecorView(), "Thẻ điện thoại"));
+        waitFor(() -> billing.findViewById(R.id.et_number_card) != null);
+        ((EditText) billing.findViewById(R.id.et_number_card)).setText("123456789012");
+        ((EditText) billing.findViewById(R.id.et_number_serial)).setText("987654321098");
+        billing.findViewById(R.id.btn_pay_by_card_continue).performClick();
+        return billing;
+    }
+
+    /** Pays a 10000 package as the game does; returns the payment screen once it lists its ways. */
+    private VegaIDActivityBilling payPackage() {
         HashMap<String, String> info = new HashMap<>();
         info.put("productId", "goi1");
         info.put("productName", "Gói 10000");
@@ -201,11 +211,6 @@ public class SDKHelperBridgeTest extends SdkTestCase {
 
         VegaIDActivityBilling billing = startNext(game, VegaIDActivityBilling.class);
         waitFor(() -> findText(billing.getWindow().getDecorView(), "Thẻ điện thoại") != null);
-        clickRow(findText(billing.getWindow().getDecorView(), "Thẻ điện thoại"));
-        waitFor(() -> billing.findViewById(R.id.et_number_card) != null);
-        ((EditText) billing.findViewById(R.id.et_number_card)).setText("123456789012");
-        ((EditText) billing.findViewById(R.id.et_number_serial)).setText("987654321098");
-        billing.findViewById(R.id.btn_pay_by_card_continue).performClick();
         return billing;
     }
 

@@ -3,6 +3,8 @@ package vn.com.mimenix.clipvn;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,11 +13,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubhost.DemoLauncher;
 import stubserver.StubServer;
+import test.vn.com.vega.examplevegaid.GameDemoActivity;
+import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,5 +84,45 @@ public abstract class SdkTestCase {
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next);
         return controller.setup().get();
+    }
+
+    /** Starts the demo, as a player does, and lets its start-up requests come back. */
+    protected static GameDemoActivity startDemo() {
+        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
+        waitFor(() -> true);
+        return demo;
+    }
+
+    /** Types the user name and password on the login screen and taps log in. */
+    protected static void typeAndLogin(Activity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /**
+     * An account with that wallet balance logs in on the login screen the demo opens on a fresh
+     * install; returns the demo once the SDK holds the account.
+     */
+    protected GameDemoActivity logInDemo(String name, String password, int balance) {
+        server.addAccount(name, password, balance);
+        GameDemoActivity demo = startDemo();
+        typeAndLogin(startNext(demo, VegaIDActivityHome.class), name, password);
+        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
+        return demo;
+    }
+
+    /** Plays the payment page the web view was given, as a browser would; returns the link the page ends on. */
+    protected static String followPaymentPage(Activity billing) throws Exception {
+        waitFor(() -> billing.findViewById(R.id.wvContent) != null);
+        WebView web = billing.findViewById(R.id.wvContent);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String link = page.getHeaderField("Location");
+        page.disconnect();
+        // Robolectric's WebView loads nothing: its client is handed the link the page ends on.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        waitFor(() -> true);
+        return link;
     }
 }

@@ -19,18 +19,8 @@ public class AutoResizeTextView extends TextView {
     private float mMinTextSize;
     private boolean mNeedsResize;
 
-    public AutoResizeTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

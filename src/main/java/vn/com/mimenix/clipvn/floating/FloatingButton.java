@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
+import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.util.Constant;
 
 import wei.mark.standout.StandOutWindow;
@@ -21,7 +22,7 @@ public class FloatingButton extends StandOutWindow {
     @Override
     public void createAndAttachView(int id, FrameLayout frame) {
         Button button = new Button(this);
-        button.setText("Tài khoản");
+        button.setText(R.string.floating_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

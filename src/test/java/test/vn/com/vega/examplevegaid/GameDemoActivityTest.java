@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.com.mimenix.clipvn.R;
@@ -19,10 +18,7 @@ public class GameDemoActivityTest extends SdkTestCase {
 
     @Test
     public void freshInstallOpensTheLoginScreen() {
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
-
-        VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
+        VegaIDActivityHome home = startNext(startDemo(), VegaIDActivityHome.class);
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(shown), shown instanceof VegaIDFragmentLogin);
     }

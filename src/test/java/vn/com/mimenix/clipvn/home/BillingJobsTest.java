@@ -3,13 +3,11 @@ package vn.com.mimenix.clipvn.home;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.android.vending.billing.util.BillingProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,18 +39,6 @@ public class BillingJobsTest extends SdkTestCase {
     private int mRestored = Integer.MIN_VALUE;
     private String mMomoMessage;
 
-    private GameDemoActivity login() {
-        server.addAccount("player1", "secret1", 50000);
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
-        VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
-        ((EditText) home.findViewById(R.id.et_login_username)).setText("player1");
-        ((EditText) home.findViewById(R.id.et_login_password)).setText("secret1");
-        home.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
-        return demo;
-    }
-
     private VegaIDActivityBilling openCoinRecharge(GameDemoActivity demo) {
         SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
         coin.setRecharseName("Nạp 10.000 đồng");
@@ -73,7 +59,7 @@ public class BillingJobsTest extends SdkTestCase {
 
     @Test
     public void balanceIsReadFromTheServer() {
-        login();
+        logInDemo("player1", "secret1", 50000);
         SDKHelper.getBalance((code, message, total) -> { mCode = code; mMessage = message; mAmount = total; });
         waitFor(() -> mCode != Integer.MIN_VALUE);
         assertEquals(0, mCode);
@@ -84,7 +70,7 @@ public class BillingJobsTest extends SdkTestCase {
     @Test
     public void unconfirmedGooglePurchaseIsSentAgainAtStart() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        GameDemoActivity demo = login();
+        GameDemoActivity demo = logInDemo("player1", "secret1", 50000);
         VegaIDActivityBilling billing = openCoinRecharge(demo);
         googlePlayPays(true);
         try {
@@ -110,7 +96,7 @@ public class BillingJobsTest extends SdkTestCase {
     @Test
     public void momoReturnByDeepLink() {
         installMomo();
-        GameDemoActivity demo = login();
+        GameDemoActivity demo = logInDemo("player1", "secret1", 50000);
         VegaIDActivityBilling billing = openCoinRecharge(demo);
         row(billing, "Ví MoMo").performClick();
         startedForResult(shadowOf(billing), "com.android.momo.PAYMENT");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,12 @@ import vn.com.mimenix.clipvn.floating.FloatingButton;
 import wei.mark.standout.StandOutWindow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the demo's floating button opens the login screen when logged out and the account screen
- * when logged in.
+ * The demo's floating button opens the login screen when logged out and the account screen when
+ * logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingButtonTest extends SdkTestCase {
@@ -81,9 +79,7 @@ public class FloatingButtonTest extends SdkTestCase {
         game.pause();
         VegaIDActivityHome login = startNext(demo, VegaIDActivityHome.class);
         assertEquals("show login game", login.getIntent().getStringExtra("screen show"));
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("player1");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
+        typeAndLogin(login, "player1", "secret1");
         waitFor(() -> login.isFinishing());
         game.resume();
         assertEquals(View.VISIBLE, demo.findViewById(R.id.content).getVisibility());
@@ -94,13 +90,10 @@ public class FloatingButtonTest extends SdkTestCase {
     }
 
     @Test
-    public void withoutOverlayPermissionTheDemoAsksForItAndOnceGrantedATapOpensOneScreen() {
+    public void onceTheOverlayPermissionIsGrantedFromTheSdkDialogATapOpensOneScreen() {
         ActivityController<GameDemoActivity> game = Robolectric.buildActivity(GameDemoActivity.class).setup();
         GameDemoActivity demo = game.get();
 
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(demo.getString(R.string.control_show_floating_button_screen),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         game.pause();

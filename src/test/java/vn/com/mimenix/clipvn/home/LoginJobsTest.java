@@ -2,7 +2,6 @@ package vn.com.mimenix.clipvn.home;
 
 import android.app.Activity;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,35 +25,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 auto-login, J10 log in on the login screen, J11 quick play: as the demo or a game runs them.
+ * Auto-login, log in on the login screen (the demo's and the ZenId one) and quick play: as the demo or
+ * a game runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends SdkTestCase {
-
-    private GameDemoActivity startDemo() {
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
-        return demo;
-    }
 
     private static String shownName(GameDemoActivity demo) {
         return ((TextView) demo.findViewById(R.id.tv_name)).getText().toString();
     }
 
-    private static void typeAndLogin(VegaIDActivityHome home, String name, String pass) {
-        ((EditText) home.findViewById(R.id.et_login_username)).setText(name);
-        ((EditText) home.findViewById(R.id.et_login_password)).setText(pass);
-        home.findViewById(R.id.btn_login).performClick();
-    }
-
     @Test
     public void logInOnTheLoginScreenReachesTheGame() {
-        server.addAccount("player1", "secret1", 0);
-        GameDemoActivity demo = startDemo();
-        VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
-
-        typeAndLogin(home, "player1", "secret1");
-        waitFor(() -> home.isFinishing());
+        GameDemoActivity demo = logInDemo("player1", "secret1", 0);
 
         assertEquals("player1", shownName(demo));
         assertTrue(SDKHelper.hasLogin());
@@ -92,10 +75,7 @@ public class LoginJobsTest extends SdkTestCase {
 
     @Test
     public void savedSessionLogsInWithoutTheLoginScreen() {
-        server.addAccount("player1", "secret1", 0);
-        GameDemoActivity first = startDemo();
-        typeAndLogin(startNext(first, VegaIDActivityHome.class), "player1", "secret1");
-        waitFor(() -> SDKHelper.hasLogin());
+        logInDemo("player1", "secret1", 0);
 
         GameDemoActivity again = startDemo();
         waitFor(() -> "player1".equals(shownName(again)));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,28 +41,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1-J8, J21, J22: start-up, host activity, review status, notice, time, token expiry, deep link,
- * close, log out and login state, as the demo or a game runs them.
+ * Start-up, host activity, review status, notice, time, token expiry, deep link, close, log out and
+ * login state, as the demo or a game runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest extends SdkTestCase {
-
-    private GameDemoActivity startDemo() {
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
-        return demo;
-    }
-
-    /** Logs in through the login screen the demo opens; returns the demo. */
-    private GameDemoActivity logIn(String name, String pass) {
-        GameDemoActivity demo = startDemo();
-        VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
-        ((EditText) home.findViewById(R.id.et_login_username)).setText(name);
-        ((EditText) home.findViewById(R.id.et_login_password)).setText(pass);
-        home.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> home.isFinishing());
-        return demo;
-    }
 
     private static String token() {
         return PreferenceUtil.getRememberAccessToken(RuntimeEnvironment.getApplication());
@@ -125,7 +107,7 @@ public class SessionJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void serverTimeReachesTheListener() throws Exception {
+    public void deviceClockReachesTheTimeListener() throws Exception {
         final String[] heard = new String[1];
         long before = System.currentTimeMillis() / 1000 * 1000;
         SDKUtils.getCurrentTime(RuntimeEnvironment.getApplication(), new OnTimeListener() {
@@ -142,9 +124,8 @@ public class SessionJobsTest extends SdkTestCase {
 
     @Test
     public void expiredAccessTokenIsRefreshedAndTheRequestResent() {
-        server.addAccount("player1", "secret1", 0);
         server.setAccessTokenLifetime(0);
-        logIn("player1", "secret1");
+        logInDemo("player1", "secret1", 0);
         String expired = token();
         server.setAccessTokenLifetime(3600000);
 
@@ -156,10 +137,9 @@ public class SessionJobsTest extends SdkTestCase {
 
     @Test
     public void expiredSessionReachesTheTokenExpiredListener() {
-        server.addAccount("player1", "secret1", 0);
         server.setAccessTokenLifetime(0);
         server.setRefreshTokenLifetime(0);
-        logIn("player1", "secret1");
+        logInDemo("player1", "secret1", 0);
 
         GameDemoActivity again = startDemo();
         String expected = again.getString(R.string.phienlamviechethan) + "VGSDK_EXP_AUTO_LOGIN";
@@ -169,8 +149,7 @@ public class SessionJobsTest extends SdkTestCase {
 
     @Test
     public void unknownTokenReachesTheTokenExpiredListener() throws Exception {
-        server.addAccount("player1", "secret1", 0);
-        logIn("player1", "secret1");
+        logInDemo("player1", "secret1", 0);
         server.stop();
         server = StubServer.start(server.getPort());
 
@@ -214,8 +193,7 @@ public class SessionJobsTest extends SdkTestCase {
 
     @Test
     public void logoutButtonOfTheDemoEndsTheSession() {
-        server.addAccount("player1", "secret1", 0);
-        GameDemoActivity demo = logIn("player1", "secret1");
+        GameDemoActivity demo = logInDemo("player1", "secret1", 0);
         String token = NativeVegaID.getInstance().mAccount.mAccess_Token;
 
         demo.findViewById(R.id.btn_logout).performClick();
@@ -229,8 +207,7 @@ public class SessionJobsTest extends SdkTestCase {
 
     @Test
     public void logoutOnTheAccountScreenTellsTheGame() {
-        server.addAccount("player1", "secret1", 0);
-        GameDemoActivity demo = logIn("player1", "secret1");
+        GameDemoActivity demo = logInDemo("player1", "secret1", 0);
         demo.findViewById(R.id.btn_info_user).performClick();
         VegaIDActivityHome account = startNext(demo, VegaIDActivityHome.class);
 
@@ -243,12 +220,11 @@ public class SessionJobsTest extends SdkTestCase {
 
     @Test
     public void loginStateFollowsTheSession() {
-        server.addAccount("player1", "secret1", 0);
         GameDemoActivity first = startDemo();
         first.findViewById(R.id.btn_status_login).performClick();
         assertEquals("is User logined? : false", ShadowToast.getTextOfLatestToast());
 
-        GameDemoActivity demo = logIn("player1", "secret1");
+        GameDemoActivity demo = logInDemo("player1", "secret1", 0);
         demo.findViewById(R.id.btn_status_login).performClick();
         assertEquals("is User logined? : true", ShadowToast.getTextOfLatestToast());
     }

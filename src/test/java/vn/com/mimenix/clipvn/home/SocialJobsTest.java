@@ -1,16 +1,15 @@
 package vn.com.mimenix.clipvn.home;
 
 import android.content.Intent;
-import android.provider.Settings;
+import android.os.Bundle;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.facebook.appevents.AppEventsLogger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import test.vn.com.vega.examplevegaid.GameDemoActivity;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -40,7 +39,7 @@ public class SocialJobsTest extends SdkTestCase {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    // J31: no invite can be sent through the stand-in; the block hears the failure
+    // no invite can be sent through the stand-in; the block hears the failure
     @Test
     public void facebookInviteReportsItsResult() {
         final String[] result = new String[1];
@@ -49,7 +48,6 @@ public class SocialJobsTest extends SdkTestCase {
         assertEquals("1 " + mDemo.getString(R.string.invite_facebook_fail), result[0]);
     }
 
-    // J32
     @Test
     public void facebookShareOffersTheLink() {
         SDKHelper.shareFacebook("http://127.0.0.1/tran-dau/1");
@@ -57,28 +55,25 @@ public class SocialJobsTest extends SdkTestCase {
         assertEquals("http://127.0.0.1/tran-dau/1", sharedText());
     }
 
-    // J33
     @Test
     public void shareByChooserOffersTheText() {
         SDKHelper.shareWithSelectApp("Vào chơi cùng tôi!");
         assertEquals("Vào chơi cùng tôi!", sharedText());
     }
 
-    // J34: the stand-ins record nothing; the calls run through for a signed-in player
     @Test
-    public void paymentAndAnalyticsEventsRun() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        VegaIDActivityHome home = startNextLogin();
-        home.getSupportFragmentManager().findFragmentById(R.id.container).getView()
-                .findViewById(R.id.btn_login_facebook).performClick();
-        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
-        SDKHelper.logEventFacebookPayment("Purchase", "2024-01-01 10:00:00", "20000");
-        new SDKHelper().setLogEventFirebase(FirebaseAnalytics.getInstance(mDemo), "1", "Gói VIP 1", "package");
-    }
-
-    private VegaIDActivityHome startNextLogin() {
+    public void paymentEventCarriesThePlayerTheAmountAndTheTime() {
+        server.addAccount("player1", "secret1", 0);
         SDKHelper.showLoginGame(false, (code, message, account, type) -> { });
-        return startNext(mDemo, VegaIDActivityHome.class);
+        typeAndLogin(startNext(mDemo, VegaIDActivityHome.class), "player1", "secret1");
+        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
+
+        SDKHelper.logEventFacebookPayment("Purchase", "2024-01-01 10:00:00", "20000");
+        Bundle sent = AppEventsLogger.getLastParameters();
+        assertEquals("Purchase", AppEventsLogger.getLastEventName());
+        assertEquals(NativeVegaID.getInstance().mAccount.mId, sent.getString("User ID"));
+        assertEquals("player1", sent.getString("User Name"));
+        assertEquals("20000", sent.getString("money"));
+        assertEquals("2024-01-01 10:00:00", sent.getString("date time"));
     }
 }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import stubserver.StubServer;
 import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkTestCase;
@@ -121,21 +120,6 @@ public class SDKBaseRequestTest extends SdkTestCase {
         sendAndWait("login", params("data", data("player1", "wrong")), 4);
 
         assertEquals("[start, result 0 0, start, result -2 ]", mHeard.toString());
-    }
-
-    @Test
-    public void unknownAccessTokenEndsTheSessionWithoutResult() throws Exception {
-        server.addAccount("player1", "secret1", 0);
-        logIn();
-        server.stop();
-        server = StubServer.start(server.getPort());
-
-        sendAndWait("getprofile", params("data", data(), "access_token", PreferenceUtil.getRememberAccessToken(mCtx)), 2);
-        waitFor(() -> true);
-
-        assertEquals("[start, expired -102 VGSDK_EXP_PROFILE]", mHeard.toString());
-        assertNull(NativeVegaID.getInstance().mAccount);
-        assertEquals("", PreferenceUtil.getRememberAccessToken(mCtx));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,20 +29,9 @@ public class AccountJobsTest extends SdkTestCase {
     private String mMessage;
     private SDKHelper.VegaIDUpdateAccountType mChange;
 
-    /** The demo's user logs in on the login screen the demo opens. */
-    private void logIn() {
-        server.addAccount("nguoichoi1", "matkhau123", 5000);
-        mDemo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        mHome = startNext(mDemo, VegaIDActivityHome.class);
-        type(R.id.et_login_username, "nguoichoi1");
-        type(R.id.et_login_password, "matkhau123");
-        click(R.id.btn_login);
-        waitFor(() -> NativeVegaID.getInstance().mAccount != null && mHome.isFinishing());
-    }
-
     /** As a game opens the account screen, with its own listener. */
     private void openAccountScreen() {
-        logIn();
+        mDemo = logInDemo("nguoichoi1", "matkhau123", 5000);
         SDKHelper.showAccountInfo((message, user, type) -> {
             mMessage = message;
             mChange = type;
@@ -79,10 +67,10 @@ public class AccountJobsTest extends SdkTestCase {
         type(R.id.et_identity_location, "Hà Nội");
     }
 
-    // J17: the demo's info button opens the account screen on its history tab
+    // the demo's info button opens the account screen on its history tab
     @Test
     public void infoButtonShowsTheAccountAndItsHistory() {
-        logIn();
+        mDemo = logInDemo("nguoichoi1", "matkhau123", 5000);
         ShadowToast.reset();
         mDemo.findViewById(R.id.btn_info_user).performClick();
         mHome = startNext(mDemo, VegaIDActivityHome.class);
@@ -94,17 +82,17 @@ public class AccountJobsTest extends SdkTestCase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // J18: the demo's button that gets the account info
+    // the demo's button that gets the account info
     @Test
     public void accountInfoButtonShowsTheUserName() {
-        logIn();
+        mDemo = logInDemo("nguoichoi1", "matkhau123", 5000);
         ShadowToast.reset();
         mDemo.findViewById(R.id.btn_pay_vxu).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("nguoichoi1|", ShadowToast.getTextOfLatestToast());
     }
 
-    // J19: change password
+    // change password
     @Test
     public void changePasswordReportsAndClosesTheScreen() {
         openAccountScreen();
@@ -132,7 +120,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertFalse(mHome.isFinishing());
     }
 
-    // J19: update email with the code sent to it
+    // update email with the code sent to it
     @Test
     public void changeEmailWithTheSentCodeReportsTheNewEmail() {
         openAccountScreen();
@@ -148,7 +136,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertEquals("moi@example.com", ((TextView) view(R.id.tv_account_email)).getText().toString());
     }
 
-    // J19: update phone with the code sent to it
+    // update phone with the code sent to it
     @Test
     public void changePhoneWithTheSentCodeReportsTheNewPhone() {
         openAccountScreen();
@@ -172,7 +160,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertTrue(shown() instanceof VegaIDFragmentAccountController);
     }
 
-    // J19: nickname
+    // nickname
     @Test
     public void changeNicknameReportsToTheAccountListener() {
         openAccountScreen();
@@ -184,7 +172,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertEquals("Rong Vang", NativeVegaID.getInstance().mAccount.mNickName);
     }
 
-    // J19: identity card
+    // identity card
     @Test
     public void updateIdentityCardReportsIt() {
         openAccountScreen();
@@ -195,10 +183,10 @@ public class AccountJobsTest extends SdkTestCase {
         assertEquals("012345678", NativeVegaID.getInstance().mAccount.mIdentity_Card);
     }
 
-    // J19: verify
+    // verify
     @Test
     public void verifyScreenConfirmsTheSentCode() {
-        logIn();
+        mDemo = logInDemo("nguoichoi1", "matkhau123", 5000);
         final String[] verified = new String[1];
         SDKHelper.showVerifyScreen((message, user, type) -> verified[0] = message);
         mHome = startNext(mDemo, VegaIDActivityHome.class);

@@ -3,12 +3,10 @@ package vn.com.mimenix.clipvn.screen;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,9 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 import test.vn.com.vega.examplevegaid.GameDemoActivity;
-import vn.com.mimenix.clipvn.NativeVegaID;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkTestCase;
 import vn.com.mimenix.clipvn.home.SDKHelper;
@@ -31,26 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: buying a package, started as the demo or a game starts it. */
+/** Buying a package, started as the demo or a game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPackageJobsTest extends SdkTestCase {
-
-    /** Starts the demo on a fresh install and logs player1 in on the login screen it opens. */
-    static GameDemoActivity loginDemo(StubServer server, int balance) {
-        server.addAccount("player1", "secret12", balance);
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
-        logIn(startNext(demo, VegaIDActivityHome.class));
-        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
-        return demo;
-    }
-
-    static void logIn(VegaIDActivityHome home) {
-        View root = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        ((EditText) root.findViewById(R.id.et_login_username)).setText("player1");
-        ((EditText) root.findViewById(R.id.et_login_password)).setText("secret12");
-        root.findViewById(R.id.btn_login).performClick();
-    }
 
     static VegaIDActivityBilling buyByDemo(GameDemoActivity demo, int button) {
         demo.findViewById(button).performClick();
@@ -105,7 +84,7 @@ public class PayPackageJobsTest extends SdkTestCase {
 
     @Test
     public void demoBuyButtonOffersTheServerWaysAndVxuPaysTheDemoListener() {
-        GameDemoActivity demo = loginDemo(server, 20000);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 20000);
         List<String> serverWays = Arrays.asList("Ví Vxu", "Thẻ điện thoại", "Thẻ ATM nội địa", "Thẻ Visa/Master",
                 "Ví điện tử", "BankPlus", "Ví MoMo", "Google Play");
         assertEquals(serverWays, ways(buyByDemo(demo, R.id.btn_buy_all_package)));
@@ -121,7 +100,7 @@ public class PayPackageJobsTest extends SdkTestCase {
 
     @Test
     public void showPaymentOTTReportsToTheListenerItSets() {
-        GameDemoActivity demo = loginDemo(server, 20000);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 20000);
         List<String> heard = new ArrayList<>();
         SDKHelper.showPurchaseItem(product(), (code, msg, way, amount) -> heard.add("earlier job"));
         shadowOf(demo).getNextStartedActivity();
@@ -137,15 +116,14 @@ public class PayPackageJobsTest extends SdkTestCase {
     @Test
     public void showPaymentWithLoginOpensTheLoginScreenThenPays() {
         server.addAccount("player1", "secret12", 20000);
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
+        GameDemoActivity demo = startDemo();
         shadowOf(demo).getNextStartedActivity();
         List<String> heard = new ArrayList<>();
 
         SDKHelper.showPaymentWithLogin(product(), (code, msg, account, loginType, way, amount) ->
                 heard.add(code + " " + account.mName + " " + loginType + " " + way + " " + amount));
         VegaIDActivityHome home = startNext(demo, VegaIDActivityHome.class);
-        logIn(home);
+        typeAndLogin(home, "player1", "secret12");
         waitFor(() -> shadowOf(demo).peekNextStartedActivity() != null);
         VegaIDActivityBilling bill = startNext(demo, VegaIDActivityBilling.class);
         pickWay(bill, "Ví Vxu");
@@ -156,8 +134,7 @@ public class PayPackageJobsTest extends SdkTestCase {
 
     @Test
     public void buyingWithoutLoginOnlySaysSo() {
-        GameDemoActivity demo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
+        GameDemoActivity demo = startDemo();
         shadowOf(demo).getNextStartedActivity();
 
         demo.findViewById(R.id.btn_buy_package).performClick();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -16,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,13 +29,12 @@ import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.loginDemo;
 import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.pickWay;
 import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.product;
 import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.row;
 import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.shown;
 
-/** J23: each payment way of the package screen, to the stand-in server's unpaid answer (one paid run). */
+/** Each payment way of the package screen, to the stand-in server's unpaid answer (and paid runs). */
 @RunWith(RobolectricTestRunner.class)
 public class PayPackageWaysTest extends SdkTestCase {
     private static final String UNPAID = "Giao dịch chưa được thanh toán";
@@ -49,23 +45,9 @@ public class PayPackageWaysTest extends SdkTestCase {
         return startNext(demo, VegaIDActivityBilling.class);
     }
 
-    /** The payment page the web view was given, followed as a browser would, to the link it ends on. */
-    private static String followPaymentPage(VegaIDActivityBilling bill) throws Exception {
-        waitFor(() -> shown(bill) instanceof VegaIDFragmentPaymentWebview);
-        WebView page = shown(bill).getView().findViewById(R.id.wvContent);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        String link = c.getHeaderField("Location");
-        c.disconnect();
-        // Robolectric's WebView loads nothing: hand its client the link the page ends on.
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
-        waitFor(() -> true);
-        return link;
-    }
-
     @Test
     public void cardFormChecksItsFieldsAndACardAnswersUnpaid() {
-        GameDemoActivity demo = loginDemo(server, 0);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 0);
         VegaIDActivityBilling bill = buy(demo);
         pickWay(bill, "Thẻ điện thoại");
         View form = row((RecyclerView) shown(bill).getView().findViewById(R.id.listMenu), 2);
@@ -90,7 +72,7 @@ public class PayPackageWaysTest extends SdkTestCase {
 
     @Test
     public void webWaysEndOnTheUnpaidLinkAndGoBackToTheWays() throws Exception {
-        GameDemoActivity demo = loginDemo(server, 0);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 0);
         for (String way : Arrays.asList("Thẻ ATM nội địa", "Thẻ Visa/Master", "Ví điện tử", "BankPlus", "Ví MoMo")) {
             VegaIDActivityBilling bill = buy(demo);
             pickWay(bill, way);
@@ -106,7 +88,7 @@ public class PayPackageWaysTest extends SdkTestCase {
     @Test
     public void visaPaidReportsVisaAndTheAmountToThePackageListenerAlone() throws Exception {
         server.setPaid(true);
-        GameDemoActivity demo = loginDemo(server, 0);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 0);
         // an earlier Vxu recharge, opened and left without paying
         SDKHelper.showRechargeWalletVxu((code, msg, way, amount) -> heard.add("Vxu listener " + code));
         shadowOf(demo).getNextStartedActivity();
@@ -120,7 +102,7 @@ public class PayPackageWaysTest extends SdkTestCase {
 
     @Test
     public void momoAppAnswerGoesToTheWalletPartnerWhichAnswersUnpaid() {
-        GameDemoActivity demo = loginDemo(server, 0);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 0);
         VegaIDActivityBilling bill = buy(demo);
         PayPackageJobsTest.ways(bill);
 
@@ -135,7 +117,7 @@ public class PayPackageWaysTest extends SdkTestCase {
     @Test
     public void vxuWithTooLowABalanceLeadsToVxuRechargeWhichBuysNoPackage() throws Exception {
         server.setPaid(true);
-        GameDemoActivity demo = loginDemo(server, 19);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 19);
         VegaIDActivityBilling bill = buy(demo);
         pickWay(bill, "Ví Vxu");
 
@@ -152,7 +134,7 @@ public class PayPackageWaysTest extends SdkTestCase {
 
     @Test
     public void googleWayBuysThroughTheBillingStandInWhichAnswersUnpaid() {
-        GameDemoActivity demo = loginDemo(server, 0);
+        GameDemoActivity demo = logInDemo("player1", "secret12", 0);
         VegaIDActivityBilling bill = buy(demo);
         pickWay(bill, "Google Play");
         RecyclerView products = shown(bill).getView().findViewById(R.id.listMenu);

@@ -6,20 +6,16 @@ import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +27,6 @@ import vn.com.mimenix.clipvn.SdkTestCase;
 import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
 import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
-import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 import vn.com.mimenix.clipvn.object.SDKGabaPaymentObject;
 import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
 
@@ -40,9 +35,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24-J27 after a login, against the stand-in server that answers every charge unpaid. Where the code
- * answers a refused charge with a toast and keeps the screen (card, web, MoMo and Google ways), the
- * game's listener stays silent; the Vxu wallet and the one paid run report to it.
+ * Game-coin, Vxu-wallet, Zen and gaba payments after a login, against the stand-in server, which answers
+ * every charge unpaid unless a test switches it to paid. Where the code answers a refused charge with a
+ * toast and keeps the screen (card, web, MoMo and Google ways), the game's listener stays silent; payments
+ * from the Vxu wallet and the paid runs report to the listener of the job that asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest extends SdkTestCase {
@@ -51,17 +47,6 @@ public class RechargeJobsTest extends SdkTestCase {
     private SDKHelper.VegaIDPaymentWay mWay;
     private int mAmount;
     private GameDemoActivity mDemo;
-
-    private void login(int balance) {
-        server.addAccount("player1", "secret1", balance);
-        mDemo = Robolectric.buildActivity(GameDemoActivity.class).setup().get();
-        waitFor(() -> true);
-        VegaIDActivityHome home = startNext(mDemo, VegaIDActivityHome.class);
-        ((EditText) home.findViewById(R.id.et_login_username)).setText("player1");
-        ((EditText) home.findViewById(R.id.et_login_password)).setText("secret1");
-        home.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> NativeVegaID.getInstance().mAccount != null);
-    }
 
     private void heard(int code, String message, SDKHelper.VegaIDPaymentWay way, int amount) {
         mCode = code;
@@ -106,17 +91,6 @@ public class RechargeJobsTest extends SdkTestCase {
         return false;
     }
 
-    /** Plays the payment page the web view was given, as a browser would, up to the link the page ends on. */
-    static void followPaymentPage(VegaIDActivityBilling billing) throws Exception {
-        waitFor(() -> billing.findViewById(R.id.wvContent) != null);
-        WebView web = billing.findViewById(R.id.wvContent);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String end = page.getHeaderField("Location");
-        page.disconnect();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end);
-    }
-
     /** The MoMo wallet app is on the device. */
     public static void installMomo() {
         PackageInfo momo = new PackageInfo();
@@ -158,7 +132,7 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     private VegaIDActivityBilling openCoinRecharge(int balance) {
-        login(balance);
+        mDemo = logInDemo("player1", "secret1", balance);
         SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
         coin.setRecharseName("Nạp 10.000 đồng");
         coin.setRechargeAmout(10000);
@@ -169,7 +143,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void coinByCardChecksTheFormThenMeetsUnpaid() {
-        login(50000);
+        mDemo = logInDemo("player1", "secret1", 50000);
         mDemo.findViewById(R.id.btn_recharge).performClick();
         VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
         row(billing, "Thẻ điện thoại").performClick();
@@ -228,7 +202,7 @@ public class RechargeJobsTest extends SdkTestCase {
         assertEquals("Thanh toán thành công", mMessage);
         assertEquals(SDKHelper.VegaIDPaymentWay.VXU, mWay);
         assertEquals(10, mAmount);
-        // J8: the role the demo set at login goes with the purchase
+        // the role the demo set at login goes with the purchase
         assertEquals("1/{\"order\":\"12312\"}", server.lastOrderRole());
     }
 
@@ -249,10 +223,10 @@ public class RechargeJobsTest extends SdkTestCase {
         assertEquals(Integer.MIN_VALUE, mCode);
     }
 
-    // J25: the Vxu wallet
+    // Vxu wallet top-ups
 
     private VegaIDActivityBilling openVxuRecharge() {
-        login(50000);
+        mDemo = logInDemo("player1", "secret1", 50000);
         SDKHelper.showRechargeWalletVxu(this::heard);
         return startNext(mDemo, VegaIDActivityBilling.class);
     }
@@ -267,7 +241,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void vxuByCardMeetsUnpaid() {
-        login(50000);
+        mDemo = logInDemo("player1", "secret1", 50000);
         mDemo.findViewById(R.id.btn_recharge_vxu).performClick();
         VegaIDActivityBilling billing = startNext(mDemo, VegaIDActivityBilling.class);
         row(billing, "Thẻ điện thoại").performClick();
@@ -328,11 +302,11 @@ public class RechargeJobsTest extends SdkTestCase {
         assertEquals(50050, server.balance("player1"));
     }
 
-    // J26: Zen, for a game set up as a ZenID service
+    // Zen, for a game set up as a ZenID service
 
     private VegaIDActivityBilling openZenRecharge() {
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
-        login(50000);
+        mDemo = logInDemo("player1", "secret1", 50000);
         SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
         coin.setRecharseName("Nạp 20.000 Zen");
         coin.setRechargeAmout(20000);
@@ -404,10 +378,10 @@ public class RechargeJobsTest extends SdkTestCase {
         assertEquals(Integer.MIN_VALUE, mCode);
     }
 
-    // J27: gaba / game-offline payment
+    // gaba / game-offline payment
 
     private VegaIDActivityBilling openGabaPayment() {
-        login(50000);
+        mDemo = logInDemo("player1", "secret1", 50000);
         SDKGabaPaymentObject item = new SDKGabaPaymentObject();
         item.setProductId("7");
         item.setProductType("1");

@@ -77,7 +77,6 @@ public class RegisterJobsTest extends SdkTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
-    // J12
     @Test
     public void facebookSignInLogsTheDemoIn() {
         openLoginScreen();
@@ -87,7 +86,6 @@ public class RegisterJobsTest extends SdkTestCase {
         assertTrue(mHome.isFinishing());
     }
 
-    // J13
     @Test
     public void googleSignInReportsTheGoogleLoginType() {
         openLoginScreen();
@@ -102,7 +100,7 @@ public class RegisterJobsTest extends SdkTestCase {
         assertEquals(SDKHelper.VegaIDLoginType.LOGIN_GOOGLE, type[0]);
     }
 
-    // J14, user name form
+    // register with a user name
     @Test
     public void registerWithUserNameLogsTheDemoIn() {
         openLoginScreen();
@@ -140,7 +138,7 @@ public class RegisterJobsTest extends SdkTestCase {
         assertEquals(mHome.getString(R.string.password_not_same), ShadowToast.getTextOfLatestToast());
     }
 
-    // J14, phone or email with a code
+    // register with a phone or email and the code sent to it
     @Test
     public void registerByPhoneWithTheSentCodeLogsTheDemoIn() {
         openLoginScreen();
@@ -171,7 +169,6 @@ public class RegisterJobsTest extends SdkTestCase {
         assertEquals("", demoUser());
     }
 
-    // J15
     @Test
     public void registerByPhoneWithoutAScreenSendsTheCode() {
         openLoginScreen();
@@ -182,7 +179,6 @@ public class RegisterJobsTest extends SdkTestCase {
         assertNotNull(server.lastOtp("0987654321"));
     }
 
-    // J16
     @Test
     public void forgotPasswordConfirmsTheSentCodeAndTheSentPasswordLogsIn() {
         server.addAccount("0912345678", "matkhau1", 0);
@@ -196,12 +192,9 @@ public class RegisterJobsTest extends SdkTestCase {
         waitFor(() -> shown() instanceof VegaIDFragmentLogin);
         assertEquals("Mật khẩu mới đã được gửi tới 0912345678", ShadowToast.getTextOfLatestToast());
 
-        type(R.id.et_login_username, "0912345678");
-        type(R.id.et_login_password, "matkhau1");
-        click(R.id.btn_login);
+        typeAndLogin(mHome, "0912345678", "matkhau1");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-2"));
-        type(R.id.et_login_password, server.lastPassword("0912345678"));
-        click(R.id.btn_login);
+        typeAndLogin(mHome, "0912345678", server.lastPassword("0912345678"));
         waitFor(SDKHelper::hasLogin);
     }
 }
