@@ -1029,6 +1029,7 @@ public class SDKHelper {
 			i.putExtra("flag", "RECHARGE_ZEN");
 			i.putExtra("amount", objItem);
 			NativeVegaID.getInstance().mPaymentListener = paymentListener;
+			NativeVegaID.getInstance().mAmount = objItem.getRecharseAmount() / NativeVegaID.getInstance().mRateRecharge;
 			NativeVegaID.getInstance().mOnRechargeVxuListener = null;
 			act.startActivity(i);
 		} else {

@@ -304,9 +304,9 @@ public class RechargeJobsTest extends SdkTestCase {
 
     // Zen, for a game set up as a ZenID service
 
-    private VegaIDActivityBilling openZenRecharge() {
+    private VegaIDActivityBilling openZenRecharge(int balance) {
         NativeVegaID.getInstance().mServiceType = SDKHelper.VegaIDServiceType.ZENID;
-        mDemo = logInDemo("player1", "secret1", 50000);
+        mDemo = logInDemo("player1", "secret1", balance);
         SDKRecharseCoinObject coin = new SDKRecharseCoinObject();
         coin.setRecharseName("Nạp 20.000 Zen");
         coin.setRechargeAmout(20000);
@@ -317,7 +317,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void zenByCardMeetsUnpaid() {
-        VegaIDActivityBilling billing = openZenRecharge();
+        VegaIDActivityBilling billing = openZenRecharge(50000);
         row(billing, "Thẻ điện thoại").performClick();
         View form = row(billing, billing.getString(R.string.ui_continue));
         ((EditText) form.findViewById(R.id.et_number_serial)).setText("111222333");
@@ -330,7 +330,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void zenByAtmChecksTheAmountThenMeetsUnpaid() throws Exception {
-        VegaIDActivityBilling billing = openZenRecharge();
+        VegaIDActivityBilling billing = openZenRecharge(50000);
         sendAmount(billing, "Thẻ ATM nội địa", "5000");
         assertEquals(billing.getString(R.string.amount_not_enough), ShadowToast.getTextOfLatestToast());
         View form = row(billing, billing.getString(R.string.ui_recharge));
@@ -344,7 +344,7 @@ public class RechargeJobsTest extends SdkTestCase {
     @Test
     public void zenByVisaWhenPaidReportsVisa() throws Exception {
         server.setPaid(true);
-        VegaIDActivityBilling billing = openZenRecharge();
+        VegaIDActivityBilling billing = openZenRecharge(50000);
         sendAmount(billing, "Thẻ Visa/Master", "20000");
         followPaymentPage(billing);
         waitFor(billing::isFinishing);
@@ -354,7 +354,7 @@ public class RechargeJobsTest extends SdkTestCase {
 
     @Test
     public void zenFromTheVxuWallet() {
-        VegaIDActivityBilling billing = openZenRecharge();
+        VegaIDActivityBilling billing = openZenRecharge(50000);
         sendAmount(billing, "Ví Vxu", "20000");
         waitFor(billing::isFinishing);
         assertEquals(30000, server.balance("player1"));
@@ -364,7 +364,7 @@ public class RechargeJobsTest extends SdkTestCase {
     @Test
     public void zenByMomoMeetsUnpaid() {
         installMomo();
-        VegaIDActivityBilling billing = openZenRecharge();
+        VegaIDActivityBilling billing = openZenRecharge(50000);
         sendAmount(billing, "Ví MoMo", "20000");
         answerFromMomo(billing);
         waitFor(() -> "Giao dịch chưa được thanh toán".equals(ShadowToast.getTextOfLatestToast()));
@@ -372,8 +372,10 @@ public class RechargeJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void zenByGoogleMeetsUnpaid() {
-        VegaIDActivityBilling billing = openZenRecharge();
+    public void zenHidesTooSmallAVxuWalletAndGoogleMeetsUnpaid() {
+        VegaIDActivityBilling billing = openZenRecharge(5);
+        row(billing, "Google Play");
+        assertFalse(shows(billing.findViewById(R.id.listMenu), "Ví Vxu"));
         googleRefuses(billing);
         assertEquals(Integer.MIN_VALUE, mCode);
     }
