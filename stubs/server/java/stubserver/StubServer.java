@@ -788,7 +788,7 @@ public class StubServer implements HttpHandler {
         String link = "inapp:///?action=result_addpackage&status=" + (o.mPaid ? 0 : 1) + "&message="
                 + URLEncoder.encode(o.mPaid ? "Thanh toán thành công" : MSG_UNPAID, "UTF-8");
         if (o.mPaid) {
-            link += "&data={amountPackage:" + o.mAmount + "}";
+            link += "&data=" + URLEncoder.encode("{amountPackage:" + o.mAmount + "}", "UTF-8");
         }
         ex.getResponseHeaders().set("Location", link);
         send(ex, 302, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"></head><body>"

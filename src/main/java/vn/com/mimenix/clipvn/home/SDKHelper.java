@@ -477,6 +477,8 @@ public class SDKHelper {
 								VegaIDPaymentWay payway, int amount) {
 							if(status == 0) {
 								onPayment.onResult(0, msg, account, typeLogin, payway, amount);
+							} else if(status == -1) {
+								onPayment.onResult(-1, msg, null, typeLogin, null, 0);
 							}
 						}
 					});
@@ -495,7 +497,7 @@ public class SDKHelper {
 										if(status == 0) {
 											onPayment.onResult(0, msg, loginAccount, loginType, payway, amount);
 										} else if(status == -1) {
-											onPayment.onResult(-1, msg, null, typeLogin, null, 0);
+											onPayment.onResult(-1, msg, null, loginType, null, 0);
 										}
 									}
 								});
@@ -1212,7 +1214,7 @@ public class SDKHelper {
 			return;
 		if(data.length == 0)
 			return;
-		String code = "";
+		String code = "-999";
 		String message = "";
 		for(int i = 0; i < data.length; i++) {
 			String[] splitUrl = null;

@@ -68,28 +68,27 @@ public class GabaIDPaymentWebviewFragment extends NativeFragmentBaseCheckNetwork
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if(url.contains("inapp:///?action=result_addpackage")) {
+                    if(url.startsWith("inapp:///?action=result_addpackage")) {
 
                         String[] params = url.split("&");
 
                         String[] message = params[2].split("=");
-                        mAct.showToast(message[1]);
                         mAct.showToast(URLDecoder.decode(message[1]));
                         if(url.contains("status=0")){
                             String jsonMessage = "";
                             if(params.length >= 4){
-                                jsonMessage = params[3].split("=")[1];
+                                jsonMessage = URLDecoder.decode(params[3].split("=", 2)[1]);
                             }
+                            // Without the server's amount, the amount asked for (in VND, as sent) is reported
+                            int amoutPackage = NativeVegaID.getInstance().mAmount * 1000;
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonMessage);
-                                int amoutPackage = jsonObject.getInt("amountPackage");
-
-                                SDKHelper.logEventFacebookPayment("Payment by bank", VegaUtil.getCurrentTime(), ""+amoutPackage);
-                                NativeVegaID.getInstance().mPaymentListener.onPayment(0,URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.ATM,amoutPackage);
-
+                                amoutPackage = jsonObject.getInt("amountPackage");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            SDKHelper.logEventFacebookPayment("Payment by bank", VegaUtil.getCurrentTime(), ""+amoutPackage);
+                            NativeVegaID.getInstance().mPaymentListener.onPayment(0,URLDecoder.decode(message[1]), SDKHelper.VegaIDPaymentWay.ATM,amoutPackage);
                             mAct.finish();
                         }
                         else {

@@ -105,7 +105,7 @@ public class VegaIDFragmentPaymentWebview extends
                     }
                     cacheUrl = url;
 
-                    if (url.contains("inapp:///?action=result_addpackage")) {
+                    if (url.startsWith("inapp:///?action=result_addpackage")) {
                         final String[] message = url.split("&")[2].split("=");
                         showToast(URLDecoder.decode(message[1]));
                         if (url.contains("status=0")) {

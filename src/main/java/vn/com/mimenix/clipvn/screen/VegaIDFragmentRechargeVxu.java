@@ -244,9 +244,9 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 				// transfer is only shown when the balance covers the amount
 				if (recharge.mUrl.equals("inapp://?action=vxu_addcoin")) {
 					if (NativeVegaID.getInstance().mAccount != null) {
-						// The check is strictly greater, so a balance equal to the amount still
-						// hides the transfer. A null account hides it too.
-						if (NativeVegaID.getInstance().mAccount.mTotal_Pay > NativeVegaID.getInstance().mAmount) {
+						// A balance equal to the amount covers it. A null account hides the
+						// transfer.
+						if (NativeVegaID.getInstance().mAccount.mTotal_Pay >= NativeVegaID.getInstance().mAmount) {
 							objectItem.setViewType(R.string.type_content_payway); // set type cho item
 							mListItem.add(objectItem);
 						}
@@ -296,10 +296,10 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 			}
 
 			@Override
-			public void onFinish(boolean error, VegaObject obj, VegaJsonV1 json) {
+			public void onFinish(boolean success, VegaObject obj, VegaJsonV1 json) {
 				Log.e("momo init", json.toString());
 				mAct.hideProgressDialog();
-				if (error) {
+				if (success) {
 					// The bill id and the MoMo order number both take the same response data.
 					mBillId = json.data;
 					mMomoOrderNo = json.data;

@@ -193,10 +193,9 @@ public class VegaIDPaymentGaba extends NativeFragmentBaseCheckNetwork {
                     }
 
                 });
-                // This entry is listed only when mTotal_Pay is strictly greater than mAmount. With
-                // the two equal it is hidden.
+                // This entry is listed only when mTotal_Pay covers mAmount, equal included.
                 if (recharge.mUrl.equals("inapp://?action=vxu_addcoin")) {
-                    if (NativeVegaID.getInstance().mAccount.mTotal_Pay > NativeVegaID.getInstance().mAmount) {
+                    if (NativeVegaID.getInstance().mAccount.mTotal_Pay >= NativeVegaID.getInstance().mAmount) {
                         item.setViewType(R.string.type_content_payway);
                         mListItem.add(item);
                     }

@@ -304,11 +304,10 @@ public class VegaIDRechargeCoinFragment extends NativeFragmentBaseCheckNetwork i
 								}
 							}
 						});
-				// Vxu conversion is only listed when the balance exceeds the required amount
+				// Vxu conversion is only listed when the balance covers the required amount
 				if (recharge.mUrl.equals("inapp://?action=vxu_addcoin")) {
-					// The comparison is strict, so a balance exactly equal to the amount hides
-					// this option.
-					if (NativeVegaID.getInstance().mAccount.mTotal_Pay > NativeVegaID.getInstance().mAmount) {
+					// A balance exactly equal to the amount covers it.
+					if (NativeVegaID.getInstance().mAccount.mTotal_Pay >= NativeVegaID.getInstance().mAmount) {
 						paywayObject.setViewType(R.string.type_content_payway);
 						mListItem.add(paywayObject);
 					}

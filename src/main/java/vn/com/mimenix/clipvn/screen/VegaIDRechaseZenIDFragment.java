@@ -240,10 +240,9 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                         break;
                     }
                 }else{
-                    // The vxu method is listed only when mTotal_Pay is strictly greater than
-                    // mAmount. If they are equal, it is hidden.
+                    // The vxu method is listed only when mTotal_Pay covers mAmount, equal included.
                     if (recharge.mUrl.equals("inapp://?action=vxu_addcoin")) {
-                        if ((NativeVegaID.getInstance().mAccount.mTotal_Pay)>(NativeVegaID.getInstance().mAmount)) {
+                        if ((NativeVegaID.getInstance().mAccount.mTotal_Pay)>=(NativeVegaID.getInstance().mAmount)) {
                             item.setViewType(R.string.type_content_payway);
                             mListItem.add(item);
                         }

@@ -95,13 +95,6 @@ public class VegaIDPayByCardViewHolder extends VegaIDViewHolerBase<PaywayObject>
     private View.OnClickListener mContinueListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Scans every entry, so the last one whose CardType matches wins. If none matches,
-            // cardNameType keeps the value from an earlier click.
-            for (int i = 0; i < arrCardType.size(); i++) {
-                if (arrCardType.get(i).CardType.equals(mCardType)) {
-                    cardNameType = arrCardType.get(i).CardName;
-                }
-            }
             VegaIDAccountObject mAccount = NativeVegaID.getInstance().mAccount;
             String mail = "";
             // Prefers the mobile number as the analytics label. It falls back to mId when the
@@ -122,6 +115,14 @@ public class VegaIDPayByCardViewHolder extends VegaIDViewHolerBase<PaywayObject>
                     .sendEvent("OTT payment", "Thẻ điện thoại - Trước khi gọi API", paymentStr, 1002);
 
             if (isValidate()) {
+                // The name of the card type isValidate has just read from the spinner. Scans every
+                // entry, so the last one whose CardType matches wins. If none matches,
+                // cardNameType keeps the value from an earlier click.
+                for (int i = 0; i < arrCardType.size(); i++) {
+                    if (arrCardType.get(i).CardType.equals(mCardType)) {
+                        cardNameType = arrCardType.get(i).CardName;
+                    }
+                }
                 ((NativeActivityBase) getContext()).showProgressDialog(getContext().getString(R.string.loading_please), null);
                 SDKUtils.hideSoftKeyboard((NativeActivityBase) getContext());
                 // The branch depends on the billing activity's type string. Only the first branch

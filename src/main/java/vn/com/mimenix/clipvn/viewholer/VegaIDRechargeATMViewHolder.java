@@ -112,8 +112,7 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
 
                     } else if (flag.equals("inapp://?action=momo_addcoin")) {
                         // Momo does not request a salt. The amount goes to the item's callback as
-                        // an int, so input that passed the long check but is beyond int range
-                        // throws here.
+                        // an int.
                         e.mOnClick.onClick(Integer.parseInt(mAmount));
                     } else if (flag.equals("inapp://?action=vxu_addcoin")) {
                         ((VegaIDActivityBilling) getContext()).setNextFragment(true);
@@ -189,14 +188,20 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
 
     /**
      * Minimum amounts are 20000 for ZENID and 20 for other services. For example, "19999" is
-     * rejected under ZENID while "20" passes otherwise. Input that is not a whole number makes
-     * Long.parseLong throw instead of showing a toast.
+     * rejected under ZENID while "20" passes otherwise. Input that is not a whole number in int
+     * range, which the flows read the amount as, is rejected with a toast.
      */
     private boolean isValidate() {
 
         mAmount = mEtAmount.getText().toString().trim();
         if (mAmount.equals("")) {
             ((NativeActivityBase) getContext()).showToast(getContext().getString(R.string.amount_empty));
+            return false;
+        }
+        try {
+            Integer.parseInt(mAmount);
+        } catch (NumberFormatException e) {
+            ((NativeActivityBase) getContext()).showToast(getContext().getString(R.string.amount_invalid));
             return false;
         }
 

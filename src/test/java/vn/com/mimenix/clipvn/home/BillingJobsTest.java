@@ -109,5 +109,9 @@ public class BillingJobsTest extends SdkTestCase {
         assertEquals("Cancelled", mMessage);
         assertEquals(SDKHelper.VegaIDPaymentWay.MOMO, mWay);
         assertEquals(50000, mAmount);
+        // a link with no status
+        demo.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vegademo://momo?message=Cancelled")));
+        SDKHelper.setDeeplinkMomo(demo);
+        assertEquals("-999 Cancelled", mMomoMessage);
     }
 }

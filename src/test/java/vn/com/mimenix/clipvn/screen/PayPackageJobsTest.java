@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.screen;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,7 @@ import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
+import vn.com.mimenix.clipvn.object.onPaymentWithLoginListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +133,32 @@ public class PayPackageJobsTest extends SdkTestCase {
         waitFor(bill::isFinishing);
 
         assertEquals(Arrays.asList("0 player1 NORMAL_LOGIN VXU " + server.balance("player1")), heard);
+    }
+
+    /** MoMo answers -1 by deep link, after a login on the login screen and then after an auto login. */
+    @Test
+    public void showPaymentWithLoginReportsAFailedPayment() {
+        RechargeJobsTest.installMomo();
+        server.addAccount("player1", "secret12", 20000);
+        GameDemoActivity demo = startDemo();
+        shadowOf(demo).getNextStartedActivity();
+        demo.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vegademo://momo?status=-1&message=Failed")));
+        List<String> heard = new ArrayList<>();
+        onPaymentWithLoginListener listener = (code, msg, account, loginType, way, amount) ->
+                heard.add(code + " " + msg + " " + loginType);
+
+        SDKHelper.showPaymentWithLogin(product(), listener);
+        typeAndLogin(startNext(demo, VegaIDActivityHome.class), "player1", "secret12");
+        waitFor(() -> shadowOf(demo).peekNextStartedActivity() != null);
+        pickWay(startNext(demo, VegaIDActivityBilling.class), "Ví MoMo");
+        SDKHelper.setDeeplinkMomo(demo);
+
+        SDKHelper.showPaymentWithLogin(product(), listener);
+        waitFor(() -> shadowOf(demo).peekNextStartedActivity() != null);
+        pickWay(startNext(demo, VegaIDActivityBilling.class), "Ví MoMo");
+        SDKHelper.setDeeplinkMomo(demo);
+
+        assertEquals(Arrays.asList("-1 Failed NORMAL_LOGIN", "-1 Failed NORMAL_LOGIN"), heard);
     }
 
     @Test

@@ -264,6 +264,9 @@ public class RechargeJobsTest extends SdkTestCase {
         ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText("5");
         form.findViewById(R.id.btn_recharge).performClick();
         assertEquals(billing.getString(R.string.amount_not_enough), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText("3000000000");
+        form.findViewById(R.id.btn_recharge).performClick();
+        assertEquals(billing.getString(R.string.amount_invalid), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_register_mail_or_phone)).setText("50");
         form.findViewById(R.id.btn_recharge).performClick();
         followPaymentPage(billing);
@@ -417,5 +420,18 @@ public class RechargeJobsTest extends SdkTestCase {
         followPaymentPage(billing);
         assertEquals("Giao dịch chưa được thanh toán", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.MIN_VALUE, mCode);
+    }
+
+    /** The server's result link carries the amount URL-encoded, as its other values. */
+    @Test
+    public void gabaByAtmWhenPaidReportsTheServerAmount() throws Exception {
+        server.setPaid(true);
+        VegaIDActivityBilling billing = openGabaPayment();
+        row(billing, "Thẻ ATM nội địa").performClick();
+        followPaymentPage(billing);
+        waitFor(billing::isFinishing);
+        assertEquals(0, mCode);
+        assertEquals(SDKHelper.VegaIDPaymentWay.ATM, mWay);
+        assertEquals(20000, mAmount);
     }
 }

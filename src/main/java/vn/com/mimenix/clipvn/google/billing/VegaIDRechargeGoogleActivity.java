@@ -167,9 +167,9 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The switch state at the moment Accept is pressed picks the list. If no
-                // subscription covers the amount, the click returns without dismissing and the
-                // dialog stays open.
+                // The switch state at the moment Accept is pressed picks the list. If no product
+                // in it covers the amount, the click returns without dismissing and the dialog
+                // stays open.
                 if (isAutoPayment) {
                     if (arrItemGoogleSub == null || arrItemGoogleSub.size() == 0)
                         return;
@@ -199,10 +199,10 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     if (arrItemGoogleNoSub == null || arrItemGoogleNoSub.size() == 0)
                         return;
                     for (int i = 0; i < arrItemGoogleNoSub.size(); i++) {
-                        dPhysical.dismiss();
                         int activePackage = Integer.parseInt(arrItemGoogleNoSub.get(i).mPriceVNDGoogle);
                         int packageAmount = Integer.parseInt(mPackageAmount);
                         if (activePackage >= packageAmount) {
+                            dPhysical.dismiss();
                             final int index = i;
                             SDKUtils.setOnTime(VegaIDRechargeGoogleActivity.this, new OnTimeListener() {
                                 @Override
@@ -509,6 +509,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    hideProgressDialog();
+                    finish();
                 }
                 // In the product-list flow the order and product are chosen later, so mNoOrder and
                 // mProductId are still null here and are logged as the text "null". This also runs
