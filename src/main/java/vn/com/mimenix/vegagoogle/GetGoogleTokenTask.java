@@ -54,7 +54,7 @@ public class GetGoogleTokenTask extends AsyncTask<Void, Void, String> {
 			// The fetchToken() method handles Google-specific exceptions,
 			// so this indicates something went wrong at a higher level.
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 
@@ -73,8 +73,8 @@ public class GetGoogleTokenTask extends AsyncTask<Void, Void, String> {
             return;
         }
 
-        // A null result (generic failure or missing owner) returned above with no callback. Only
-        // an empty token reaches onGetTokenFail.
+        // A null result (missing or finishing owner) returned above with no callback. A failed
+        // fetch gives an empty token, which reaches onGetTokenFail.
         if (!tokenDefault.equals(tok) && main.listen != null) {
             if (! TextUtils.isEmpty(tok)) {
                 main.listen.onGetTokenSuccess(tok);
@@ -114,7 +114,7 @@ public class GetGoogleTokenTask extends AsyncTask<Void, Void, String> {
 			return tokenDefault;
 		} catch (GoogleAuthException e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 }

@@ -61,8 +61,11 @@ public class GooglePlusGetToken {
                 getUsername();
             } else if (resultCode == act.RESULT_CANCELED) {
 
-                // Only a running task is cancelled. The listener gets no callback here.
+                // A running task is cancelled and the listener hears of the cancel.
                 cancelGetToken();
+                if (listen != null) {
+                    listen.onCancelGetToken();
+                }
             }
 
             // The pick request is reported as handled whatever its result code.

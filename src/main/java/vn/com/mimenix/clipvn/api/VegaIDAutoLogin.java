@@ -179,6 +179,12 @@ public class VegaIDAutoLogin implements ConstantAPI {
                                                     NativeVegaID.getInstance().mLoginGameListener.onLogin(
                                                             -404, message, null, null);
                                                 }
+                                                if (NativeVegaID.getInstance().mServiceType != VegaIDServiceType.VEGAGAME
+                                                        && NativeVegaID.getInstance().mServiceType != VegaIDServiceType.ZENID
+                                                        && NativeVegaID.getInstance().mAutoLoginListener != null) {
+                                                    NativeVegaID.getInstance().mAutoLoginListener.onResult(-404,
+                                                            message, null, VegaIDLoginType.NORMAL_LOGIN);
+                                                }
                                                 VegaIDAccountObject object = PreferenceUtil.getAccountInformation(mAct);
                                                 if(object != null) {
                                                     Common.eventGA("AUTOLOGIN_ANDROID", "FAIL-404",object.mId);
@@ -216,7 +222,14 @@ public class VegaIDAutoLogin implements ConstantAPI {
                                                     Common.eventGA("AUTOLOGIN_ANDROID", "SUCCESS", object.mId);
 
                                                     try {
-                                                        if (NativeVegaID.getInstance().mAutoLoginListener != null) {
+                                                        if (NativeVegaID.getInstance().mServiceType == VegaIDServiceType.VEGAGAME
+                                                                || NativeVegaID.getInstance().mServiceType == VegaIDServiceType.ZENID) {
+                                                            if (NativeVegaID.getInstance().mLoginGameListener != null) {
+                                                                NativeVegaID.getInstance().mLoginGameListener.onLogin(0,
+                                                                        new JSONObject(response.toString()).getString("message"),
+                                                                        object, VegaIDLoginType.NORMAL_LOGIN);
+                                                            }
+                                                        } else if (NativeVegaID.getInstance().mAutoLoginListener != null) {
                                                             NativeVegaID.getInstance().mAutoLoginListener
                                                                     .onResult(
                                                                             0,
@@ -469,6 +482,12 @@ public class VegaIDAutoLogin implements ConstantAPI {
                                         NativeVegaID.getInstance().mLoginGameListener.onLogin(
                                                 -404, message, null, null);
                                     }
+                                    if (NativeVegaID.getInstance().mServiceType != VegaIDServiceType.VEGAGAME
+                                            && NativeVegaID.getInstance().mServiceType != VegaIDServiceType.ZENID
+                                            && NativeVegaID.getInstance().mAutoLoginListener != null) {
+                                        NativeVegaID.getInstance().mAutoLoginListener.onResult(-404,
+                                                message, null, VegaIDLoginType.NORMAL_LOGIN);
+                                    }
                                     VegaIDAccountObject object = PreferenceUtil.getAccountInformation(mAct);
                                     if(object != null) {
                                         Common.eventGA("AUTOLOGIN_ANDROID", "FAIL-404",object.mId);
@@ -506,7 +525,14 @@ public class VegaIDAutoLogin implements ConstantAPI {
                                         Common.eventGA("AUTOLOGIN_ANDROID", "SUCCESS", object.mId);
 
                                         try {
-                                            if (NativeVegaID.getInstance().mAutoLoginListener != null) {
+                                            if (NativeVegaID.getInstance().mServiceType == VegaIDServiceType.VEGAGAME
+                                                    || NativeVegaID.getInstance().mServiceType == VegaIDServiceType.ZENID) {
+                                                if (NativeVegaID.getInstance().mLoginGameListener != null) {
+                                                    NativeVegaID.getInstance().mLoginGameListener.onLogin(0,
+                                                            new JSONObject(response.toString()).getString("message"),
+                                                            object, VegaIDLoginType.NORMAL_LOGIN);
+                                                }
+                                            } else if (NativeVegaID.getInstance().mAutoLoginListener != null) {
                                                 NativeVegaID.getInstance().mAutoLoginListener
                                                         .onResult(
                                                                 0,

@@ -138,7 +138,7 @@ public class VegaIDConfirmEmail implements ConstantAPI {
                             refresh.setFlag("CONFIRM_EMAIL");
                             refresh.setMobile(mNewEmail);
                             refresh.setNewCode(mNewCode);
-                            refresh.setVerifyAction(false);
+                            refresh.setVerifyAction(isVerifyAction);
                             refresh.setTime(time);
                             refresh.setIdentityCard(mIdentityCard);
                             refresh.setOldCode(mOldCode);
@@ -209,7 +209,7 @@ public class VegaIDConfirmEmail implements ConstantAPI {
                             refresh.setFlag("CONFIRM_EMAIL");
                             refresh.setMobile(mNewEmail);
                             refresh.setNewCode(mNewCode);
-                            refresh.setVerifyAction(false);
+                            refresh.setVerifyAction(isVerifyAction);
                             refresh.setTime(time);
                             refresh.setIdentityCard(mIdentityCard);
                             refresh.setOldCode(mOldCode);

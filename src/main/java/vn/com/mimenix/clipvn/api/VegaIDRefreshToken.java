@@ -134,6 +134,16 @@ public class VegaIDRefreshToken implements ConstantAPI {
         @Override
         public void onRequestError(String message) {
             Log.e("refresh", "message " + message);
+            if (mAct == null) {
+                return;
+            }
+            mAct.hideProgressDialog();
+            if (mListener != null) {
+                mListener.onRequestError(message);
+            }
+            if (callbackNew != null) {
+                callbackNew.onError(message);
+            }
         }
 
         @Override
@@ -346,7 +356,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
                         break;
                     case "RECHARGE_ZEN":
                         ZenIDRechargeType zenidrecharge = new ZenIDRechargeType(mAct);
-                        zenidrecharge.setListener(listener);
+                        zenidrecharge.setListener(mListener);
                         zenidrecharge.doGetRechargeType();
                         break;
                     case "get balance":

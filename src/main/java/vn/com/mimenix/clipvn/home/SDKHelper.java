@@ -402,15 +402,15 @@ public class SDKHelper {
 							if(uris != null){
 								for (int t=0;t< uris.length;t++){
 									if(uris[t].contains(mCtx.getString(R.string.campaign_id))) {
-										NativeVegaID.getInstance().mCampaignId = uris[t].split("=")[1];
+										NativeVegaID.getInstance().mCampaignId = uris[t].split("=", -1)[1];
 										Log.e("CAMPAIGN",NativeVegaID.getInstance().mCampaignId+"|");
 									}
 									if(uris[t].contains(mCtx.getString(R.string.ads_channelid))) {
-										NativeVegaID.getInstance().mChannelId = uris[t].split("=")[1];
+										NativeVegaID.getInstance().mChannelId = uris[t].split("=", -1)[1];
 										Log.e("ads_channelId",NativeVegaID.getInstance().mChannelId+"|");
 									}
 									if(uris[t].contains(mCtx.getString(R.string.partnerid))) {
-										NativeVegaID.getInstance().mPartnerId = uris[t].split("=")[1];
+										NativeVegaID.getInstance().mPartnerId = uris[t].split("=", -1)[1];
 										Log.e("partnerId",NativeVegaID.getInstance().mPartnerId+"|");
 									}
 

@@ -165,14 +165,15 @@ public class SDKBaseRequest
 					}
 					else if (code == -103)
 					{
-						// Only url, converter and callback are copied. Params are added later in
-						// onSuccess, after the token has been refreshed.
-						SDKBaseRequest request = new SDKBaseRequest(ctx);
+						// Url, converter, callback, tag and method are copied. Params are added
+						// later in onSuccess, after the token has been refreshed.
+						final SDKBaseRequest request = new SDKBaseRequest(ctx);
 						request.setUrl(url).setJsonConverter(jsonConverter)
-								.setCallback(callback);
+								.setCallback(callback).setTag(tag)
+								.setRequestMethod(requestMethod);
 
-						// The retry is kept on the singleton and replayed from there. A second
-						// -103 before the refresh finishes replaces the first.
+						// The retry is also kept on the singleton, where a second -103 before the
+						// refresh finishes replaces it; onSuccess replays this request's own copy.
 						NativeVegaID.getInstance().instanceRequest = request;
 
 						SDKRefreshToken refreshToken = new SDKRefreshToken(
@@ -205,10 +206,7 @@ public class SDKBaseRequest
 
 										// Reuses this request's params map, so the refreshed token
 										// also stays in the map held by the original request.
-										NativeVegaID
-												.getInstance().instanceRequest
-												.setParams(params)
-												.doRequest();
+										request.setParams(params).doRequest();
 									}
 
 									@Override
@@ -218,6 +216,13 @@ public class SDKBaseRequest
 										Toast.makeText(ctx,
 												ctx.getString(R.string.relogin),
 												Toast.LENGTH_LONG).show();
+										// -213 and -214 end the session: the token-expired
+										// listener has heard it, as for those codes above.
+										if (callback != null && errorCode != -213
+												&& errorCode != -214)
+										{
+											callback.onError(message);
+										}
 									}
 								});
 

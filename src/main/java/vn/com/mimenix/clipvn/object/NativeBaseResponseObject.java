@@ -110,11 +110,11 @@ public class NativeBaseResponseObject extends JSONObject
 		JSONArray jarray;
 		try
 		{
-			// If data is not a JSON array, the list comes back empty and only message changes;
-			// code is left as it was.
+			// If data is missing or not a JSON array, the list comes back empty and only message
+			// changes; code is left as it was.
 			jarray = new JSONArray(data);
 		}
-		catch (JSONException e)
+		catch (Exception e)
 		{
 			message = e.getMessage();
 			return list;

@@ -230,6 +230,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
         mEtOldPassword.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 mEtOldPassword.requestFocusFromTouch();
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(mEtOldPassword, 0);
@@ -354,6 +355,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtOldPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtOldPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtOldPassword, 0);
@@ -366,6 +368,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtNewPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtNewPassword, 0);
@@ -377,6 +380,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtNewPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtNewPassword, 0);
@@ -388,6 +392,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtNewPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtNewPassword, 0);
@@ -399,6 +404,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtNewPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtNewPassword, 0);
@@ -410,6 +416,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtReNewPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtReNewPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtReNewPassword, 0);
@@ -422,6 +429,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             mEtNewPassword.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     mEtNewPassword.requestFocusFromTouch();
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(mEtNewPassword, 0);

@@ -484,12 +484,13 @@ public class VegaIDFragmentRegister extends NativeFragmentBaseCheckNetwork {
 			// mBirthday la thoi gian sinh cua user
 			Date today = Calendar.getInstance().getTime();
 			long currentTime = today.getTime();
-			// Integer division by 365-day years truncates, so this is whole years with leap days
-			// ignored. A gap of 6,570 days (18 × 365) gives 18 and passes, while 6,569 days gives
-			// 17 and is rejected. mBirthday stays 0 until a date is picked, so the age check is
-			// skipped when no birthday was chosen.
-			long daysDiff = (currentTime - mBirthday) /1000/60/60 /24 /365 ;
-			if (daysDiff < 18) {
+			// The user passes from the 18th birthday on the calendar, leap days included.
+			// mBirthday stays 0 until a date is picked, so the age check is skipped when no
+			// birthday was chosen.
+			Calendar eighteenth = Calendar.getInstance();
+			eighteenth.setTimeInMillis(mBirthday);
+			eighteenth.add(Calendar.YEAR, 18);
+			if (eighteenth.getTimeInMillis() > currentTime) {
 				mAct.showToast(getString(R.string.not_enough_18_old));
 				return false;
 			}

@@ -26,7 +26,7 @@ public class ValidateDataUtil {
         }
 
         email = email.trim();
-        final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("^[a-zA-Z0-9._%-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$");
+        final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("^[a-zA-Z0-9._%-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
 
         Matcher matcher = EMAIL_ADDRESS_PATTERN.matcher(email);
         return matcher.matches();

@@ -1,6 +1,8 @@
 package vn.com.mimenix.clipvn.home;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -71,6 +73,16 @@ public class LoginJobsTest extends SdkTestCase {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(home.getString(R.string.code) + " -404 - "));
         assertFalse(home.isFinishing());
         assertFalse(SDKHelper.hasLogin());
+    }
+
+    @Test
+    public void googleAccountThatGoogleRefusesGivesTheSocialLoginFailure() {
+        VegaIDActivityHome home = startNext(startDemo(), VegaIDActivityHome.class);
+        home.findViewById(R.id.btn_login_google).performClick();
+
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ""));
+        waitFor(() -> home.getString(R.string.login_social_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

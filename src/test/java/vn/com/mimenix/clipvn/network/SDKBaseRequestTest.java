@@ -139,6 +139,22 @@ public class SDKBaseRequestTest extends SdkTestCase {
     }
 
     @Test
+    public void twoExpiredRequestsEachGetTheirOwnResult() {
+        server.addAccount("player1", "secret1", 0);
+        server.setAccessTokenLifetime(0);
+        String expired = logIn();
+        server.setAccessTokenLifetime(3600000);
+
+        send("getprofile", params("data", data(), "access_token", expired));
+        sendAndWait("billing/getbalance", params("data", data(), "access_token", expired), 6);
+        waitFor(() -> true);
+
+        assertEquals(mHeard.toString(), 6, mHeard.size());
+        assertEquals(mHeard.toString(), 1, mHeard.stream().filter(h -> h.contains("\"mName\":\"player1\"")).count());
+        assertEquals(mHeard.toString(), 1, mHeard.stream().filter(h -> h.contains("\"total\"")).count());
+    }
+
+    @Test
     public void expiredRefreshTokenEndsTheSessionWithoutResult() {
         server.addAccount("player1", "secret1", 0);
         server.setAccessTokenLifetime(0);

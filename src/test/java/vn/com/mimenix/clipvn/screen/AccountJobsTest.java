@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.screen;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import test.vn.com.vega.examplevegaid.GameDemoActivity;
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -20,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account screen and what it changes, account info without a screen, and verify. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,15 @@ public class AccountJobsTest extends SdkTestCase {
         waitFor(() -> view(R.id.et_old_password).hasFocus());
         assertNull(mChange);
         assertFalse(mHome.isFinishing());
+    }
+
+    @Test
+    public void leavingChangePasswordAtOnceKeepsTheScreenAlive() {
+        openAccountScreen();
+        open(R.id.btn_change_password, VegaIDFragmentChangePassword.class);
+        mHome.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(shown() instanceof VegaIDFragmentChangePassword);
     }
 
     // update email with the code sent to it

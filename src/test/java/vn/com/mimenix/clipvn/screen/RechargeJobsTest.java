@@ -29,6 +29,7 @@ import vn.com.mimenix.clipvn.home.SDKHelper;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 import vn.com.mimenix.clipvn.object.SDKGabaPaymentObject;
 import vn.com.mimenix.clipvn.object.SDKRecharseCoinObject;
+import vn.com.mimenix.clipvn.util.PreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -316,6 +317,17 @@ public class RechargeJobsTest extends SdkTestCase {
         coin.setExtGame("");
         SDKHelper.showRechaseZenId(coin, this::heard);
         return startNext(mDemo, VegaIDActivityBilling.class);
+    }
+
+    @Test
+    public void zenWaysComeBackOnceAnExpiredTokenIsRefreshed() {
+        server.setAccessTokenLifetime(3000);
+        VegaIDActivityBilling billing = openZenRecharge(50000);
+        row(billing, "Thẻ điện thoại").performClick();
+        waitFor(() -> !server.acceptsToken(PreferenceUtil.getRememberAccessToken(billing)));
+        server.setAccessTokenLifetime(3600000);
+        billing.findViewById(R.id.back_navigation_fake).performClick();
+        row(billing, "Ví MoMo");
     }
 
     @Test

@@ -595,16 +595,18 @@ public class VegaIDRegisterNormalNhacFragment extends NativeFragmentBaseCheckNet
 
         // over 18
         if (mBirthday != 0) {
-            // Age is whole elapsed days divided by 365, ignoring leap days. For example, 6574 days
-            // (18 × 365 + 4) gives 18, so the count can reach 18 a few days before the 18th
-            // birthday.
+            // The check is against the 18th birthday on the calendar, leap days included; years
+            // (whole elapsed days divided by 365) is only logged.
             long diff = Calendar.getInstance().getTime().getTime() - mBirthday;
             long seconds = diff / 1000;
             long minutes = seconds / 60;
             long hours = minutes / 60;
             long days = hours / 24;
             long years = days / 365;
-            if (years < 18) {
+            Calendar eighteenth = Calendar.getInstance();
+            eighteenth.setTimeInMillis(mBirthday);
+            eighteenth.add(Calendar.YEAR, 18);
+            if (eighteenth.after(Calendar.getInstance())) {
                 mAct.showToast(getString(R.string.not_enough_18_old));
                 Log.e("OLD", years + "|");
                 return false;
