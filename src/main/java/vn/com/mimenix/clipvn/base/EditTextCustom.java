@@ -87,12 +87,12 @@ public class EditTextCustom extends EditText {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 try {
-                    // X where the right drawable begins, e.g. right edge 600, icon width 40,
-                    // padding 10 gives 550; a touch-up at or past it clears the text.
-                    int dRight = EditTextCustom.this.getRight() - EditTextCustom.this
+                    // X in the field where the right drawable begins, e.g. width 600, icon width
+                    // 40, padding 10 gives 550; a touch-up at or past it clears the text.
+                    int dRight = EditTextCustom.this.getWidth() - EditTextCustom.this
                             .getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width() - EditTextCustom.this.getCompoundDrawablePadding();
 
-                    if (event.getRawX() >= (dRight)) {
+                    if (event.getX() >= (dRight)) {
                         EditTextCustom.this.setText("");
                         return true;
                     }

@@ -146,14 +146,14 @@ public abstract class NativeActivityBase extends AppCompatActivity {
     }
 
     /**
-     * ORIENTATION_PORTRAIT requests landscape and ORIENTATION_LANDSCAPE requests portrait. Any
+     * ORIENTATION_PORTRAIT requests portrait and ORIENTATION_LANDSCAPE requests landscape. Any
      * other value leaves the requested orientation as it is.
      */
     public void setOrientationScreenActivity(Activity mActivity, int orientation) {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 

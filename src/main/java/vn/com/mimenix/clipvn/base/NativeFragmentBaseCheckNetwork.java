@@ -206,19 +206,19 @@ public abstract class NativeFragmentBaseCheckNetwork extends Fragment implements
     @Override
     public void onDestroyView() {
 
-        // remove all subview
+        // remove the root from its container
         if (mRoot != null) {
             ViewGroup parent = (ViewGroup) mRoot.getParent();
-            // Empties the container holding mRoot so the reused root can be attached again when
-            // the view is recreated.
-            if (parent != null) parent.removeAllViews();
+            // Takes mRoot out of its container so the reused root can be attached again when the
+            // view is recreated; other views in the container stay.
+            if (parent != null) parent.removeView(mRoot);
         }
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        super.onDestroy();
+        super.onPause();
         // Requests still pending are cancelled when the screen pauses.
         if (addRequestUtil != null) addRequestUtil.cancelAllRequest();
     }

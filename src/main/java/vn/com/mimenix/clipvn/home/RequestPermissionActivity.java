@@ -2,9 +2,12 @@ package vn.com.mimenix.clipvn.home;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -32,9 +35,10 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
   @TargetApi(Build.VERSION_CODES.M)
   private void checkPhonePermission() {
-    // If the permission is already granted, no request is made. The activity finishes here only
-    // when the button was not yet showing.
-    int PermissionWrite = checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW);
+    // Drawing over other apps is a special setting, not a runtime permission: when it is off, the
+    // system screen that allows it is opened. When it is on, no request is made and the activity
+    // finishes here.
+    int PermissionWrite = Settings.canDrawOverlays(this) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     List<String> list = new ArrayList<>();
     if (PermissionWrite != PackageManager.PERMISSION_GRANTED) {
       list.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
@@ -42,14 +46,24 @@ public class RequestPermissionActivity extends AppCompatActivity {
       if (!NativeVegaID.getInstance().isShowFloatingButton) {
         // The shared flag stops a second StandOutWindow.show from opening a duplicate button.
         StandOutWindow.show(RequestPermissionActivity.this, FloatingButton.class, StandOutWindow.DEFAULT_ID);
-        finish();
       }
       NativeVegaID.getInstance().isShowFloatingButton = true;
+      finish();
     }
     if (!list.isEmpty()) {
       // Request code 1 is the one matched in onRequestPermissionsResult.
-      requestPermissions(list.toArray(new String[list.size()]), 1);
+      startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 1);
     }
+  }
+
+  @TargetApi(Build.VERSION_CODES.M)
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // The settings screen gives no result of its own, so the setting is read again and handled
+    // as the permission's result.
+    onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW},
+        new int[]{Settings.canDrawOverlays(this) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
   }
 
   @Override

@@ -515,6 +515,8 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 		}
 		
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			// A drag is measured from where it started.
+			oldy = ev.getRawY();
 			View mView = getWindow().getDecorView().getRootView();
 			// With an empty focus list, touches never clear focus or hide the keyboard.
 			if (!mArrViewIdFocus.isEmpty()) {
@@ -547,8 +549,6 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 
 			if (type) {
-				oldy = ev.getRawY();
-
 				if (ev.getRawY() > oldy) {
 					if (oldy < 100) {
 						float distance = ev.getRawY() - oldy;
@@ -654,7 +654,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 
     public boolean checkEnableRegisterWithPhoneMail()
     {
-        return  NativeVegaID.getInstance().isVerifyMailPhone;
+        return  isEnableRegisterWithPhoneMail;
     }
 
 	public void showLoginScreen() {

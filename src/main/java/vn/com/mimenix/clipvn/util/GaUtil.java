@@ -15,7 +15,7 @@ import vn.com.mimenix.clipvn.R;
  * null, so every send checks isGaEnable first.
  */
 public class GaUtil {
-    private static GaUtil instant;
+    private static volatile GaUtil instant;
     protected Tracker tracker;
     protected boolean isGaEnable = false;
 
@@ -26,18 +26,20 @@ public class GaUtil {
         if (instant == null) {
             synchronized (GaUtil.class) {
                 if (instant == null) {
-                    instant = new GaUtil();
+                    // Built fully before it is published, so no other thread sees it half set up.
+                    GaUtil ga = new GaUtil();
                     // The first caller's context fixes this state for the life of the process.
                     // Later calls ignore their context.
                     String str = context.getString(R.string.ga_id);
-                    instant.isGaEnable = !TextUtils.isEmpty(str);
-                    if (instant.isGaEnable) {
+                    ga.isGaEnable = !TextUtils.isEmpty(str);
+                    if (ga.isGaEnable) {
                         // Only the application context is stored or passed on, so the singleton
                         // never holds an Activity.
                         GoogleAnalytics analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
                         analytics.enableAutoActivityReports((Application) context.getApplicationContext());
-                        instant.tracker = analytics.newTracker(context.getString(R.string.ga_id));
+                        ga.tracker = analytics.newTracker(context.getString(R.string.ga_id));
                     }
+                    instant = ga;
                 }
             }
         }

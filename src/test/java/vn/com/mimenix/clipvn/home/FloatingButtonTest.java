@@ -1,8 +1,10 @@
 package vn.com.mimenix.clipvn.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,6 +33,7 @@ import wei.mark.standout.StandOutWindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -105,5 +108,17 @@ public class FloatingButtonTest extends SdkTestCase {
         tapFloatingButton(demo);
         startNext(demo, VegaIDActivityHome.class);
         assertNull(shadowOf(demo).getNextStartedActivity());
+    }
+
+    // the permission screen opens the overlay setting and starts the button once it is allowed
+    @Test
+    public void permissionScreenAsksForTheOverlaySettingThenStartsTheButton() {
+        ActivityController<RequestPermissionActivity> ask = Robolectric.buildActivity(RequestPermissionActivity.class).setup();
+        Intent setting = shadowOf(ask.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, setting.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(ask.get()).receiveResult(setting, Activity.RESULT_CANCELED, null);
+        assertTrue(ask.get().isFinishing());
+        assertEquals(FloatingButton.class.getName(), shadowOf(ask.get()).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -1,13 +1,17 @@
 package vn.com.mimenix.clipvn.screen;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -94,6 +98,25 @@ public class AccountJobsTest extends SdkTestCase {
         mDemo.findViewById(R.id.btn_pay_vxu).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("nguoichoi1|", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void drag(float fromY, float toY) {
+        mHome.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, fromY, 0));
+        mHome.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, toY, 0));
+    }
+
+    // a landscape set-up asks for landscape; there a drag up hides the tab bar, a pull down from the top shows it
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeAskedForAndVerticalDragsHideAndShowTheTabBar() {
+        openAccountScreen();
+        mHome.setOrientationScreenActivity(mHome, Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mHome.getRequestedOrientation());
+
+        drag(400, 300);
+        assertEquals(View.GONE, view(R.id.tab_bar).getVisibility());
+        drag(50, 150);
+        assertEquals(View.VISIBLE, view(R.id.tab_bar).getVisibility());
     }
 
     // change password
