@@ -3,6 +3,8 @@ package vn.com.mimenix.clipvn.api_billing;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -73,7 +75,7 @@ public class GabaIDATM implements ConstantAPI {
         ParaItem para7 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
         ParaItem para8 = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
-        request.setNeedCache(false).setRequestMethod(1)
+        request.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(para0, para1, para2, para3, para4, para6, para8, para5, para7));
         request.loadObject(listener);
     }

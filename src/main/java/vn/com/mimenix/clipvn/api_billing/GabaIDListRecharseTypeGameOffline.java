@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -55,7 +57,7 @@ public class GabaIDListRecharseTypeGameOffline implements ConstantAPI {
         ParaItem para5 = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
         ParaItem para6 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 
-        request.setNeedCache(false).setRequestMethod(1)
+        request.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(para0, para3, para6, para1, para2, para4, para5));
         request.loadObject(mListener);
     }

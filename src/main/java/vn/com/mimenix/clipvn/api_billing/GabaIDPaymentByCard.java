@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -69,7 +71,7 @@ public class GabaIDPaymentByCard implements ConstantAPI {
         ParaItem para7 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
         ParaItem para8 = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
-        request.setNeedCache(false).setRequestMethod(1)
+        request.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(para5, para0, para1, para2, para3, para4, para6, para8, para7));
         request.loadObject(listener);
     }

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -145,7 +147,7 @@ public class VegaIDConfirmRechargeMomo implements ConstantAPI {
                 ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
                 ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
                 ParaItem mMerchanrId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(client_key, mAppId, mMerchanrId, request_time, data, sign, access_token));
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(client_key, mAppId, mMerchanrId, request_time, data, sign, access_token));
                 api.loadObject(listener);
             }
         });

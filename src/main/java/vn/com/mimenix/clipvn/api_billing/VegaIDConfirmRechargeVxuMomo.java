@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -141,7 +143,7 @@ public class VegaIDConfirmRechargeVxuMomo implements ConstantAPI {
                 ParaItem data = ParaItem.buildItem("data", EncriptData(true));
                 ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
                 ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token));
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(client_key, request_time, data, sign, access_token));
                 api.loadObject(listener);
             }
         });

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -65,7 +67,7 @@ public class VegaIDHistory implements ConstantAPI {
                 ParaItem item9 = ParaItem.buildItem("service_id", "200024");
 
 
-                loadAPI.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(item1, item2, item8, item6, item7, item9, item4, item5, item3)).loadObject(mListener);
+                loadAPI.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(item1, item2, item8, item6, item7, item9, item4, item5, item3)).loadObject(mListener);
             }
         });
     }

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -79,7 +81,7 @@ public class VegaIDMomoPurchaseInit implements ConstantAPI {
                 ParaItem item12 = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
                 ParaItem item13 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
                 ParaItem item14 = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
-                newApiBase.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(item1, item7, item2, item3, item4, item11, item5, item8, item9, item6, item10, item12, item13, item14)).loadObject(mListener);
+                newApiBase.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(item1, item7, item2, item3, item4, item11, item5, item8, item9, item6, item10, item12, item13, item14)).loadObject(mListener);
             }
         });
 

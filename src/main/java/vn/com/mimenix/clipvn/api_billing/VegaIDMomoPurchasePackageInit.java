@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -80,11 +82,11 @@ public class VegaIDMomoPurchasePackageInit implements ConstantAPI {
                 if(NativeVegaID.getInstance().mServiceType != SDKHelper.VegaIDServiceType.VEGAID){
                     ParaItem serverIdPara = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
                     ParaItem appIdPara = ParaItem.buildItem("AppId",NativeVegaID.getInstance().mAppId);
-                    api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(quantity, dataPara,
+                    api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(quantity, dataPara,
                             serverIdPara, signPara, clientKeyPara, accessTokenPara, refcodePara, requestTimePara, roleIdPara, roleNamePara, playerPara,
                             paratnerIdPara, deviceIdPara, appIdPara, merchantIdPara)).loadObject(mListener);
                 } else {
-                    api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(quantity, dataPara,
+                    api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(quantity, dataPara,
                             signPara, clientKeyPara, accessTokenPara, refcodePara, requestTimePara, roleIdPara, roleNamePara, playerPara,
                             paratnerIdPara, deviceIdPara, merchantIdPara)).loadObject(mListener);
                 }

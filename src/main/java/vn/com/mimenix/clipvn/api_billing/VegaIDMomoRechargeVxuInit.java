@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -67,7 +69,7 @@ public class VegaIDMomoRechargeVxuInit implements ConstantAPI {
                 ParaItem deviceIdPara = ParaItem.buildItem("DeviceId",VegaUtil.getDeviceId(mAct));
                 ParaItem appIdPara = ParaItem.buildItem("AppId",NativeVegaID.getInstance().mAppId);
                 ParaItem merchantIdPara = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(dataPara, serverIdPara, signPara, clientKeyPara,
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(dataPara, serverIdPara, signPara, clientKeyPara,
                         accessTokenPara, refcodePara, requestTimePara, roleIdPara, roleNamePara, paratnerIdPara, deviceIdPara, appIdPara, merchantIdPara)).loadObject(mListener);
             }
         });

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -131,7 +133,7 @@ public class VegaIDVisaAddCoin implements ConstantAPI {
                         ParaItem MerchanrId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
                         ParaItem mode = ParaItem.buildItem("mode", "client");
                         api.setNeedCache(false)
-                                .setRequestMethod(1)
+                                .setRequestMethod(Request.Method.POST)
                                 .setPara(RequestUtil.buildPara(client_key, request_time, mode, data, sign, access_token, PartnerId,
                                         Refcode, DeviceId, MerchanrId,
                                         ext_game, ServerId, roleId, roleName

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -125,8 +127,7 @@ public class ZenIDATMAddCoin implements ConstantAPI {
                 ParaItem pItem12 = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
                 ParaItem pItem13 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
                 ParaItem pItem14 = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
-                // request method 1 = POST
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(pItem1, pItem2, pItem3, pItem4, pItem5,
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(pItem1, pItem2, pItem3, pItem4, pItem5,
                         pItem10,pItem11,pItem12,pItem14,pItem7,
                         pItem6, pItem8, pItem9, pItem13));
                 api.loadObject(listener);

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -172,8 +174,7 @@ public class ZenIDCardAddCoin  implements ConstantAPI{
                 ParaItem paraDeviceId = ParaItem.buildItem("DeviceId", VegaUtil.getDeviceId(mAct));
                 ParaItem paraAppId = ParaItem.buildItem("AppId",NativeVegaID.getInstance().mAppId);
                 ParaItem paraMerchantId = ParaItem.buildItem("MerchanrId",NativeVegaID.getInstance().mMerchantId);
-                // request method 1 = POST
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(paraClientKey,paraRequestTime,paraData,paraSign,paraAccessToken,
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(paraClientKey,paraRequestTime,paraData,paraSign,paraAccessToken,
                         paraPartnerId,paraRefcode,paraDeviceId,paraExtGame,paraMerchantId,paraServerId,paraRoleId,paraRoleName,paraAppId));
                 api.loadObject(listener);
             }

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api_billing;
 
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -140,8 +142,7 @@ public class ZenIDConfirmRechargeMomo implements ConstantAPI{
                 ParaItem paraAccessToken = ParaItem.buildItem("access_token",
                         PreferenceUtil.getRememberAccessToken(mAct));
 
-                // request method 1 = POST
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(paraClientKey,paraAppId,paraRequestTime,paraData,paraSign,paraAccessToken));
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(paraClientKey,paraAppId,paraRequestTime,paraData,paraSign,paraAccessToken));
                 api.loadObject(listener);
             }
         });

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -71,8 +73,7 @@ public class ZenIDMomoPurchaseInit implements ConstantAPI {
                 ParaItem paraAppId = ParaItem.buildItem("AppId",NativeVegaID.getInstance().mAppId);
                 ParaItem paraMerchantId = ParaItem.buildItem("MerchanrId",NativeVegaID.getInstance().mMerchantId);
 
-                // request method 1 = POST
-                api.setNeedCache(false).setRequestMethod(1).setPara(RequestUtil.buildPara(paraData,paraServerId, paraSign, paraClientKey,paraAccessToken
+                api.setNeedCache(false).setRequestMethod(Request.Method.POST).setPara(RequestUtil.buildPara(paraData,paraServerId, paraSign, paraClientKey,paraAccessToken
                        , paraRefcode, paraRequestTime, paraRoleId,paraRoleName, paraPlayer,paraPartnerId,paraDeviceId,paraAppId,paraMerchantId)).loadObject(mListener);
             }
         });

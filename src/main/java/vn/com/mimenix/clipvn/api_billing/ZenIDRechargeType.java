@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -71,7 +73,7 @@ public class ZenIDRechargeType implements ConstantAPI {
 				ParaItem p8 = ParaItem.buildItem("Build_Number", NativeVegaID.getInstance().build_number);
 				ParaItem p9 = ParaItem.buildItem("Build_Version", NativeVegaID.getInstance().build_version);
 
-				api.setNeedCache(false).setRequestMethod(1)
+				api.setNeedCache(false).setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(p1, p4, p7, p2, p3, p5, p6, p8, p9));
 				api.loadObject(mListener);
 			}

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api_billing;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -132,7 +134,7 @@ public class ZenIDVxuAddCoin implements ConstantAPI {
 				ParaItem p13 = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 				ParaItem p14 = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
-				api.setNeedCache(false).setRequestMethod(1)
+				api.setNeedCache(false).setRequestMethod(Request.Method.POST)
 						.setPara(RequestUtil.buildPara(p1, p2, p3, p4, p5, p10, p11, p12, p14, p7, p6, p8, p9, p13));
 				api.loadObject(listener);
 			}
