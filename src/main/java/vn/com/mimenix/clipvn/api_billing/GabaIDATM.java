@@ -91,8 +91,8 @@ public class GabaIDATM implements ConstantAPI {
         }
     }
 
-    private String doSign(String iv) {
-        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + iv + "|" + mSalt + "|" + VegaUtil.getLocalIpAddress() + "|" + mRequestTime + "|" + NativeVegaID.getInstance().CLIENT_SECRET);
+    private String doSign(String data) {
+        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mSalt + "|" + VegaUtil.getLocalIpAddress() + "|" + mRequestTime + "|" + NativeVegaID.getInstance().CLIENT_SECRET);
     }
 
     private LoadObjectListenerV1 listener = new LoadObjectListenerV1() {

@@ -71,8 +71,8 @@ public class GabaIDListRecharseTypeGameOffline implements ConstantAPI {
         }
     }
 
-    private String doSign(String iv) {
-        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + iv + "|"
+    private String doSign(String data) {
+        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + mRequestTime + "|" + NativeVegaID.getInstance().CLIENT_SECRET);
     }
 

@@ -87,8 +87,8 @@ public class GabaIDPaymentByCard implements ConstantAPI {
         }
     }
 
-    private String doSign(String iv) {
-        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + iv + "|" + mSalt + "|" +
+    private String doSign(String data) {
+        return VegaUtil.MD5(NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mSalt + "|" +
                 VegaUtil.getLocalIpAddress() + "|" + mRequestTime + "|" + NativeVegaID.getInstance().CLIENT_SECRET);
     }
 

@@ -146,16 +146,16 @@ public class VegaIDATMAddCoin implements ConstantAPI {
         }
 
         @Override
-        public void onFinish(boolean b, VegaObject vegaObject, VegaJsonV1 aJson) {
+        public void onFinish(boolean success, VegaObject vegaObject, VegaJsonV1 aJson) {
             mAct.hideProgressDialog();
             String acc = NativeVegaID.getInstance().mAccount.mMobile != null && !NativeVegaID.getInstance().mAccount.mMobile.isEmpty() ? NativeVegaID.getInstance().mAccount.mMobile : NativeVegaID.getInstance().mAccount.mId;
             Common.eventGA("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", acc+" - "+aJson.error+" - "+aJson.message);
-            if (b) {
-                Bundle b2 = new Bundle();
-                b2.putString("url payment", aJson.data);
-                b2.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
-                b2.putString("amount", mVxu);
-                mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), b2);
+            if (success) {
+                Bundle bundle = new Bundle();
+                bundle.putString("url payment", aJson.data);
+                bundle.putString("phương thức thanh toán qua webview", SDKHelper.VegaIDPaymentWay.ATM.toString());
+                bundle.putString("amount", mVxu);
+                mAct.showDetailScreen(new VegaIDFragmentPaymentWebview(), bundle);
             } else {
                 if (aJson.error == -102) {
                     mAct.showToastError(-102, mAct.getString(R.string.accesstoken_error));

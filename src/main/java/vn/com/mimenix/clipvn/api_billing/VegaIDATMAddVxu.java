@@ -119,7 +119,7 @@ public class VegaIDATMAddVxu implements ConstantAPI {
 		}
 
 		@Override
-		public void onFinish(boolean isLoadAll, VegaObject object, VegaJsonV1 json) {
+		public void onFinish(boolean success, VegaObject object, VegaJsonV1 json) {
 			
 				mAct.hideProgressDialog();
 				VegaIDAccountObject account = NativeVegaID.getInstance().mAccount;
@@ -129,7 +129,7 @@ public class VegaIDATMAddVxu implements ConstantAPI {
 								+ " - " + json.message : account.mId + " - " + json.error + " - " + json.message);
 				
 			
-			if(isLoadAll){
+			if(success){
 				try {
 					Bundle arg = new Bundle();
 					arg.putString("url payment", json.data);
@@ -164,8 +164,8 @@ public class VegaIDATMAddVxu implements ConstantAPI {
 				//Các lỗi khác: hiển thị thông báo lỗi trả về.
 				try {
 					JSONObject jsonObj = new JSONObject(json.toString());
-					String error = jsonObj.getString("message");
-					mAct.showToastError(json.error, error);
+					String message = jsonObj.getString("message");
+					mAct.showToastError(json.error, message);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

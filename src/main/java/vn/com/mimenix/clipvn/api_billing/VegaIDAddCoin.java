@@ -65,8 +65,8 @@ public class VegaIDAddCoin implements ConstantAPI {
         ParaItem data = ParaItem.buildItem("data", EncriptData(true));
         ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
         ParaItem accesstoken = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
-        ParaItem sdkVersion = ParaItem.buildItem("ext_game", NativeVegaID.getInstance().mExtGame);
-        ParaItem sdkServerId = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
+        ParaItem extGame = ParaItem.buildItem("ext_game", NativeVegaID.getInstance().mExtGame);
+        ParaItem serverId = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
         ParaItem PartnerId = ParaItem.buildItem("PartnerId", NativeVegaID.getInstance().mPartnerId);
         ParaItem MerchanrId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
         ParaItem Refcode = ParaItem.buildItem("Refcode", NativeVegaID.getInstance().mRefcode);
@@ -75,7 +75,7 @@ public class VegaIDAddCoin implements ConstantAPI {
         ParaItem roleId = ParaItem.buildItem("roleId", NativeVegaID.getInstance().mRoleId);
         ParaItem roleName = ParaItem.buildItem("roleName", NativeVegaID.getInstance().mRoleName);
         return RequestUtil.buildPara(client_key, mode, request_time, data, sign, accesstoken, PartnerId, Refcode, DeviceId, MerchanrId,
-                sdkVersion, sdkServerId, roleId, roleName, AppId);
+                extGame, serverId, roleId, roleName, AppId);
     }
 
     public void doWalletAddCoin() {

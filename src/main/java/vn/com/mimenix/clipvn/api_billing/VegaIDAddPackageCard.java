@@ -61,8 +61,8 @@ public class VegaIDAddPackageCard implements ConstantAPI {
 	private LinkedHashMap<String, String> getParams() {
 		ParaItem mClientKey = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
 		ParaItem mRequestTime = ParaItem.buildItem("request_time", this.mRequestTime);
-		ParaItem mHashParams_2 = ParaItem.buildItem("data", EncriptData(true));
-		ParaItem mHashParams_3 = ParaItem.buildItem("sign", doSign(EncriptData(false)));
+		ParaItem mData = ParaItem.buildItem("data", EncriptData(true));
+		ParaItem mSign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
 		ParaItem mAccessToken = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
 		ParaItem mRoleId = ParaItem.buildItem("roleId", NativeVegaID.getInstance().mRoleId);
 		ParaItem mRoleName = ParaItem.buildItem("roleName", NativeVegaID.getInstance().mRoleName);
@@ -77,12 +77,12 @@ public class VegaIDAddPackageCard implements ConstantAPI {
 			ParaItem mServerId = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
 			ParaItem mAppId = ParaItem.buildItem("AppId", NativeVegaID.getInstance().mAppId);
 			return RequestUtil.buildPara(mClientKey, mRequestTime,
-					mHashParams_2, mHashParams_3, mAccessToken, ext_game, mPartnerId, mRefcode, mDeviceId, mMerchantId,
+					mData, mSign, mAccessToken, ext_game, mPartnerId, mRefcode, mDeviceId, mMerchantId,
 					mServerId, mRoleId, mRoleName, mAppId, mMode
 			);
 		}
 		return RequestUtil.buildPara(mClientKey, mRequestTime,
-				mHashParams_2, mHashParams_3, mAccessToken, ext_game, mPartnerId, mRefcode, mDeviceId, mMerchantId,
+				mData, mSign, mAccessToken, ext_game, mPartnerId, mRefcode, mDeviceId, mMerchantId,
 				mRoleId, mRoleName, mMode
 		);
 	}

@@ -82,8 +82,8 @@ public class VegaIDBankPlusAddPackage implements ConstantAPI {
         ParaItem mServerId = ParaItem.buildItem("ServerId", NativeVegaID.getInstance().mServerId);
         ParaItem mRoleId = ParaItem.buildItem("roleId", NativeVegaID.getInstance().mRoleId);
         ParaItem mRoleName = ParaItem.buildItem("roleName", NativeVegaID.getInstance().mRoleName);
-        ParaItem mHashParams_2 = ParaItem.buildItem("data", EncriptData(true));
-        ParaItem mHashParams_3 = ParaItem.buildItem("sign", doSign(EncriptData(false), salt));
+        ParaItem mData = ParaItem.buildItem("data", EncriptData(true));
+        ParaItem mSign = ParaItem.buildItem("sign", doSign(EncriptData(false), salt));
         ParaItem mRequestTime = ParaItem.buildItem("request_time", this.mRequestTime);
         ParaItem mClientType = ParaItem.buildItem("client_type", "G");
         ParaItem mPlayer = ParaItem.buildItem("player", NativeVegaID.getInstance().mPlayer);
@@ -100,8 +100,8 @@ public class VegaIDBankPlusAddPackage implements ConstantAPI {
                 mServerId,
                 mRoleId,
                 mRoleName,
-                mHashParams_2,
-                mHashParams_3,
+                mData,
+                mSign,
                 mRequestTime,
                 mClientType,
                 mPlayer,

@@ -31,13 +31,13 @@ public class VegaIDCardAddCoin implements ConstantAPI {
 	private String mCardSerial;
 	private String cardName;
 	
-	public VegaIDCardAddCoin(NativeActivityBase a, AddRequestTag tag, String cardCode, String cardSerial, String cardType, String salt) {
+	public VegaIDCardAddCoin(NativeActivityBase act, AddRequestTag tag, String cardCode, String cardSerial, String cardType, String salt) {
 		if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
 			ApplicationBase.baseUrl = SDKUtils.getUrlBillingZenID();
 		} else {
 			ApplicationBase.baseUrl = SDKUtils.getUrlBilling();
 		}
-		mAct = a;
+		mAct = act;
 		mTag = tag;
 		mCardCode = cardCode;
 		mCardSerial = cardSerial;
@@ -92,8 +92,8 @@ public class VegaIDCardAddCoin implements ConstantAPI {
 							return;
 						}
 						mAct.hideProgressDialog();
-						VegaIDAccountObject obj = NativeVegaID.getInstance().mAccount;
-						Common.eventGA("THANH TOÁN SDK", "THẺ ĐIỆN THOẠI - SAU KHI GỌI API", (obj.mMobile != null && !obj.mMobile.isEmpty() ? obj.mMobile : obj.mId) + " - " + cardName + " - " + mCardCode + " - " + mCardSerial + " - " + status + " - " + message);
+						VegaIDAccountObject account = NativeVegaID.getInstance().mAccount;
+						Common.eventGA("THANH TOÁN SDK", "THẺ ĐIỆN THOẠI - SAU KHI GỌI API", (account.mMobile != null && !account.mMobile.isEmpty() ? account.mMobile : account.mId) + " - " + cardName + " - " + mCardCode + " - " + mCardSerial + " - " + status + " - " + message);
 						if (status == 0) {
 							Common.eventGA("PAYMENT_CARD", "SUCCESS", message);
 							if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
@@ -150,8 +150,8 @@ public class VegaIDCardAddCoin implements ConstantAPI {
 						mAct.hideProgressDialog();
 						mAct.showToastError(-404, error);
 						Common.eventGA("PAYMENT_CARD", "ERROR", error);
-						VegaIDAccountObject obj = NativeVegaID.getInstance().mAccount;
-						Common.eventGA("THANH TOÁN SDK", "THẺ ĐIỆN THOẠI - SAU KHI GỌI API", (obj.mMobile != null && !obj.mMobile.isEmpty() ? obj.mMobile : obj.mId) + " - " + cardName + " - " + mCardCode + " - " + mCardSerial);
+						VegaIDAccountObject account = NativeVegaID.getInstance().mAccount;
+						Common.eventGA("THANH TOÁN SDK", "THẺ ĐIỆN THOẠI - SAU KHI GỌI API", (account.mMobile != null && !account.mMobile.isEmpty() ? account.mMobile : account.mId) + " - " + cardName + " - " + mCardCode + " - " + mCardSerial);
 					}
 				}).doRequest();
 			}

@@ -34,9 +34,9 @@ public class VegaIDCardAddVxu implements ConstantAPI {
 	private String mCardSerial;
 	private String mServerId;
 	
-	public VegaIDCardAddVxu(NativeActivityBase a) {
+	public VegaIDCardAddVxu(NativeActivityBase act) {
 		ApplicationBase.baseUrl = SDKUtils.getUrlBilling();
-		mAct = a;
+		mAct = act;
 	}
 	
 	public void setPartnerId(String partnerId) {
@@ -121,10 +121,10 @@ public class VegaIDCardAddVxu implements ConstantAPI {
 					}
 					
 					@Override
-					public void onResult(int status, final String data, final String datafull) {
+					public void onResult(int status, final String message, final String data) {
 						mAct.hideProgressDialog();
 						if (status == 0) {
-							Common.eventGA("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", data);
+							Common.eventGA("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", message);
 							Common.paymentEvent(Common.TypePayment.CARD_PAYMENT);
 							mAct.sendBroadcast(new Intent("com.action.update.header.payment"));
 							getBalance.getBalance(mAct, new getBalance.OnGetBalanceListener() {
@@ -133,16 +133,16 @@ public class VegaIDCardAddVxu implements ConstantAPI {
 								public void onResult(int balance) {
 									NativeVegaID.getInstance().mAccount.mTotal_Pay = balance;
 									if (NativeVegaID.getInstance().mShowAccountListener != null) {
-										NativeVegaID.getInstance().mShowAccountListener.onChanged(data, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
+										NativeVegaID.getInstance().mShowAccountListener.onChanged(message, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
 									}
 									if (NativeVegaID.getInstance().mOnRechargeVxuListener != null) {
-										NativeVegaID.getInstance().mOnRechargeVxuListener.onResult(0, data, SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
+										NativeVegaID.getInstance().mOnRechargeVxuListener.onResult(0, message, SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
 									}
 									mAct.finish();
 								}
 							});
 						} else {
-							Common.eventGA("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", data);
+							Common.eventGA("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", message);
 							if (status == -1) {
 								getBalance.getBalance(mAct, new getBalance.OnGetBalanceListener() {
 									
@@ -150,16 +150,16 @@ public class VegaIDCardAddVxu implements ConstantAPI {
 									public void onResult(int balance) {
 										NativeVegaID.getInstance().mAccount.mTotal_Pay = balance;
 										if (NativeVegaID.getInstance().mShowAccountListener != null) {
-											NativeVegaID.getInstance().mShowAccountListener.onChanged(data, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
+											NativeVegaID.getInstance().mShowAccountListener.onChanged(message, NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.RECHARGE_VXU);
 										}
 										if (NativeVegaID.getInstance().mOnRechargeVxuListener != null) {
-											NativeVegaID.getInstance().mOnRechargeVxuListener.onResult(-1, data, SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
+											NativeVegaID.getInstance().mOnRechargeVxuListener.onResult(-1, message, SDKHelper.VegaIDPaymentWay.CARD, NativeVegaID.getInstance().mAccount.mTotal_Pay);
 										}
 										mAct.finish();
 									}
 								});
 							} else {
-								mAct.showToastError(status, data);
+								mAct.showToastError(status, message);
 							}
 						}
 					}

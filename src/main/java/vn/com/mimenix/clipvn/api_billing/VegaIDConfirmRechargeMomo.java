@@ -93,9 +93,9 @@ public class VegaIDConfirmRechargeMomo implements ConstantAPI {
             if (isSuccessful) {
 
                 if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                    double a = Double.parseDouble(NativeVegaID.getInstance().mZenAmount);
-                    a += mAmount / NativeVegaID.getInstance().mRateRecharge;
-                    NativeVegaID.getInstance().mZenAmount = "" + a;
+                    double zenAmount = Double.parseDouble(NativeVegaID.getInstance().mZenAmount);
+                    zenAmount += mAmount / NativeVegaID.getInstance().mRateRecharge;
+                    NativeVegaID.getInstance().mZenAmount = "" + zenAmount;
                 }
                 NativeVegaID.getInstance().mAccount.mTotal_Pay = NativeVegaID.getInstance().mAccount.mTotal_Pay + mAmount;
 
@@ -103,9 +103,9 @@ public class VegaIDConfirmRechargeMomo implements ConstantAPI {
             } else {
                 if (json.error == -1) {
                     if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
-                        double a = Double.parseDouble(NativeVegaID.getInstance().mZenAmount);
-                        a += mAmount / NativeVegaID.getInstance().mRateRecharge;
-                        NativeVegaID.getInstance().mZenAmount = "" + a;
+                        double zenAmount = Double.parseDouble(NativeVegaID.getInstance().mZenAmount);
+                        zenAmount += mAmount / NativeVegaID.getInstance().mRateRecharge;
+                        NativeVegaID.getInstance().mZenAmount = "" + zenAmount;
                     }
                     NativeVegaID.getInstance().mAccount.mTotal_Pay = NativeVegaID.getInstance().mAccount.mTotal_Pay + mAmount;
                     mAct.finish();

@@ -52,7 +52,7 @@ public class VegaIDRechargePackage implements ConstantAPI {
     }
 
     // The first argument is not used
-    public void setParam(String pUnused, String mItemID, String mQuantity, String mAmount, String mGName, String mSalt) {
+    public void setParam(String url, String mItemID, String mQuantity, String mAmount, String mGName, String mSalt) {
         this.mQuantity = mQuantity;
         this.mAmount = mAmount;
         this.mItemID = mItemID;

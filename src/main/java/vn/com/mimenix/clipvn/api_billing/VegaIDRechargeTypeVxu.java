@@ -74,11 +74,11 @@ public class VegaIDRechargeTypeVxu implements ConstantAPI {
    * Encrypts the request data with Triple DES using the client secret, URL-encoded when requested.
    * data format ="ClientKey|IPPayer|CLIENTSEC"
   */
-    private String EncriptData(boolean processC)
+    private String EncriptData(boolean isEncode)
     {
         String requestString = NativeVegaID.getInstance().CLIENT_KEY + "|"
                 + VegaUtil.getLocalIpAddress() + "|" +  NativeVegaID.getInstance().CLIENT_SECRET;
-        if (processC) {
+        if (isEncode) {
             return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, requestString));
         }
         return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, requestString) ;
@@ -90,7 +90,6 @@ public class VegaIDRechargeTypeVxu implements ConstantAPI {
     private String doSign(String parameters) {
         String message = NativeVegaID.getInstance().CLIENT_KEY + "|" + parameters + "|" + VegaUtil.getLocalIpAddress()
                 + "|" + mRequestTime + "|" +  NativeVegaID.getInstance().CLIENT_SECRET;
-        String md5 = VegaUtil.MD5(message);
-        return md5;
+        return VegaUtil.MD5(message);
     }
 }

@@ -107,12 +107,12 @@ public class VegaIDTopup implements ConstantAPI {
    * Encrypts the request data with Triple DES using the client secret, URL-encoded when requested.
    * data format ="ClientKey|vxu|referenceTransactionId|IPPayer|CLIENTSEC"
   */
-    private String EncriptData(boolean processC)
+    private String EncriptData(boolean isEncode)
     {
         String requestString = NativeVegaID.getInstance().CLIENT_KEY+ "|"
                 + mVxu + "|" + mReferenceTransactionID + "|"
                 + VegaUtil.getLocalIpAddress() + "|" +  NativeVegaID.getInstance().CLIENT_SECRET;
-        if (processC) {
+        if (isEncode) {
             return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, requestString));
         }
         return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, requestString) ;
@@ -124,7 +124,6 @@ public class VegaIDTopup implements ConstantAPI {
     private String doSign(String parameters) {
         String message = NativeVegaID.getInstance().CLIENT_KEY + "|" + parameters + "|" + mSalt + "|" + VegaUtil.getLocalIpAddress()
                 + "|" + mRequestTime + "|" +  NativeVegaID.getInstance().CLIENT_SECRET;
-        String md5 = VegaUtil.MD5(message);
-        return md5;
+        return VegaUtil.MD5(message);
     }
 }

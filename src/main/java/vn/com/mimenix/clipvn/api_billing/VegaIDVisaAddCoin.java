@@ -82,9 +82,9 @@ public class VegaIDVisaAddCoin implements ConstantAPI {
                             mGName, mSalt, "inapp://?action=visa_addpackage", null).doRefreshToken();
                 } else {
                     try {
-                        JSONObject msg = new JSONObject(vegaJson.toString());
-                        String m = msg.getString("message");
-                        mAct.showToast(m);
+                        JSONObject json = new JSONObject(vegaJson.toString());
+                        String message = json.getString("message");
+                        mAct.showToast(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -147,7 +147,7 @@ public class VegaIDVisaAddCoin implements ConstantAPI {
    * Encrypts the request data with Triple DES using the client secret, URL-encoded when requested.
    * data format ="ClientKey|productId|productType|productName|amount|visa|gameName|IPPayer|CLIENTSEC"
   */
-    private String EncriptData(boolean processC)
+    private String EncriptData(boolean isEncode)
     {
         String requestString = NativeVegaID.getInstance().CLIENT_KEY + "|"
                 + NativeVegaID.getInstance().mProductId + "|"
@@ -156,7 +156,7 @@ public class VegaIDVisaAddCoin implements ConstantAPI {
                 + mAmount + "|" + mVisa + "|"
                 + mGName + "|"
                 + VegaUtil.getLocalIpAddress() + "|" +  NativeVegaID.getInstance().CLIENT_SECRET;
-        if (processC) {
+        if (isEncode) {
             return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, requestString));
         }
         return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, requestString) ;
@@ -168,7 +168,6 @@ public class VegaIDVisaAddCoin implements ConstantAPI {
     private String doSign(String parameters) {
         String message = NativeVegaID.getInstance().CLIENT_KEY + "|" + parameters + "|" + mSalt + "|" + VegaUtil.getLocalIpAddress()
                 + "|" + mRequestTime + "|" +  NativeVegaID.getInstance().CLIENT_SECRET;
-        String md5 = VegaUtil.MD5(message);
-        return md5;
+        return VegaUtil.MD5(message);
     }
 }

@@ -111,8 +111,8 @@ public class VegaIDVisaAddPackage implements ConstantAPI {
 
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
             @Override
-            public void onResult(String s) {
-                mRequestTime = s;
+            public void onResult(String time) {
+                mRequestTime = time;
 
                 new SDKBaseRequest(mAct)
                         .setUrl("visa_addpackage")
@@ -121,9 +121,9 @@ public class VegaIDVisaAddPackage implements ConstantAPI {
                         .setCallback(new OnResponseBaseRequestListener() {
                             @Override
                             public void onStart() {
-                                String encryptAccount = NativeVegaID.getInstance().mAccount.mId;
+                                String eventLabel = NativeVegaID.getInstance().mAccount.mId;
 
-                                FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx).sendEvent("OTT payment", "Ngân hàng Quốc Tế - Trước khi gọi API", encryptAccount,
+                                FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx).sendEvent("OTT payment", "Ngân hàng Quốc Tế - Trước khi gọi API", eventLabel,
                                         1006);
                             }
 
@@ -136,9 +136,9 @@ public class VegaIDVisaAddPackage implements ConstantAPI {
                                 Common.eventGA("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API",
                                         (acc.mMobile != null && !acc.mMobile.isEmpty()? acc.mMobile : acc.mId) + " - " + code + " - " + message);
 
-                                String encryptAccount = NativeVegaID.getInstance().mAccount.mId + "_" + code + "_" + message;
+                                String eventLabel = NativeVegaID.getInstance().mAccount.mId + "_" + code + "_" + message;
 
-                                FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx).sendEvent("OTT payment", "Ngân hàng Quốc Tế - Sau khi gọi API", encryptAccount,
+                                FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx).sendEvent("OTT payment", "Ngân hàng Quốc Tế - Sau khi gọi API", eventLabel,
                                         1007);
 
                                 if (code == 0) {
@@ -170,9 +170,9 @@ public class VegaIDVisaAddPackage implements ConstantAPI {
                                 Common.eventGA("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API",
                                         (acc.mMobile != null && !acc.mMobile.isEmpty()? acc.mMobile : acc.mId) + " - 404 - " + message);
 
-                                String encryptAccount = NativeVegaID.getInstance().mAccount.mId + "_404_" + message;
+                                String eventLabel = NativeVegaID.getInstance().mAccount.mId + "_404_" + message;
 
-                                FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx).sendEvent("OTT payment", "Ngân hàng Quốc Tế - Sau khi gọi API", encryptAccount,
+                                FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx).sendEvent("OTT payment", "Ngân hàng Quốc Tế - Sau khi gọi API", eventLabel,
                                         1007);
                             }
                         }).doRequest();

@@ -117,8 +117,8 @@ public class VegaIDVisaAddVxu implements ConstantAPI {
 
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
             @Override
-            public void onResult(String s) {
-                mRequestTime = s;
+            public void onResult(String time) {
+                mRequestTime = time;
 
                 new SDKBaseRequest(mAct)
                         .setUrl("visa_addvxu")

@@ -67,13 +67,13 @@ public class VegaIDVxuAddCoin implements ConstantAPI {
         }
 
         @Override
-        public void onFinish(boolean finish, VegaObject object, final VegaJsonV1 response) {
+        public void onFinish(boolean success, VegaObject object, final VegaJsonV1 response) {
 
             if (mAct == null)
                 return;
 
             mAct.hideProgressDialog();
-            if (finish) {
+            if (success) {
                 mAct.setLogEventFirebase("62", "VXU-ADD-COIN-SUCCESS", "BILLING");
                 Common.eventGA("THANH TO\u00c1N SDK", "VXU ADD COIN - Sau khi g\u1ecdi API", response.message);
                 getBalance.getBalance(mAct, new getBalance.OnGetBalanceListener() {
@@ -152,8 +152,8 @@ public class VegaIDVxuAddCoin implements ConstantAPI {
         NativeVegaID.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
             @Override
-            public void onResult(String nsTime) {
-                mRequestTime = nsTime;
+            public void onResult(String time) {
+                mRequestTime = time;
                 new SDKBaseRequest(mAct).setUrl("vxu_addcoin")
                         .setParams(getParams())
                         .setJsonConverter(new JSONConverter())

@@ -210,11 +210,11 @@ public class VegaIDVxuAddPackage implements ConstantAPI {
 						.append(NativeVegaID.getInstance().mAccount.mMobile == null ? NativeVegaID.getInstance().mAccount.mId : NativeVegaID.getInstance().mAccount.mMobile)
 						.append(" - ").append(response.error).append(" - ").append(response.message).toString());
 
-				String label2 = NativeVegaID.getInstance().mAccount.mId + "_" + response.error
+				String label = NativeVegaID.getInstance().mAccount.mId + "_" + response.error
 						+ "_" + response.message;
 				FirebaseAnalyticsLogEvent.newInstance(NativeVegaID.getInstance().mCtx)
 						.sendEvent("OTT payment", "Vxu - Sau khi gọi API",
-								label2, 1001);
+								label, 1001);
 
 				mAct.setLogEventFirebase("64", "VXU-ADD-PACKAGE-SUCCESS", "BILLING");
 				SDKHelper.logEventFacebookPayment("inapp://?action=vxu_addpackage", mRequestTime, mAmount);

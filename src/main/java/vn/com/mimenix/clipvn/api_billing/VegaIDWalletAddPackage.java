@@ -133,9 +133,9 @@ public class VegaIDWalletAddPackage implements ConstantAPI {
     }
 
     // MD5 signature over the encrypted payload, salt, local IP and request time
-    private String doSign(String token) {
+    private String doSign(String data) {
         String strSing = NativeVegaID.getInstance().CLIENT_KEY + "|"
-                + token + "|"
+                + data + "|"
                 + mSalt + "|"
                 + VegaUtil.getLocalIpAddress() + "|"
                 + mRequestTime + "|"

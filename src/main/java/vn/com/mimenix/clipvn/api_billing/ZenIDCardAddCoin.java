@@ -122,12 +122,12 @@ public class ZenIDCardAddCoin  implements ConstantAPI{
         }
 
         @Override
-        public void onRequestError(String arg0) {
+        public void onRequestError(String message) {
             if (mAct == null)
                 return;
             mAct.hideProgressDialog();
-            mAct.showToastError(-404, arg0);
-            Common.eventGA("PAYMENT_CARD", "ERROR", arg0);
+            mAct.showToastError(-404, message);
+            Common.eventGA("PAYMENT_CARD", "ERROR", message);
         }
 
     };
@@ -138,9 +138,9 @@ public class ZenIDCardAddCoin  implements ConstantAPI{
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
 
             @Override
-            public void onResult(String arg0) {
+            public void onResult(String time) {
 
-                mRequestTime = arg0;
+                mRequestTime = time;
                 NewApiBaseV1 api = new NewApiBaseV1("card_addcoin", new JSONConverter() {
                     @Override
                     public Class getTypeClass(JSONObject json) {

@@ -107,9 +107,9 @@ public class ZenIDConfirmRechargeMomo implements ConstantAPI{
         }
 
         @Override
-        public void onRequestError(String arg0) {
+        public void onRequestError(String message) {
             mAct.hideProgressDialog();
-            mAct.showToastError(-404, arg0);
+            mAct.showToastError(-404, message);
         }
 
     };
@@ -119,9 +119,9 @@ public class ZenIDConfirmRechargeMomo implements ConstantAPI{
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
 
             @Override
-            public void onResult(String arg0) {
+            public void onResult(String time) {
 
-                mRequestTime = arg0;
+                mRequestTime = time;
                 NewApiBaseV1 api = new NewApiBaseV1("RechargeMomoConfirm", new JSONConverter() {
                     @Override
                     public Class getTypeClass(JSONObject json) {

@@ -53,9 +53,9 @@ public class ZenIDMomoPurchaseInit implements ConstantAPI {
         SDKUtils.setOnTime(mAct, new OnTimeListener() {
 
             @Override
-            public void onResult(String arg0) {
+            public void onResult(String time) {
 
-                mRequestTime = arg0;
+                mRequestTime = time;
                 NewApiBaseV1 api = new NewApiBaseV1("MomoPurchaseInit", null, mAct, mTag);
                 ParaItem paraData = ParaItem.buildItem("data", EncriptData(true));
                 ParaItem paraSign = ParaItem.buildItem("sign", doSign(EncriptData(false)));

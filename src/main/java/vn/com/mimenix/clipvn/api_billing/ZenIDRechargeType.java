@@ -43,8 +43,8 @@ public class ZenIDRechargeType implements ConstantAPI {
 		mTag = tag;
 	}
 
-	public void setListener(LoadObjectListenerV1 l) {
-		mListener = l;
+	public void setListener(LoadObjectListenerV1 listener) {
+		mListener = listener;
 	}
 
 	public void doGetRechargeType() {
