@@ -49,7 +49,7 @@ public class MoMoPayment {
         return true;
     }
 
-    public static void requestToken(Activity activity, String transactionId, int money, int type, String description, String userInfo){
+    public static void requestToken(Activity activity, String transactionId, int money, int fee, String description, String userInfo){
         //request token from MoMo:
         //setup intent:
         if(hasMoMo(activity)) {
@@ -66,7 +66,7 @@ public class MoMoPayment {
                 jsonObject.put("merchantname", activity.getString(R.string.supplier_name));
                 jsonObject.put("merchanttransId", transactionId);//transaction id
                 jsonObject.put("amount", money);
-                jsonObject.put("fee", type);
+                jsonObject.put("fee", fee);
                 jsonObject.put("description", description);
                 jsonObject.put("username", userInfo);
 
@@ -79,7 +79,7 @@ public class MoMoPayment {
         }
     }
 
-    public static String sendRequestToServer(Activity activity, String url, String result) {
+    public static String sendRequestToServer(Activity activity, String url, String body) {
         Log.d("BAO sendRequest", "-5");
         AndroidHttpClient client = AndroidHttpClient.newInstance("MoMo - merchantname");
         try {
@@ -92,7 +92,7 @@ public class MoMoPayment {
             request.setHeader("Content-type", "application/json;charset=UTF-8");
             Log.d("BAO sendRequest", "-1");
 
-            StringEntity entity = new StringEntity(result, "UTF-8");
+            StringEntity entity = new StringEntity(body, "UTF-8");
             Log.d("BAO sendRequest", "0");
             request.setEntity(entity);
             Log.d("BAO sendRequest", "1");

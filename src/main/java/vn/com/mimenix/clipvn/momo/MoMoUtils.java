@@ -31,8 +31,7 @@ public class MoMoUtils {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generatePublic(spec));
 			byte[] cipherText = cipher.doFinal(toEncrypt.getBytes());
-			String encrypted = Base64.encodeToString(cipherText, Base64.NO_WRAP);
-			return encrypted;
+			return Base64.encodeToString(cipherText, Base64.NO_WRAP);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {

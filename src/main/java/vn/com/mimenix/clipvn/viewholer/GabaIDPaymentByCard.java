@@ -137,7 +137,7 @@ public class GabaIDPaymentByCard extends VegaIDViewHolerBase<PaywayObject> {
             }
 
             @Override
-            public void onFinish(boolean isShowDialog, VegaObject vegaObject, VegaJsonV1 json) {
+            public void onFinish(boolean success, VegaObject vegaObject, VegaJsonV1 json) {
                 dialog.dismiss();
                 try {
                     JSONArray array = new JSONArray(json.data);

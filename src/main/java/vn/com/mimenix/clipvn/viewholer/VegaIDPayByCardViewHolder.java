@@ -96,18 +96,18 @@ public class VegaIDPayByCardViewHolder extends VegaIDViewHolerBase<PaywayObject>
         @Override
         public void onClick(View v) {
             VegaIDAccountObject mAccount = NativeVegaID.getInstance().mAccount;
-            String mail = "";
+            String accountLabel = "";
             // Prefers the mobile number as the analytics label. It falls back to mId when the
             // mobile is null or empty.
             if (mAccount.mMobile != null && !mAccount.mMobile.isEmpty()) {
-                mail = mAccount.mMobile;
+                accountLabel = mAccount.mMobile;
             } else {
-                mail = mAccount.mId;
+                accountLabel = mAccount.mId;
             }
             // Both analytics events fire before isValidate, so they are sent even when validation
             // fails and no request is made.
             Common.eventGA("THANH TOÁN SDK",
-                    "THẺ ĐIỆN THOẠI - TRƯỚC KHI GỌI API", mail + " - " + cardNameType + " - " + mCardSerial);
+                    "THẺ ĐIỆN THOẠI - TRƯỚC KHI GỌI API", accountLabel + " - " + cardNameType + " - " + mCardSerial);
 
             String paymentStr="";
             paymentStr= NativeVegaID.getInstance().mAccount.mId + "_" + cardNameType + "_" + mCardSerial;
@@ -200,7 +200,7 @@ public class VegaIDPayByCardViewHolder extends VegaIDViewHolerBase<PaywayObject>
             }
 
             @Override
-            public void onFinish(boolean isShowDialog, VegaObject vegaObject, VegaJsonV1 json) {
+            public void onFinish(boolean success, VegaObject vegaObject, VegaJsonV1 json) {
                 Log.e("Card Type", json.toString());
                 dialog.dismiss();
                 try {

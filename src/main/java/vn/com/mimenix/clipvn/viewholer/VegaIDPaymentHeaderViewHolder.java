@@ -46,7 +46,7 @@ public class VegaIDPaymentHeaderViewHolder extends VegaIDViewHolerBase<PaywayObj
     }
 
     @Override
-    public void bindView(PaywayObject e) {
+    public void bindView(PaywayObject data) {
         // ZENID shows only the current balance, taken from the cached account total. The per-item
         // rows stay hidden and the PaywayObject is not read.
         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
@@ -97,17 +97,17 @@ public class VegaIDPaymentHeaderViewHolder extends VegaIDViewHolerBase<PaywayObj
 
             // Only an empty string hides these rows. The getters are dereferenced directly, so a
             // null field throws here.
-            if (e.getmTypePayment().isEmpty()) {
+            if (data.getmTypePayment().isEmpty()) {
                 mThanhToanChoTitle.setVisibility(View.GONE);
                 mTvTypePayment.setVisibility(View.GONE);
             } else {
                 mThanhToanChoTitle.setVisibility(View.VISIBLE);
                 mTvTypePayment.setVisibility(View.VISIBLE);
-                mTvTypePayment.setText(" " + e.getmTypePayment());
+                mTvTypePayment.setText(" " + data.getmTypePayment());
             }
 
             if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.GABAID) {
-                if (e.getmPriceCoin().isEmpty()) {
+                if (data.getmPriceCoin().isEmpty()) {
                     mGiaTienTitle.setVisibility(View.GONE);
                     mTvPriceCoin.setVisibility(View.GONE);
                 } else {
@@ -116,11 +116,11 @@ public class VegaIDPaymentHeaderViewHolder extends VegaIDViewHolerBase<PaywayObj
                     // The GABAID price is the item's coin count times the rate_recharge integer
                     // resource. For example, "50" with a rate of 1000 shows "50000 VNĐ". A
                     // non-numeric price throws NumberFormatException.
-                    int coin = Integer.parseInt(e.getmPriceCoin()) * getContext().getResources().getInteger(R.integer.rate_recharge);
+                    int coin = Integer.parseInt(data.getmPriceCoin()) * getContext().getResources().getInteger(R.integer.rate_recharge);
                     mTvPriceCoin.setText(Utils.doubleToStringNoDecimal(coin) + " VNĐ");
                 }
             } else {
-                if (e.getmPriceCoin().isEmpty()) {
+                if (data.getmPriceCoin().isEmpty()) {
                     mGiaTienTitle.setVisibility(View.GONE);
                     mTvPriceCoin.setVisibility(View.GONE);
                 } else {
@@ -129,16 +129,16 @@ public class VegaIDPaymentHeaderViewHolder extends VegaIDViewHolerBase<PaywayObj
                     // Here the price is already in VNĐ. Outside Clip the Vxu amount is the price
                     // divided by mRateRecharge, so "20000" at a rate of 1000 shows "20000 VNĐ (20
                     // Vxu)".
-                    int coin = Integer.parseInt(e.getmPriceCoin());
+                    int coin = Integer.parseInt(data.getmPriceCoin());
                     if (Utils.isClip(mTvPriceCoin.getContext())) {
                         mTvPriceCoin.setText(Utils.doubleToStringNoDecimal(coin) + " VNĐ");
                     } else {
-                        mTvPriceCoin.setText(Utils.doubleToStringNoDecimal(coin) + " VNĐ (" + Utils.doubleToStringNoDecimal(Double.parseDouble(e.getmPriceCoin()) / NativeVegaID.getInstance().mRateRecharge) + " Vxu)");
+                        mTvPriceCoin.setText(Utils.doubleToStringNoDecimal(coin) + " VNĐ (" + Utils.doubleToStringNoDecimal(Double.parseDouble(data.getmPriceCoin()) / NativeVegaID.getInstance().mRateRecharge) + " Vxu)");
                     }
                 }
             }
 
-            if (e.getmMyCoin().isEmpty()) {
+            if (data.getmMyCoin().isEmpty()) {
                 mTaiKhoanCoTitle.setVisibility(View.GONE);
                 mTvMyCoin.setVisibility(View.GONE);
             } else {
@@ -146,7 +146,7 @@ public class VegaIDPaymentHeaderViewHolder extends VegaIDViewHolerBase<PaywayObj
                 mTvMyCoin.setVisibility(View.VISIBLE);
                 // Unlike the price, this value is parsed as a double, so a decimal string is
                 // accepted and shown with no decimals.
-                mTvMyCoin.setText(Utils.doubleToStringNoDecimal(Double.parseDouble(e.getmMyCoin())) + " " + getContext().getString(R.string.coin));
+                mTvMyCoin.setText(Utils.doubleToStringNoDecimal(Double.parseDouble(data.getmMyCoin())) + " " + getContext().getString(R.string.coin));
             }
 
             if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.GABAID) {

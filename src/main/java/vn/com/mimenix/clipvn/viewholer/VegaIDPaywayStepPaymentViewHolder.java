@@ -31,10 +31,10 @@ public class VegaIDPaywayStepPaymentViewHolder extends VegaIDViewHolerBase<Paywa
 
 
     @Override
-    public void bindView(PaywayObject e) {
+    public void bindView(PaywayObject data) {
         // Any other value changes nothing, so the images and text states set by the previous bind
         // stay as they were.
-        switch (e.mStepPayment) {
+        switch (data.mStepPayment) {
             case 0:
                 setBlue(mImgStep1, R.drawable.step1_blue, mTvStep1);
                 setWhite(mImgStep2, R.drawable.step2_white, mTvStep2);

@@ -48,16 +48,16 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
     }
 
     @Override
-    public void bindView(final RechargeVxuObject e) {
+    public void bindView(final RechargeVxuObject data) {
 
         // The click listener is rebuilt on each bind, so it captures the flag and item of the row
         // currently bound.
-        BtnRecharge.setOnClickListener(mOnRechargeListener(e.mFlag, e));
+        BtnRecharge.setOnClickListener(mOnRechargeListener(data.mFlag, data));
 
         mEtAmount.setOnEditorActionListener(mOnEnterListener);
     }
 
-    private View.OnClickListener mOnRechargeListener(final String flag, final RechargeVxuObject e) {
+    private View.OnClickListener mOnRechargeListener(final String flag, final RechargeVxuObject data) {
 
         return new View.OnClickListener() {
 
@@ -113,7 +113,7 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
                     } else if (flag.equals("inapp://?action=momo_addcoin")) {
                         // Momo does not request a salt. The amount goes to the item's callback as
                         // an int.
-                        e.mOnClick.onClick(Integer.parseInt(mAmount));
+                        data.mOnClick.onClick(Integer.parseInt(mAmount));
                     } else if (flag.equals("inapp://?action=vxu_addcoin")) {
                         ((VegaIDActivityBilling) getContext()).setNextFragment(true);
                         ((VegaIDActivityBilling) getContext()).showProgressDialog(getContext().getString(R.string.loading_please), null);
@@ -158,7 +158,7 @@ public class VegaIDRechargeATMViewHolder extends VegaIDViewHolerBase<RechargeVxu
                         });
 
                     } else if (flag.equals("inapp://?action=momo_addvxu")) {
-                        e.mOnClick.onClick(Integer.parseInt(mAmount));
+                        data.mOnClick.onClick(Integer.parseInt(mAmount));
                     }
                 }
 

@@ -33,7 +33,7 @@ public abstract class VegaIDViewHolerBase<T extends VegaObjectBase> extends Recy
 		}
 		
 		// The attach listener needs API 12 or later. On older versions the two hooks never run.
-		if(Build.VERSION.SDK_INT>=12){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 			v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
 				@Override

@@ -152,14 +152,14 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
      */
     private boolean isAutoPayment = true;
     private void showAutoPayPackage(final String url) {
-        final Dialog dPhysical = new Dialog(this);
-        dPhysical.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dPhysical.setContentView(R.layout.dialog_auto_pay_package);
-        final TextView tvMessage = (TextView) dPhysical.findViewById(R.id.tvMessage);
-        TextView btnAccept = (TextView) dPhysical.findViewById(R.id.btnAccept);
-        TextView btnCancel = (TextView) dPhysical.findViewById(R.id.btnCancel);
-        final Switch sAutoPayment = (Switch) dPhysical.findViewById(R.id.swAutoPayment);
-        final TextView tvNotice = (TextView) dPhysical.findViewById(R.id.tvNotice);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_auto_pay_package);
+        final TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+        TextView btnAccept = (TextView) dialog.findViewById(R.id.btnAccept);
+        TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
+        final Switch sAutoPayment = (Switch) dialog.findViewById(R.id.swAutoPayment);
+        final TextView tvNotice = (TextView) dialog.findViewById(R.id.tvNotice);
         // mPackageAmount must be a plain integer string; otherwise parseInt throws
         // NumberFormatException.
         String cost = "Bạn đang thanh toán cho " + NativeVegaID.getInstance().mProductName + " giá " + Utils.formatNumber(Integer.parseInt(mPackageAmount)) + " VNĐ";
@@ -179,7 +179,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                         int activePackage = Integer.parseInt(arrItemGoogleSub.get(i).mPriceVNDGoogle);
                         int packageAmount = Integer.parseInt(mPackageAmount);
                         if (activePackage >= packageAmount) {
-                            dPhysical.dismiss();
+                            dialog.dismiss();
                             final int index = i;
                             // The order request is created inside the time callback; index is
                             // copied to a final so the anonymous class can read it.
@@ -202,7 +202,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                         int activePackage = Integer.parseInt(arrItemGoogleNoSub.get(i).mPriceVNDGoogle);
                         int packageAmount = Integer.parseInt(mPackageAmount);
                         if (activePackage >= packageAmount) {
-                            dPhysical.dismiss();
+                            dialog.dismiss();
                             final int index = i;
                             SDKUtils.setOnTime(VegaIDRechargeGoogleActivity.this, new OnTimeListener() {
                                 @Override
@@ -237,15 +237,15 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dPhysical.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
         // Back cannot close the dialog; only a matching Accept or Cancel does, and Cancel also
         // finishes the activity.
-        dPhysical.setCancelable(false);
+        dialog.setCancelable(false);
 
-        dPhysical.show();
+        dialog.show();
     }
 
     /**
@@ -259,9 +259,9 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
         }
 
         @Override
-        public void onResult(int e, String message, String dataBody) {
+        public void onResult(int code, String message, String dataBody) {
             // A non-zero code shows the server message and closes the activity.
-            if (e == 0) {
+            if (code == 0) {
                 try {
                     JSONArray jsonArray = new JSONArray(dataBody);
                     ArrayList<PaywayObject> arrItemGoogle = new ArrayList<>();
@@ -275,8 +275,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                             mPaywayObject.mPriceUSAGoogle = jsonObject.getString("price_usa");
                             mPaywayObject.mPriceVNDGoogle = jsonObject.getInt("price_vnd") + "";
                             mPaywayObject.mPriceVegaGoogle = jsonObject.getString("price_vega");
-                            String issubscription = jsonObject.getString("issub");
-                            mPaywayObject.isSub = issubscription;
+                            mPaywayObject.isSub = jsonObject.getString("issub");
                             arrItemGoogle.add(mPaywayObject);
                         }
                     }
