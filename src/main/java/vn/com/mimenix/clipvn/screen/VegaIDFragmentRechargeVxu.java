@@ -182,16 +182,16 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 		// getString throws on any missing key. That stops the loop, but the items already added
 		// are still shown by setAdapter below.
 		try {
-			JSONArray obj = new JSONArray(data);
-			for (int i = 0; i < obj.length(); i++) {
+			JSONArray jsonArray = new JSONArray(data);
+			for (int i = 0; i < jsonArray.length(); i++) {
 				recharge = new RechargeTypeObject();
-				JSONObject object = obj.getJSONObject(i);
+				JSONObject object = jsonArray.getJSONObject(i);
 				recharge.mIcon = object.getString("icon");
 				recharge.mUrl = object.getString("url");
 				recharge.mType = object.getString("type");
 				recharge.mName = object.getString("name");
 				// Add recharge
-				String listId = NativeVegaID.getInstance().mAccount.mId;
+				String accountId = NativeVegaID.getInstance().mAccount.mId;
 				RechargeVxuObject objectItem = new RechargeVxuObject(recharge, new HandleOnClick() {
 					@Override
 					public void onClickCallback(RechargeTypeObject object) {
@@ -201,7 +201,7 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 						switch (object.mUrl) {
 							case "inapp://?action=atm_addvxu":
 								((VegaIDActivityBilling) getActivity()).setNextFragment(false);
-								Common.eventGA("THANH TOÁN SDK", "RECHARGE_ATM - TRƯỚC KHI GỌI API", listId);
+								Common.eventGA("THANH TOÁN SDK", "RECHARGE_ATM - TRƯỚC KHI GỌI API", accountId);
 								mListItem.clear();
 								addHeaderItem();
 								addStepPayment(1);
@@ -211,7 +211,7 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 								break;
 							case "inapp://?action=momo_addvxu":
 								((VegaIDActivityBilling) getActivity()).setNextFragment(false);
-								Common.eventGA("THANH TOÁN SDK", "RECHARGE_MOMO - TRƯỚC KHI GỌI API", listId);
+								Common.eventGA("THANH TOÁN SDK", "RECHARGE_MOMO - TRƯỚC KHI GỌI API", accountId);
 								mListItem.clear();
 								addHeaderItem();
 								addStepPayment(1);
@@ -221,7 +221,7 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 								break;
 							case "inapp://?action=visa_addvxu":
 								((VegaIDActivityBilling) getActivity()).setNextFragment(false);
-								Common.eventGA("THANH TOÁN SDK", "RECHARGE_VISA - TRƯỚC KHI GỌI API", listId);
+								Common.eventGA("THANH TOÁN SDK", "RECHARGE_VISA - TRƯỚC KHI GỌI API", accountId);
 								mListItem.clear();
 								addHeaderItem();
 								addStepPayment(1);
@@ -273,16 +273,16 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 		SDKUtils.setOnTime(mAct, new OnTimeListener() {
 			@Override
 			public void onResult(String time) {
-				VegaIDSaltLogin sl = new VegaIDSaltLogin(mAct);
+				VegaIDSaltLogin saltLogin = new VegaIDSaltLogin(mAct);
 				// Screen 24 is the MoMo init call. Screen 25 in receiveResultFromServer confirms
 				// the payment.
-				sl.setScreen(24);
-				sl.setTime(time);
-				sl.setAccount(NativeVegaID.getInstance().mAccount.mName);
-				sl.setVxu(amount + "");
-				sl.setQuantity("1");
-				sl.setListener(mListenerLoadObject(amount));
-				sl.getSalt();
+				saltLogin.setScreen(24);
+				saltLogin.setTime(time);
+				saltLogin.setAccount(NativeVegaID.getInstance().mAccount.mName);
+				saltLogin.setVxu(amount + "");
+				saltLogin.setQuantity("1");
+				saltLogin.setListener(mListenerLoadObject(amount));
+				saltLogin.getSalt();
 			}
 		});
 	}
@@ -318,8 +318,8 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 						try {
 							// The error message is read back out of the response's own string
 							// form.
-							JSONObject o = new JSONObject(json.toString());
-							mAct.showToast(o.getString("message"));
+							JSONObject jsonObject = new JSONObject(json.toString());
+							mAct.showToast(jsonObject.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -338,15 +338,15 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 		mListMenu.setAdapter(adapter); // hiển thị list item
 	}
 
-	private void addATMScreen(String mFlag) {
+	private void addATMScreen(String flag) {
 		RechargeVxuObject objectATM = new RechargeVxuObject();
-		objectATM.mFlag = mFlag;
+		objectATM.mFlag = flag;
 		// The ATM, MoMo and Visa flags all share this view type and this click path. The value the
 		// item reports is passed to doPaymentByMomo as the amount.
 		objectATM.mOnClick = new OnClickListener() {
 			@Override
-			public void onClick(int position) {
-				doPaymentByMomo(position);
+			public void onClick(int amount) {
+				doPaymentByMomo(amount);
 			}
 		};
 		objectATM.setViewType(R.string.recharge_atm_vxu);
@@ -404,15 +404,15 @@ public class VegaIDFragmentRechargeVxu extends NativeFragmentBaseCheckNetwork im
 				SDKUtils.setOnTime(mAct, new OnTimeListener() {
 					@Override
 					public void onResult(String time) {
-						VegaIDSaltLogin sl = new VegaIDSaltLogin(mAct);
-						sl.setAccount(NativeVegaID.getInstance().mAccount.mName);
-						sl.setOrderNo(mMomoOrderNo);
-						sl.setTransId(transId);
-						sl.setScreen(25);
-						sl.setTime(time);
-						sl.setAmount(mPackageAmount);
-						sl.setStatus(status + "");
-						sl.getSalt();
+						VegaIDSaltLogin saltLogin = new VegaIDSaltLogin(mAct);
+						saltLogin.setAccount(NativeVegaID.getInstance().mAccount.mName);
+						saltLogin.setOrderNo(mMomoOrderNo);
+						saltLogin.setTransId(transId);
+						saltLogin.setScreen(25);
+						saltLogin.setTime(time);
+						saltLogin.setAmount(mPackageAmount);
+						saltLogin.setStatus(status + "");
+						saltLogin.getSalt();
 					}
 				});
 				// An empty or absent message falls back to the generic text.

@@ -254,9 +254,9 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
 
         mListItem = new ArrayList<VegaObjectBase>();
 
-        VegaIDGetRechargeTypePackage vidgrtp = new VegaIDGetRechargeTypePackage(mAct, null);
-        vidgrtp.setCallbackNew(listener);
-        vidgrtp.doGetRechargeType();
+        VegaIDGetRechargeTypePackage getRechargeType = new VegaIDGetRechargeTypePackage(mAct, null);
+        getRechargeType.setCallbackNew(listener);
+        getRechargeType.doGetRechargeType();
 
         addHeaderItem();
         addStepPayment(0);
@@ -269,9 +269,9 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
 
                 mAct.showProgressDialog(getString(R.string.loading_please), null);
                 ((VegaIDActivityBilling) getActivity()).setNextFragment(true);
-                VegaIDGetRechargeTypePackage vidgrtp = new VegaIDGetRechargeTypePackage(mAct, null);
-                vidgrtp.setCallbackNew(listener);
-                vidgrtp.doGetRechargeType();
+                VegaIDGetRechargeTypePackage getRechargeType = new VegaIDGetRechargeTypePackage(mAct, null);
+                getRechargeType.setCallbackNew(listener);
+                getRechargeType.doGetRechargeType();
 
                 addHeaderItem();
                 addStepPayment(0);
@@ -298,13 +298,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
      * empty input returns before setAdapter, so the list is left untouched. A missing key or a bad
      * entry stops the loop at that entry: rows added so far are kept and the adapter is still set.
      */
-    private void initData(String s) {
-        if(s == null || s.isEmpty()) {
+    private void initData(String data) {
+        if(data == null || data.isEmpty()) {
             return;
         }
         JSONArray arr;
         try {
-            arr = new JSONArray(s);
+            arr = new JSONArray(data);
             for(int i = 0; i < arr.length(); i++) {
                 recharge = new RechargeTypeObject();
                 JSONObject json = arr.getJSONObject(i);
@@ -514,8 +514,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                             PaywayObject clipCodeItem = new PaywayObject(recharge, new HandleOnClick() {
                                 @Override
                                 public void onClickCallback(RechargeTypeObject item) {
-                                    String url = item.mUrl;
-                                    switch (url) {
+                                    switch (item.mUrl) {
                                         case "TYPE_PAY_CLIP":
                                             // The clip-code row does nothing unless a listener has
                                             // been set on NativeVegaID.
@@ -811,7 +810,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                         // is the first one not below the amount.
                                                         for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                                             if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                                final int finalI = noSubIndex;
+                                                                final int productIndex = noSubIndex;
                                                                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                                     @Override
                                                                     public void onResult(String time) {
@@ -820,13 +819,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                             17,
                                                                             null,
                                                                             type,
-                                                                            arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                            arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                             1 + "",
                                                                             mPackageAmount,
                                                                             NativeVegaID.getInstance().mAccount.mName,
                                                                             null
                                                                         );
-                                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                                         saltLogin.setTime(time);
                                                                         saltLogin.getSalt();
                                                                     }
@@ -842,7 +841,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                             // prices up to 109000, the 109000 package is still
                                                             // requested. The enclosing size check keeps this
                                                             // index at 0 or above.
-                                                            final int finalI = noSubIndex - 1;
+                                                            final int productIndex = noSubIndex - 1;
                                                             SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                                 @Override
                                                                 public void onResult(String time) {
@@ -851,13 +850,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                         17,
                                                                         null,
                                                                         type,
-                                                                        arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                        arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                         1 + "",
-                                                                        mPackageAmount + "",
+                                                                        mPackageAmount,
                                                                         NativeVegaID.getInstance().mAccount.mName,
                                                                         null
                                                                     );
-                                                                    saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                                    saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                                     saltLogin.setTime(time);
                                                                     saltLogin.getSalt();
                                                                 }
@@ -871,7 +870,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                 // package exists. The first price >= amount wins.
                                                 for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                                     if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                        final int finalI = noSubIndex;
+                                                        final int productIndex = noSubIndex;
                                                         SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                             @Override
                                                             public void onResult(String time) {
@@ -880,13 +879,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                     17,
                                                                     null,
                                                                     type,
-                                                                    arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                    arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                     1 + "",
                                                                     mPackageAmount,
                                                                     NativeVegaID.getInstance().mAccount.mName,
                                                                     null
                                                                 );
-                                                                saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                                saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                                 saltLogin.setTime(time);
                                                                 saltLogin.getSalt();
                                                             }
@@ -899,7 +898,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                 if (noSubIndex == arrItemGoogleNoSub.size()) {
                                                     // No price reaches the amount, so the last and most
                                                     // expensive package is bought.
-                                                    final int finalI = noSubIndex - 1;
+                                                    final int productIndex = noSubIndex - 1;
                                                     SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                         @Override
                                                         public void onResult(String time) {
@@ -908,13 +907,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                 17,
                                                                 null,
                                                                 type,
-                                                                arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                 1 + "",
                                                                 mPackageAmount,
                                                                 NativeVegaID.getInstance().mAccount.mName,
                                                                 null
                                                             );
-                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                             saltLogin.setTime(time);
                                                             saltLogin.getSalt();
                                                         }
@@ -928,7 +927,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                             // directly.
                                             for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                                 if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                    final int finalI = noSubIndex;
+                                                    final int productIndex = noSubIndex;
                                                     SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                         @Override
                                                         public void onResult(String time) {
@@ -937,13 +936,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                 17,
                                                                 null,
                                                                 type,
-                                                                arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                 1 + "",
                                                                 mPackageAmount,
                                                                 NativeVegaID.getInstance().mAccount.mName,
                                                                 null
                                                             );
-                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                             saltLogin.setTime(time);
                                                             saltLogin.getSalt();
                                                         }
@@ -956,7 +955,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                             if (noSubIndex == arrItemGoogleNoSub.size()) {
                                                 // Falls back to the most expensive non-subscription
                                                 // package.
-                                                final int finalI = noSubIndex - 1;
+                                                final int productIndex = noSubIndex - 1;
                                                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                     @Override
                                                     public void onResult(String time) {
@@ -965,13 +964,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                             17,
                                                             null,
                                                             type,
-                                                            arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                            arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                             1 + "",
                                                             mPackageAmount,
                                                             NativeVegaID.getInstance().mAccount.mName,
                                                             null
                                                         );
-                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                         saltLogin.setTime(time);
                                                         saltLogin.getSalt();
                                                     }
@@ -985,7 +984,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                             int noSubIndex;
                                             for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                                 if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                    final int finalI = noSubIndex;
+                                                    final int productIndex = noSubIndex;
                                                     SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                         @Override
                                                         public void onResult(String time) {
@@ -994,13 +993,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                 17,
                                                                 null,
                                                                 type,
-                                                                arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                 1 + "",
                                                                 mPackageAmount,
                                                                 NativeVegaID.getInstance().mAccount.mName,
                                                                 null
                                                             );
-                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                             saltLogin.setTime(time);
                                                             saltLogin.getSalt();
                                                         }
@@ -1013,7 +1012,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                             if (noSubIndex == arrItemGoogleNoSub.size()) {
                                                 // Falls back to the most expensive non-subscription
                                                 // package.
-                                                final int finalI = noSubIndex - 1;
+                                                final int productIndex = noSubIndex - 1;
                                                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                     @Override
                                                     public void onResult(String time) {
@@ -1022,13 +1021,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                             17,
                                                             null,
                                                             type,
-                                                            arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                            arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                             1 + "",
                                                             mPackageAmount,
                                                             NativeVegaID.getInstance().mAccount.mName,
                                                             null
                                                         );
-                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                         saltLogin.setTime(time);
                                                         saltLogin.getSalt();
                                                     }
@@ -1055,7 +1054,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                     int noSubIndex;
                                                     for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                                         if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                            final int finalI = noSubIndex;
+                                                            final int productIndex = noSubIndex;
                                                             SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                                 @Override
                                                                 public void onResult(String time) {
@@ -1064,13 +1063,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                         17,
                                                                         null,
                                                                         type,
-                                                                        arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                        arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                         1 + "",
                                                                         mPackageAmount,
                                                                         NativeVegaID.getInstance().mAccount.mName,
                                                                         null
                                                                     );
-                                                                    saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                                    saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                                     saltLogin.setTime(time);
                                                                     saltLogin.getSalt();
                                                                 }
@@ -1083,7 +1082,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                     if (noSubIndex == arrItemGoogleNoSub.size()) {
                                                         // Falls back to the most expensive non-subscription
                                                         // package.
-                                                        final int finalI = noSubIndex - 1;
+                                                        final int productIndex = noSubIndex - 1;
                                                         SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                             @Override
                                                             public void onResult(String time) {
@@ -1092,13 +1091,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                     17,
                                                                     null,
                                                                     type,
-                                                                    arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                    arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                     1 + "",
-                                                                    mPackageAmount + "",
+                                                                    mPackageAmount,
                                                                     NativeVegaID.getInstance().mAccount.mName,
                                                                     null
                                                                 );
-                                                                saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                                saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                                 saltLogin.setTime(time);
                                                                 saltLogin.getSalt();
                                                             }
@@ -1110,7 +1109,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                             int noSubIndex;
                                             for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                                 if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                    final int finalI = noSubIndex;
+                                                    final int productIndex = noSubIndex;
                                                     SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                         @Override
                                                         public void onResult(String time) {
@@ -1119,13 +1118,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                                 17,
                                                                 null,
                                                                 type,
-                                                                arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                                arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                                 1 + "",
                                                                 mPackageAmount,
                                                                 NativeVegaID.getInstance().mAccount.mName,
                                                                 null
                                                             );
-                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                            saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                             saltLogin.setTime(time);
                                                             saltLogin.getSalt();
                                                         }
@@ -1136,7 +1135,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
 
                                             //Khong tim thay goi cuoc lon hon gia tien
                                             if (noSubIndex == arrItemGoogleNoSub.size()) {
-                                                final int finalI = noSubIndex - 1;
+                                                final int productIndex = noSubIndex - 1;
                                                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                     @Override
                                                     public void onResult(String time) {
@@ -1145,13 +1144,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                             17,
                                                             null,
                                                             type,
-                                                            arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                            arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                             1 + "",
                                                             mPackageAmount,
                                                             NativeVegaID.getInstance().mAccount.mName,
                                                             null
                                                         );
-                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                         saltLogin.setTime(time);
                                                         saltLogin.getSalt();
                                                     }
@@ -1164,7 +1163,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                         int noSubIndex;
                                         for (noSubIndex = 0; noSubIndex < arrItemGoogleNoSub.size(); noSubIndex++) {
                                             if (Integer.parseInt(arrItemGoogleNoSub.get(noSubIndex).mPriceVNDGoogle) >= Integer.parseInt(mPackageAmount)) {
-                                                final int finalI = noSubIndex;
+                                                final int productIndex = noSubIndex;
                                                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                     @Override
                                                     public void onResult(String time) {
@@ -1173,13 +1172,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                             17,
                                                             null,
                                                             type,
-                                                            arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                            arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                             1 + "",
                                                             mPackageAmount,
                                                             NativeVegaID.getInstance().mAccount.mName,
                                                             null
                                                         );
-                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                        saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                         saltLogin.setTime(time);
                                                         saltLogin.getSalt();
                                                     }
@@ -1192,7 +1191,7 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                         if (noSubIndex == arrItemGoogleNoSub.size()) {
                                             // Falls back to the most expensive non-subscription
                                             // package.
-                                            final int finalI = noSubIndex - 1;
+                                            final int productIndex = noSubIndex - 1;
                                             SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                 @Override
                                                 public void onResult(String time) {
@@ -1201,13 +1200,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                         17,
                                                         null,
                                                         type,
-                                                        arrItemGoogleNoSub.get(finalI).mProductIDGoogle,
+                                                        arrItemGoogleNoSub.get(productIndex).mProductIDGoogle,
                                                         1 + "",
                                                         mPackageAmount,
                                                         NativeVegaID.getInstance().mAccount.mName,
                                                         null
                                                     );
-                                                    saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(finalI).mProductIDGoogle));
+                                                    saltLogin.setCallbackNew(mRechargePackageListener(arrItemGoogleNoSub.get(productIndex).mProductIDGoogle));
                                                     saltLogin.setTime(time);
                                                     saltLogin.getSalt();
                                                 }
@@ -1254,20 +1253,20 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                     SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                         @Override
                                                         public void onResult(String time) {
-                                                            VegaIDSaltLogin al = new VegaIDSaltLogin(
+                                                            VegaIDSaltLogin saltLogin = new VegaIDSaltLogin(
                                                                 mAct,
                                                                 17,
                                                                 null,
                                                                 type,
                                                                 productID,
                                                                 "1",
-                                                                mPackageAmount + "",
+                                                                mPackageAmount,
                                                                 NativeVegaID.getInstance().mAccount.mName,
                                                                 null
                                                             );
-                                                            al.setCallbackNew(mRechargePackageListener(productID));
-                                                            al.setTime(time);
-                                                            al.getSalt();
+                                                            saltLogin.setCallbackNew(mRechargePackageListener(productID));
+                                                            saltLogin.setTime(time);
+                                                            saltLogin.getSalt();
                                                         }
                                                     });
                                                 }
@@ -1283,20 +1282,20 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                                                     @Override
                                                     public void onResult(String time) {
-                                                        VegaIDSaltLogin al = new VegaIDSaltLogin(
+                                                        VegaIDSaltLogin saltLogin = new VegaIDSaltLogin(
                                                             mAct,
                                                             17,
                                                             null,
                                                             type,
                                                             productID,
                                                             "1",
-                                                            mPackageAmount + "",
+                                                            mPackageAmount,
                                                             NativeVegaID.getInstance().mAccount.mName,
                                                             null
                                                         );
-                                                        al.setCallbackNew(mRechargePackageListener(productID));
-                                                        al.setTime(time);
-                                                        al.getSalt();
+                                                        saltLogin.setCallbackNew(mRechargePackageListener(productID));
+                                                        saltLogin.setTime(time);
+                                                        saltLogin.getSalt();
                                                     }
                                                 });
                                             }
@@ -1636,18 +1635,13 @@ public class VegaIDPayPackageFragment extends NativeFragmentBaseCheckNetwork imp
                                 if (token != null && !token.equals("")){
                                     mAct.showProgressDialog(getString(R.string.loading_please), null);
                                     // RequestToServerAsyncTask receives these positionally: token,
-                                    // phonenumber, env, servicecode, usermoney.
-                                    String phonenumber = mTransactionIdMomo;
-                                    String env = mBillId;
-                                    String servicecode = mUsername;
-                                    String usermoney = "" + mPackageAmount;
-
+                                    // transId, billId, username, amount.
                                     // From Honeycomb on, plain execute runs tasks one after
                                     // another on a single background thread, so the thread pool
                                     // lets this request run alongside other tasks. Older devices
                                     // send only the token.
                                     if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB) {
-                                        new RequestToServerAsyncTask(mAct, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token, phonenumber, env, servicecode, usermoney);
+                                        new RequestToServerAsyncTask(mAct, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token, mTransactionIdMomo, mBillId, mUsername, mPackageAmount);
                                     } else {
                                         new RequestToServerAsyncTask(mAct, this).execute(token);
                                     }

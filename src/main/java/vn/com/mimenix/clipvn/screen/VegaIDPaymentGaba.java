@@ -51,7 +51,7 @@ public class VegaIDPaymentGaba extends NativeFragmentBaseCheckNetwork {
         }
 
         @Override
-        public void onFinish(boolean success, VegaObject list, VegaJsonV1 json) {
+        public void onFinish(boolean success, VegaObject vegaObject, VegaJsonV1 json) {
             mAct.hideProgressDialog();
             Log.e("Lấy List PTTT", json.toString());
             if (success) {

@@ -408,10 +408,10 @@ public class VegaIDRechargeCoinFragment extends NativeFragmentBaseCheckNetwork i
 	 * row.
 	 */
 	private void addStepPayment(int step) {
-		PaywayObject step1 = new PaywayObject();
-		step1.setStepStatus(step);
-		step1.setViewType(R.string.type_step_pay);
-		mListItem.add(step1);
+		PaywayObject item = new PaywayObject();
+		item.setStepStatus(step);
+		item.setViewType(R.string.type_step_pay);
+		mListItem.add(item);
 		switch (step) {
 		case 0:
 			if (mAct != null) {
@@ -436,15 +436,15 @@ public class VegaIDRechargeCoinFragment extends NativeFragmentBaseCheckNetwork i
 	}
 
 	private void addPayByCard() {
-		PaywayObject step1 = new PaywayObject();
-		step1.setViewType(R.string.type_pay_by_card);
-		mListItem.add(step1);
+		PaywayObject item = new PaywayObject();
+		item.setViewType(R.string.type_pay_by_card);
+		mListItem.add(item);
 	}
 
 	private void addRechargeByCard() {
-		PaywayObject step1 = new PaywayObject();
-		step1.setViewType(R.string.recharge_by_card);
-		mListItem.add(step1);
+		PaywayObject item = new PaywayObject();
+		item.setViewType(R.string.recharge_by_card);
+		mListItem.add(item);
 	}
 
 	private void addPayByGooglePackage() {
@@ -710,12 +710,12 @@ public class VegaIDRechargeCoinFragment extends NativeFragmentBaseCheckNetwork i
 				}
 				mAct.hideProgressDialog();
 				if (errorCode == 0) {
-					Intent mIntent = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 								VegaIDRechargeGoogleActivity.class);
-					mIntent.putExtra("product id recharge package",
+					intent.putExtra("product id recharge package",
 								productID);
-					mIntent.putExtra("no order", data);
-					getActivity().startActivity(mIntent);
+					intent.putExtra("no order", data);
+					getActivity().startActivity(intent);
 				} else {
 					mAct.showToastError(errorCode, errorMessage);
 				}
@@ -841,9 +841,8 @@ public class VegaIDRechargeCoinFragment extends NativeFragmentBaseCheckNetwork i
 												AsyncTask.THREAD_POOL_EXECUTOR,
 												requestParams);
 							} else {
-								String[] requestParam = { token };
 								new RequestToServerAsyncTask(mAct, this)
-										.execute(requestParam);
+										.execute(token);
 							}
 
 						} else {

@@ -450,10 +450,10 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                 }
                 mAct.hideProgressDialog();
                 if(error == 0){
-                    final Intent intent1 = new Intent(getActivity(), VegaIDRechargeGoogleActivity.class);
-                    intent1.putExtra("product id recharge package",productID);
-                    intent1.putExtra("no order",data);
-                    getActivity().startActivity(intent1);
+                    final Intent intent = new Intent(getActivity(), VegaIDRechargeGoogleActivity.class);
+                    intent.putExtra("product id recharge package",productID);
+                    intent.putExtra("no order",data);
+                    getActivity().startActivity(intent);
 
                 }else{
                     // -102 and -103 get fixed messages. Other errors show the server's message.
@@ -481,9 +481,9 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
         adapter = new NativeRecyclerViewAdapter<>(getActivityBase(), mListItem);
         mListMenu.setAdapter(adapter);
     }
-    private void addATMScreen(String mFlag){
+    private void addATMScreen(String flag){
         RechargeVxuObject atm_screen = new RechargeVxuObject();
-        atm_screen.mFlag = mFlag;
+        atm_screen.mFlag = flag;
         atm_screen.mOnClick = new OnClickListener() {
             @Override
             public void onClick(int amount) {
@@ -613,10 +613,10 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                 }else if(json.error == -103){
                     // The refresh reuses this same listener, so the retried list request comes
                     // back through this onFinish.
-                    VegaIDRefreshToken token = new VegaIDRefreshToken(mAct);
-                    token.setFlag("RECHARGE_ZEN");
-                    token.setListener(listener);
-                    token.doRefreshToken();
+                    VegaIDRefreshToken refreshToken = new VegaIDRefreshToken(mAct);
+                    refreshToken.setFlag("RECHARGE_ZEN");
+                    refreshToken.setListener(listener);
+                    refreshToken.doRefreshToken();
                 }else{
                     try {
                         JSONObject object = new JSONObject(json.toString());
@@ -638,9 +638,9 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
             JSONObject jsonObject = new JSONObject(result);
             // A missing status defaults to -1 and counts as failure. A missing transid throws and
             // ends in the catch below, which shows the failure toast.
-            final int mStatus = jsonObject.optInt("status", -1);
-            final String mTransId = jsonObject.getString("transid");
-            if (mStatus == 0) {
+            final int status = jsonObject.optInt("status", -1);
+            final String transId = jsonObject.getString("transid");
+            if (status == 0) {
                 mAct.showProgressDialog(getString(R.string.loading_please), null);
                 SDKUtils.setOnTime(mAct, new OnTimeListener() {
                     @Override
@@ -648,11 +648,11 @@ public class VegaIDRechaseZenIDFragment extends NativeFragmentBaseCheckNetwork i
                         VegaIDSaltLogin vegaIDSaltLogin = new VegaIDSaltLogin(mAct);
                         vegaIDSaltLogin.setAccount(NativeVegaID.getInstance().mAccount.mName);
                         vegaIDSaltLogin.setOrderNo(mMomoOrderNo);
-                        vegaIDSaltLogin.setTransId(mTransId);
+                        vegaIDSaltLogin.setTransId(transId);
                         vegaIDSaltLogin.setTime(time);
                         vegaIDSaltLogin.setAmount(mPackageAmount);
                         vegaIDSaltLogin.setScreen(19);
-                        vegaIDSaltLogin.setStatus(""+mStatus);
+                        vegaIDSaltLogin.setStatus(""+status);
                         vegaIDSaltLogin.getSalt();
                     }
                 });
