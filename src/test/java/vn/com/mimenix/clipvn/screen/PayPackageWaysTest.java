@@ -29,10 +29,10 @@ import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.pickWay;
-import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.product;
-import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.row;
-import static vn.com.mimenix.clipvn.screen.PayPackageJobsTest.shown;
+import static vn.com.mimenix.clipvn.screen.PayPackageTest.pickWay;
+import static vn.com.mimenix.clipvn.screen.PayPackageTest.product;
+import static vn.com.mimenix.clipvn.screen.PayPackageTest.row;
+import static vn.com.mimenix.clipvn.screen.PayPackageTest.shown;
 
 /** Each payment way of the package screen, to the stand-in server's unpaid answer (and paid runs). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class PayPackageWaysTest extends SdkTestCase {
     public void momoAppAnswerGoesToTheWalletPartnerWhichAnswersUnpaid() {
         GameDemoActivity demo = logInDemo("player1", "secret12", 0);
         VegaIDActivityBilling bill = buy(demo);
-        PayPackageJobsTest.ways(bill);
+        PayPackageTest.ways(bill);
 
         shadowOf(bill).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", "momo-token"));
         assertEquals("Vui lòng cập nhật ứng dụng MoMo", ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class PayPackageWaysTest extends SdkTestCase {
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> shown(bill) instanceof VegaIDFragmentRechargeVxu);
-        RechargeJobsTest.sendAmount(bill, "Thẻ ATM nội địa", "40");
+        RechargeTest.sendAmount(bill, "Thẻ ATM nội địa", "40");
         followPaymentPage(bill);
         waitFor(bill::isFinishing);
 

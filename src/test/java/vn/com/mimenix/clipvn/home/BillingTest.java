@@ -26,12 +26,12 @@ import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.com.mimenix.clipvn.screen.RechargeJobsTest.installMomo;
-import static vn.com.mimenix.clipvn.screen.RechargeJobsTest.row;
-import static vn.com.mimenix.clipvn.screen.RechargeJobsTest.startedForResult;
+import static vn.com.mimenix.clipvn.screen.RechargeTest.installMomo;
+import static vn.com.mimenix.clipvn.screen.RechargeTest.row;
+import static vn.com.mimenix.clipvn.screen.RechargeTest.startedForResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest extends SdkTestCase {
+public class BillingTest extends SdkTestCase {
     private int mCode = Integer.MIN_VALUE;
     private String mMessage;
     private SDKHelper.VegaIDPaymentWay mWay;

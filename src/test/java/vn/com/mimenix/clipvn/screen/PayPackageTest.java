@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Buying a package, started as the demo or a game starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class PayPackageJobsTest extends SdkTestCase {
+public class PayPackageTest extends SdkTestCase {
 
     static VegaIDActivityBilling buyByDemo(GameDemoActivity demo, int button) {
         demo.findViewById(button).performClick();
@@ -105,7 +105,7 @@ public class PayPackageJobsTest extends SdkTestCase {
     public void showPaymentOTTReportsToTheListenerItSets() {
         GameDemoActivity demo = logInDemo("player1", "secret12", 20000);
         List<String> heard = new ArrayList<>();
-        SDKHelper.showPurchaseItem(product(), (code, msg, way, amount) -> heard.add("earlier job"));
+        SDKHelper.showPurchaseItem(product(), (code, msg, way, amount) -> heard.add("earlier purchase"));
         shadowOf(demo).getNextStartedActivity();
 
         SDKHelper.showPaymentOTT(demo, product(), (code, msg, way, amount) -> heard.add(code + " " + msg + " " + way + " " + amount));
@@ -138,7 +138,7 @@ public class PayPackageJobsTest extends SdkTestCase {
     /** MoMo answers -1 by deep link, after a login on the login screen and then after an auto login. */
     @Test
     public void showPaymentWithLoginReportsAFailedPayment() {
-        RechargeJobsTest.installMomo();
+        RechargeTest.installMomo();
         server.addAccount("player1", "secret12", 20000);
         GameDemoActivity demo = startDemo();
         shadowOf(demo).getNextStartedActivity();

@@ -39,10 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Game-coin, Vxu-wallet, Zen and gaba payments after a login, against the stand-in server, which answers
  * every charge unpaid unless a test switches it to paid. Where the code answers a refused charge with a
  * toast and keeps the screen (card, web, MoMo and Google ways), the game's listener stays silent; payments
- * from the Vxu wallet and the paid runs report to the listener of the job that asked.
+ * from the Vxu wallet and the paid runs report to the listener of the call that asked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeJobsTest extends SdkTestCase {
+public class RechargeTest extends SdkTestCase {
     private int mCode = Integer.MIN_VALUE;
     private String mMessage;
     private SDKHelper.VegaIDPaymentWay mWay;
