@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -64,7 +65,7 @@ public class SDKRefreshToken implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
         api.setPara(RequestUtil.buildPara(client_key, data, merchantId, request_time, sign, refresh_token, mode))
                 .setNeedCache(false)
-                .setRequestMethod(1);
+                .setRequestMethod(Request.Method.POST);
         api.loadObject(new LoadObjectListenerV1() {
             @Override
             public void onRequestError(String message) {

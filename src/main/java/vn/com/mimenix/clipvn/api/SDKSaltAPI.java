@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import vn.com.mimenix.clipvn.NativeVegaID;
@@ -58,7 +60,7 @@ public class SDKSaltAPI implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
         ParaItem sign = ParaItem.buildItem("sign", VegaIDSaltLogin.Sign(mAccountName, mRequestTime));
         api.setPara(RequestUtil.buildPara(client_key, data, merch, time, mode, sign))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
         api.loadObject(new LoadObjectListenerV1() {
             @Override

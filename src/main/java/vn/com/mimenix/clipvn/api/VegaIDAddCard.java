@@ -3,6 +3,8 @@ package vn.com.mimenix.clipvn.api;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -114,7 +116,7 @@ public class VegaIDAddCard implements ConstantAPI,Constant{
                 .setUrl("addcard")
                 .setJsonConverter(jsonConverter)
                 .setParams(getParams())
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setCallback(callbackNew)
                 .doRequest();
     }

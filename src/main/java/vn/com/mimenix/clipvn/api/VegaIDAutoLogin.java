@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 
@@ -98,7 +99,7 @@ public class VegaIDAutoLogin implements ConstantAPI {
                         return VegaIDAccountObject.class;
                     }
                 })
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setCallback(new OnResponseBaseRequestListener() {
 
                     @Override

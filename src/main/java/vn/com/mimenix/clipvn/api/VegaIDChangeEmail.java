@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -104,7 +106,7 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
         };
 
         new SDKBaseRequest(mAct).setUrl("changeemail").setParams(getParams()).setJsonConverter(jsonConverter)
-                .setRequestMethod(1).setCallback(new OnResponseBaseRequestListener() {
+                .setRequestMethod(Request.Method.POST).setCallback(new OnResponseBaseRequestListener() {
 
             @Override
             public void onStart() {

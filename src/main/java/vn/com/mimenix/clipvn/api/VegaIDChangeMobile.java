@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -93,7 +95,7 @@ public class VegaIDChangeMobile implements ConstantAPI {
         };
 
         new SDKBaseRequest(mAct).setUrl("changemobile").setParams(getParams()).setJsonConverter(jsonConverter)
-                .setRequestMethod(1).setCallback(new OnResponseBaseRequestListener() {
+                .setRequestMethod(Request.Method.POST).setCallback(new OnResponseBaseRequestListener() {
 
             @Override
             public void onStart() {

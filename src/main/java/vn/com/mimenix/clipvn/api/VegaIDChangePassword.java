@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -70,7 +72,7 @@ public class VegaIDChangePassword implements ConstantAPI {
     public void doChangePassword() {
         new SDKBaseRequest(mAct).setUrl("changepassword").setParams(getParams())
                 .setJsonConverter(new JSONConverter())
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setCallback(callbackNew)
                 .doRequest();
     }

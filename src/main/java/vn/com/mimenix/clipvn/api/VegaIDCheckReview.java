@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -57,7 +59,7 @@ public class VegaIDCheckReview implements ConstantAPI {
         ParaItem data = ParaItem.buildItem("data", EncriptData(true));
         ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
         api.setPara(RequestUtil.buildPara(client_key, merch, mode, time, data, sign))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
         api.loadObject(mListener);
     }

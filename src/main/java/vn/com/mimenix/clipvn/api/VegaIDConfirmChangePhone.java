@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -96,7 +97,7 @@ public class VegaIDConfirmChangePhone implements ConstantAPI {
 
 	public void doConfirmChangePhone() {
 		new SDKBaseRequest(mAct).setUrl("verifymobile")
-				.setParams(getParams()).setRequestMethod(1)
+				.setParams(getParams()).setRequestMethod(Request.Method.POST)
 				.setJsonConverter(new JSONConverter())
 				.setCallback(new OnResponseBaseRequestListener() {
 

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -171,7 +173,7 @@ public class VegaIDConfirmEmail implements ConstantAPI {
     public void doConfirm() {
         SDKBaseRequest request = new SDKBaseRequest(mAct);
         request.setUrl("verifyemail").setParams(getParams());
-        request.setRequestMethod(1).setJsonConverter(new JSONConverter()).setCallback(new OnResponseBaseRequestListener() {
+        request.setRequestMethod(Request.Method.POST).setJsonConverter(new JSONConverter()).setCallback(new OnResponseBaseRequestListener() {
             @Override
             public void onStart() {
             }

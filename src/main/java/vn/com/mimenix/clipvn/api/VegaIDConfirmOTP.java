@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -106,7 +108,7 @@ public class VegaIDConfirmOTP implements ConstantAPI {
     public void ConfirmOTP() {
         SDKBaseRequest request = new SDKBaseRequest(mAct);
         request.setUrl("authorize/verifyotp").setParams(getParams());
-        request.setRequestMethod(1).setJsonConverter(new JSONConverter()).setCallback(callbackNew).doRequest();
+        request.setRequestMethod(Request.Method.POST).setJsonConverter(new JSONConverter()).setCallback(callbackNew).doRequest();
     }
 
     private String EncriptData(boolean isEncoded) {

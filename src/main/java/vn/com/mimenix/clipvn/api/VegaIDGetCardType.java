@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -51,7 +53,7 @@ public class VegaIDGetCardType implements ConstantAPI {
         ParaItem para4 = ParaItem.buildItem("data", EncriptData(true));
         ParaItem para5 = ParaItem.buildItem("sign", doSign(EncriptData(false)));
 
-        request.setNeedCache(false).setRequestMethod(1)
+        request.setNeedCache(false).setRequestMethod(Request.Method.POST)
                 .setPara(RequestUtil.buildPara(para0, para1, para2, para3, para4, para5));
         request.loadObject(mListener);
     }

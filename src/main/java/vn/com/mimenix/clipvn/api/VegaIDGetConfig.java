@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -64,7 +66,7 @@ public class VegaIDGetConfig implements ConstantAPI {
         ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
         ParaItem appName = ParaItem.buildItem("AppName", mNameApp);
         api.setPara(RequestUtil.buildPara(client_key, merch, mode, time, data, sign, appName))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
         api.loadObject(mListener);
     }

@@ -1,5 +1,6 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -80,7 +81,7 @@ public class VegaIDGetProfile implements ConstantAPI {
                     }
                 })
                 .setTag(mTag)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setCallback(new OnResponseBaseRequestListener() {
 
                     @Override

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -88,7 +90,7 @@ public class VegaIDLoginDevice implements ConstantAPI, Constant {
                 return VegaIDAccountObject.class;
             }
         }, mAct, null);
-        api.setPara(getParams()).setRequestMethod(1).setNeedCache(false);
+        api.setPara(getParams()).setRequestMethod(Request.Method.POST).setNeedCache(false);
         api.loadObject(new VegaIDLoginResultListener(mAct, TYPE_LOGIN_FACEBOOK.equals(mTypeLogin) ? SDKHelper.VegaIDLoginType.LOGIN_FACEBOOK
                 : TYPE_LOGIN_GOOGLE.equals(mTypeLogin) ? SDKHelper.VegaIDLoginType.LOGIN_GOOGLE : SDKHelper.VegaIDLoginType.LOGIN_QUICK));
     }

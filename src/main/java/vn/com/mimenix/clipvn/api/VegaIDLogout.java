@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -57,7 +59,7 @@ public class VegaIDLogout implements ConstantAPI {
         new SDKBaseRequest(mCtx).setUrl("logout").setParams(getParams())
                 .setJsonConverter(new JSONConverter())
                 .setTag(mTag)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .doRequest();
     }
 

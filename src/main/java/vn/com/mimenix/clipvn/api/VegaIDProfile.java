@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -71,7 +72,7 @@ public class VegaIDProfile implements ConstantAPI {
                     }
                 })
                 .setTag(mTag)
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setCallback(new OnResponseBaseRequestListener() {
 
                     @Override

@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public class VegaIDReAutoLogin implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
         api.setPara(RequestUtil.buildPara(client_key, data, merchantId, request_time, sign, refresh_token, mode))
                 .setNeedCache(false)
-                .setRequestMethod(1);
+                .setRequestMethod(Request.Method.POST);
         api.loadObject(mListener);
     }
 

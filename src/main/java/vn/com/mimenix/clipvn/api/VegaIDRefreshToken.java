@@ -3,6 +3,7 @@ package vn.com.mimenix.clipvn.api;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -617,7 +618,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
         ParaItem mode = ParaItem.buildItem("mode", "client");
         api.setPara(RequestUtil.buildPara(client_key, data, merchantId, request_time, sign, refresh_token, mode))
                 .setNeedCache(false)
-                .setRequestMethod(1);
+                .setRequestMethod(Request.Method.POST);
         api.loadObject(listener);
     }
 

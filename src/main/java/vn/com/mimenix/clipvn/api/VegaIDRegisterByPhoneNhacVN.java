@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -68,7 +70,7 @@ public class VegaIDRegisterByPhoneNhacVN implements ConstantAPI {
                                 return String.class;
                             }
                         }, mCtx, null);
-                        api.setPara(getParams()).setRequestMethod(1).setNeedCache(false);
+                        api.setPara(getParams()).setRequestMethod(Request.Method.POST).setNeedCache(false);
                         api.loadObject(listener);
                     }
                 });

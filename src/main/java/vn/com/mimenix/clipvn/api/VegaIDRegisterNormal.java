@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -111,7 +113,7 @@ public class VegaIDRegisterNormal implements ConstantAPI {
                 return VegaIDAccountObject.class;
             }
         }, mAct, null);
-        api.setPara(getParams()).setRequestMethod(1).setNeedCache(false);
+        api.setPara(getParams()).setRequestMethod(Request.Method.POST).setNeedCache(false);
         api.loadObject(new VegaIDLoginResultListener(mAct, SDKHelper.VegaIDLoginType.REGISTER_USERNAME));
     }
 

@@ -1,5 +1,7 @@
 package vn.com.mimenix.clipvn.api;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -101,7 +103,7 @@ public class VegaIDRegisterPhone implements ConstantAPI {
                 return String.class;
             }
         }, mAct, null);
-        api.setPara(getParams()).setRequestMethod(1).setNeedCache(false);
+        api.setPara(getParams()).setRequestMethod(Request.Method.POST).setNeedCache(false);
         api.loadObject(listener);
     }
 

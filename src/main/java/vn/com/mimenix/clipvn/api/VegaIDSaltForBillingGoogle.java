@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -114,7 +116,7 @@ public class VegaIDSaltForBillingGoogle implements ConstantAPI{
         LinkedHashMap<String, String> params = RequestUtil
                 .buildPara(client_key, data, merch, time, mode, sign);
 
-        api.setPara(params).setRequestMethod(1).setNeedCache(false);
+        api.setPara(params).setRequestMethod(Request.Method.POST).setNeedCache(false);
         api.loadObject(listener);
     }
 

@@ -2,6 +2,7 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 
@@ -459,7 +460,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
         ParaItem paraItemMode = ParaItem.buildItem("mode", "client");
         ParaItem paraItemMerchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
         request.setPara(RequestUtil.buildPara(paraItemClientKey, paraItemData, paraItemMerchantId, paraItemTime, paraItemMode, paraItemSign))
-                .setRequestMethod(1)
+                .setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
         request.loadObject(listener);
     }

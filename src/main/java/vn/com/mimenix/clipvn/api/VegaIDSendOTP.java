@@ -2,6 +2,8 @@ package vn.com.mimenix.clipvn.api;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
+
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
@@ -150,7 +152,7 @@ public class VegaIDSendOTP implements ConstantAPI {
                 client_key, merch, data, mode, type,
                 time, sign, access_token);
 
-        api.setPara(params).setRequestMethod(1)
+        api.setPara(params).setRequestMethod(Request.Method.POST)
                 .setNeedCache(false);
         api.loadObject(listener);
     }

@@ -3,6 +3,7 @@ package vn.com.mimenix.clipvn.network;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
@@ -36,9 +37,9 @@ public class SDKBaseRequest
 	private OnResponseBaseRequestListener callback;
 	private AddRequestTag tag;
 	/**
-	 * Defaults to 1 unless setRequestMethod is called; the value goes to NewApiBaseV1 unchanged.
+	 * Defaults to POST unless setRequestMethod is called; the value goes to NewApiBaseV1 unchanged.
 	 */
-	private int requestMethod = 1;
+	private int requestMethod = Request.Method.POST;
 
 	public SDKBaseRequest(Context ctx)
 	{
@@ -123,7 +124,7 @@ public class SDKBaseRequest
 			}
 
 			@Override
-			public void onFinish(boolean fromCache, VegaObject ops,
+			public void onFinish(boolean success, VegaObject object,
 					VegaJsonV1 json)
 			{
 				// Gson returns null for empty text; the reply then ends here and no callback
