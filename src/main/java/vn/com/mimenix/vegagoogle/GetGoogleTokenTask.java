@@ -105,8 +105,7 @@ public class GetGoogleTokenTask extends AsyncTask<Void, Void, String> {
 			accountId = GoogleAuthUtil.getAccountId(main.act, main.mEmail);
 			Log.e("Account ID",
 					"Google Account ID ===================> " + accountId);
-			String token = GoogleAuthUtil.getToken(main.act,main.mEmail, mScope);
-			return token;
+			return GoogleAuthUtil.getToken(main.act,main.mEmail, mScope);
 		} catch (UserRecoverableAuthException e) {
 			if (main != null) {
 				main.handleException(e);

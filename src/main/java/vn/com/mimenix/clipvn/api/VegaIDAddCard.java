@@ -88,7 +88,6 @@ public class VegaIDAddCard implements ConstantAPI,Constant{
     }
 
     private LinkedHashMap<String, String> getParams() {
-        LinkedHashMap<String, String> fixParams = null;
         ParaItem param1 = ParaItem.buildItem("client_key",
                 NativeVegaID.getInstance().CLIENT_KEY);
         ParaItem param2 = ParaItem.buildItem("MerchanrId",
@@ -98,9 +97,8 @@ public class VegaIDAddCard implements ConstantAPI,Constant{
         ParaItem param5 = ParaItem.buildItem("data", EncriptData(true));
         ParaItem param6 = ParaItem.buildItem("sign", doSign(EncriptData(false)));
         ParaItem param7 = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
-        fixParams = RequestUtil.buildPara(param1, param2, param3, param4,
+        return RequestUtil.buildPara(param1, param2, param3, param4,
                 param5, param6, param7);
-        return fixParams;
     }
 
     public void doAddCard() {
@@ -160,21 +158,21 @@ public class VegaIDAddCard implements ConstantAPI,Constant{
 
                 switch (mFlag) {
                     case "change email":
-                        Bundle arg2 = new Bundle();
-                        arg2.putBoolean("send email or phone number", true);
+                        Bundle emailArgs = new Bundle();
+                        emailArgs.putBoolean("send email or phone number", true);
                         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME) {
-                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumberForGame(), arg2);
+                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumberForGame(), emailArgs);
                         } else {
-                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumber(), arg2);
+                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumber(), emailArgs);
                         }
                         break;
                     case "change phone":
-                        Bundle arg3 = new Bundle();
-                        arg3.putBoolean("send email or phone number", false);
+                        Bundle phoneArgs = new Bundle();
+                        phoneArgs.putBoolean("send email or phone number", false);
                         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.VEGAGAME) {
-                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumberForGame(), arg3);
+                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumberForGame(), phoneArgs);
                         } else {
-                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumber(), arg3);
+                            mAct.showDetailScreen(new VegaIDFragmentUpdatePhoneNumber(), phoneArgs);
                         }
                         break;
                     case "Change username":

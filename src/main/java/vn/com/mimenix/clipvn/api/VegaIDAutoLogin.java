@@ -194,11 +194,11 @@ public class VegaIDAutoLogin implements ConstantAPI {
                                             }
 
                                             @Override
-                                            public void onFinish(boolean isDone,
+                                            public void onFinish(boolean success,
                                                                  VegaObject vegaObject,
                                                                  VegaJsonV1 response) {
 
-                                                if (isDone) {
+                                                if (success) {
                                                     NativeVegaID.getInstance().isLogined = true;
                                                     Gson gson = new Gson();
                                                     VegaIDAccountObject object = gson.fromJson(
@@ -397,9 +397,9 @@ public class VegaIDAutoLogin implements ConstantAPI {
         }
 
         @Override
-        public void onFinish(boolean isDone, VegaObject vegaObject, VegaJsonV1 response) {
+        public void onFinish(boolean success, VegaObject vegaObject, VegaJsonV1 response) {
             Log.e("AutoLogin", response.toString());
-            if (isDone) {
+            if (success) {
                 NativeVegaID.getInstance().isLogined = true;
                 Gson gson = new Gson();
                 VegaIDAccountObject object = gson.fromJson(response.data,
@@ -497,11 +497,11 @@ public class VegaIDAutoLogin implements ConstantAPI {
                                 }
 
                                 @Override
-                                public void onFinish(boolean isDone,
+                                public void onFinish(boolean success,
                                                      VegaObject vegaObject,
                                                      VegaJsonV1 response) {
 
-                                    if (isDone) {
+                                    if (success) {
                                         NativeVegaID.getInstance().isLogined = true;
                                         Gson gson = new Gson();
                                         VegaIDAccountObject object = gson.fromJson(
@@ -649,15 +649,15 @@ public class VegaIDAutoLogin implements ConstantAPI {
 
     private String EncriptData(boolean isEncoder){
         // clientkey|ip|secret
-        String strPass = NativeVegaID.getInstance().CLIENT_KEY+"|"+VegaUtil.getLocalIpAddress()+"|"+NativeVegaID.getInstance().CLIENT_SECRET;
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY+"|"+VegaUtil.getLocalIpAddress()+"|"+NativeVegaID.getInstance().CLIENT_SECRET;
         if (isEncoder) {
             return URLEncoder
                     .encode(VegaUtil.tripleDesEncrypt(
                             NativeVegaID.getInstance().CLIENT_SECRET,
-                            strPass));
+                            textEncrypt));
         }
         return VegaUtil.tripleDesEncrypt(
-                NativeVegaID.getInstance().CLIENT_SECRET, strPass);
+                NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt);
     }
 
     private String getSign(String encriptData) {

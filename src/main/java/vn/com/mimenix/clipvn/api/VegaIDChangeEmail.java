@@ -37,7 +37,7 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
     private NativeActivityBase mAct;
     private boolean isFlag = false; // co de biet request phat sinh tu man hinh nao
     private String mFlag;
-    private boolean mCheck;
+    private boolean mIsResend;
 
     public VegaIDChangeEmail(NativeActivityBase context) {
         super();
@@ -76,7 +76,7 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
     }
 
     public void setResendStatus(boolean isResend) {
-        mCheck = isResend;
+        mIsResend = isResend;
     }
 
     public void setFlag(String flag) {
@@ -84,7 +84,6 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
     }
 
     private LinkedHashMap<String, String> getParams() {
-        LinkedHashMap<String, String> fixParams = null;
         ParaItem param1 = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
         ParaItem param2 = ParaItem.buildItem("request_time", mRequestTime);
         ParaItem param3 = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
@@ -92,8 +91,7 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
         ParaItem param5 = ParaItem.buildItem("mode", "client");
         ParaItem param6 = ParaItem.buildItem("data", EncriptData(true));
         ParaItem param7 = ParaItem.buildItem("sign", doSign(EncriptData(false)));
-        fixParams = RequestUtil.buildPara(param1, param5, param4, param2, param3, param6, param7);
-        return fixParams;
+        return RequestUtil.buildPara(param1, param5, param4, param2, param3, param6, param7);
     }
 
     public void doChangeMail() {
@@ -120,7 +118,7 @@ public class VegaIDChangeEmail implements ConstantAPI, Constant {
                 mAct.hideProgressDialog();
                 if (code == 0) {
                     if (isFlag == true) {
-                        if (mCheck == true) {
+                        if (mIsResend == true) {
                             mAct.showToast(mAct.getString(R.string.resend_phone_success));
                         } else {
                             Bundle arg = new Bundle();

@@ -35,7 +35,7 @@ public class VegaIDChangeMobile implements ConstantAPI {
     private NativeActivityBase mAct;
     private boolean isFlag = false; // co de biet request phat sinh tu man hinh nao
     private String mFlag;
-    private boolean mCheck;
+    private boolean mIsResend;
 
     public VegaIDChangeMobile(NativeActivityBase context) {
         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
@@ -67,7 +67,7 @@ public class VegaIDChangeMobile implements ConstantAPI {
     }
 
     public void setResendStatus(boolean isResend) {
-        mCheck = isResend;
+        mIsResend = isResend;
     }
 
     public void setFlag(String flag) {
@@ -109,7 +109,7 @@ public class VegaIDChangeMobile implements ConstantAPI {
                 mAct.hideProgressDialog();
                 if (code == 0) {
                     if (isFlag) {
-                        if (mCheck) {
+                        if (mIsResend) {
                             mAct.showToast(mAct.getString(R.string.resend_phone_success));
                         } else {
                             Bundle arg = new Bundle();

@@ -81,10 +81,8 @@ public class VegaIDConfirmChangePhone implements ConstantAPI {
 	}
 
 	private LinkedHashMap<String, String> getParams() {
-
-		String key = NativeVegaID.getInstance().CLIENT_KEY;
 		return RequestUtil.buildPara(
-				ParaItem.buildItem("client_key", key),
+				ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY),
 				ParaItem.buildItem("MerchanrId",
 						NativeVegaID.getInstance().mMerchantId),
 				ParaItem.buildItem("request_time", mRequestTime),

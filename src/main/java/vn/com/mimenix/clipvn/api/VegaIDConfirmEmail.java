@@ -54,8 +54,8 @@ public class VegaIDConfirmEmail implements ConstantAPI {
         mRequestTime = time;
     }
 
-    public void setNewEmail(String code) {
-        mNewEmail = code;
+    public void setNewEmail(String newEmail) {
+        mNewEmail = newEmail;
     }
 
     public void setNewCode(String code) {
@@ -159,15 +159,15 @@ public class VegaIDConfirmEmail implements ConstantAPI {
     };
 
     private LinkedHashMap<String, String> getParams() {
-        ParaItem paramsalg = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
-        ParaItem paramsq2 = ParaItem.buildItem("request_time", mRequestTime);
-        ParaItem paramsq3 = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
-        ParaItem paramsq4 = ParaItem.buildItem("data", EncriptData(true));
-        ParaItem paramsq5 = ParaItem.buildItem("sign", doSign(EncriptData(false)));
-        ParaItem paramsq6 = ParaItem.buildItem("mode", "client");
-        ParaItem paramsalo = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
+        ParaItem clientKey = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
+        ParaItem requestTime = ParaItem.buildItem("request_time", mRequestTime);
+        ParaItem accessToken = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
+        ParaItem data = ParaItem.buildItem("data", EncriptData(true));
+        ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
+        ParaItem mode = ParaItem.buildItem("mode", "client");
+        ParaItem merchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
 
-        return RequestUtil.buildPara(paramsalg, paramsq6, paramsalo, paramsq2, paramsq3, paramsq4, paramsq5);
+        return RequestUtil.buildPara(clientKey, mode, merchantId, requestTime, accessToken, data, sign);
     }
 
     public void doConfirm() {

@@ -87,22 +87,22 @@ public class VegaIDConfirmOTP implements ConstantAPI {
     }
 
     private LinkedHashMap<String, String> getParams() {
-        ParaItem paramsq2 = ParaItem.buildItem("request_time", mRequestTime);
-        ParaItem paramsq4 = ParaItem.buildItem("verify_type", mVerifyType);
-        ParaItem paramsq5 = ParaItem.buildItem("isRemove", mIsRemove);
-        ParaItem paramsq6 = ParaItem.buildItem("data", EncriptData(true));
-        ParaItem paramsq7 = ParaItem.buildItem("sign", doSign(EncriptData(false)));
-        ParaItem paramsalg = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
-        ParaItem paramsq21 = ParaItem.buildItem("type", mType);
-        ParaItem paramsq23 = ParaItem.buildItem("mode", "client");
-        ParaItem paramsalo = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
+        ParaItem requestTime = ParaItem.buildItem("request_time", mRequestTime);
+        ParaItem verifyType = ParaItem.buildItem("verify_type", mVerifyType);
+        ParaItem isRemove = ParaItem.buildItem("isRemove", mIsRemove);
+        ParaItem data = ParaItem.buildItem("data", EncriptData(true));
+        ParaItem sign = ParaItem.buildItem("sign", doSign(EncriptData(false)));
+        ParaItem clientKey = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
+        ParaItem type = ParaItem.buildItem("type", mType);
+        ParaItem mode = ParaItem.buildItem("mode", "client");
+        ParaItem merchantId = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
         if (PreferenceUtil.getRememberAccessToken(mAct) != null) {
             access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
         } else {
             access_token = ParaItem.buildItem("access_token", "");
         }
 
-        return RequestUtil.buildPara(paramsq2, paramsalo, paramsq23, paramsq4, paramsq5, paramsq6, paramsq7, paramsalg, paramsq21, access_token);
+        return RequestUtil.buildPara(requestTime, merchantId, mode, verifyType, isRemove, data, sign, clientKey, type, access_token);
     }
 
     public void ConfirmOTP() {

@@ -75,18 +75,18 @@ public class VegaIDConfirmQuickRegisterByEmailPhone implements ConstantAPI {
 
     // clientkey|mailOrPhone|code|ip|secret
     private String EncriptData(boolean isEncode) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + mEmailOrPhone + "|" + mCode + "|"
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY + "|" + mEmailOrPhone + "|" + mCode + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
         if (isEncode) {
-            return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, string));
+            return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt));
         }
-        return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, string);
+        return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt);
     }
 
     // clientkey|data|salt|ip|time|secret
     private String doSign(String data) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mSalt + "|"
+        String textSign = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mSalt + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + mRequestTime + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        return VegaUtil.MD5(string);
+        return VegaUtil.MD5(textSign);
     }
 }

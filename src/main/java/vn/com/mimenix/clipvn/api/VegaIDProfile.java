@@ -107,11 +107,11 @@ public class VegaIDProfile implements ConstantAPI {
 
     // clientkey|ip|secret
     private String EncriptData(boolean isEncoder) {
-        String strPass = NativeVegaID.getInstance().CLIENT_KEY + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
         if (isEncoder) {
-            return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, strPass));
+            return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt));
         }
-        return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, strPass);
+        return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt);
     }
 
     // clientkey|data|time|ip|secret

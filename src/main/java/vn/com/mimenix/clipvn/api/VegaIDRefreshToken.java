@@ -158,37 +158,37 @@ public class VegaIDRefreshToken implements ConstantAPI {
                     if (NativeVegaID.getInstance().onTokenExpired == null) {
                         return;
                     }
-                    String string = mAct.getString(R.string.phienlamviechethan);
-                    if (string.isEmpty()) {
+                    String expiredMessage = mAct.getString(R.string.phienlamviechethan);
+                    if (expiredMessage.isEmpty()) {
                         return;
                     }
                     TypeRefreshToken typeRefreshToken = NativeVegaID.getInstance().typeRefreshToken;
                     if (typeRefreshToken != null) {
                         switch (typeRefreshToken) {
                             case VGSDK_EXP_AUTO_LOGIN:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
                                 break;
                             case VGSDK_EXP_PAYMENT:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_PAYMENT);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_PAYMENT);
                                 break;
                             case VGSDK_EXP_PROFILE:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_PROFILE);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_PROFILE);
                                 break;
                             case VGSDK_EXP_GET_BALANCE:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_GET_BALANCE);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_GET_BALANCE);
                                 break;
                             case VGSDK_EXP_VERIFY_ACCOUNT:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
                                 break;
                             case VGSDK_EXP_GET_ACCOUNT:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_GET_ACCOUNT);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_GET_ACCOUNT);
                                 break;
                             default:
-                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_VXU_COIN);
+                                NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_VXU_COIN);
                                 break;
                         }
                     } else {
-                        NativeVegaID.getInstance().onTokenExpired.onToken(response.error, string, TypeRefreshToken.VGSDK_EXP_VXU_COIN);
+                        NativeVegaID.getInstance().onTokenExpired.onToken(response.error, expiredMessage, TypeRefreshToken.VGSDK_EXP_VXU_COIN);
                     }
 
                     mAct.finish();
@@ -448,7 +448,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
         this.callbackNew = callbackNew;
     }
 
-    public VegaIDRefreshToken(NativeActivityBase act, AddRequestTag tag, String obj, String flag) {
+    public VegaIDRefreshToken(NativeActivityBase act, AddRequestTag tag, String merchant, String flag) {
         if (NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
             ApplicationBase.baseUrl = SDKUtils.getUrlZenID();
 
@@ -457,7 +457,7 @@ public class VegaIDRefreshToken implements ConstantAPI {
         }
         this.mAct = act;
         this.mTag = tag;
-        this.mMerchant = obj;
+        this.mMerchant = merchant;
         this.mFlag = flag;
         mRequestTime = VegaUtil.getCurrentTime();
 

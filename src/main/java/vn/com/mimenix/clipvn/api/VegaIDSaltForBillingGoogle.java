@@ -121,15 +121,15 @@ public class VegaIDSaltForBillingGoogle implements ConstantAPI{
     }
 
     public static String EncripData(String account) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + account + "|"
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY + "|" + account + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, string));
+        return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt));
     }
 
     public static String Sign(String account, String requestTime) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + account + "|" + requestTime + "|"
+        String textSign = NativeVegaID.getInstance().CLIENT_KEY + "|" + account + "|" + requestTime + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        return VegaUtil.MD5(string);
+        return VegaUtil.MD5(textSign);
     }
 
 }

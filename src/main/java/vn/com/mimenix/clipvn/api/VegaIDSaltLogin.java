@@ -327,7 +327,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
         this.mScreen = screen;
     }
 
-    public VegaIDSaltLogin(NativeActivityBase act, String vegaIDClientId, AddRequestTag tag, String vegaIDUsername, String vegaIVegaIDPass, int screen) {
+    public VegaIDSaltLogin(NativeActivityBase act, String vegaIDClientId, AddRequestTag tag, String vegaIDUsername, String vegaIDPass, int screen) {
         if(NativeVegaID.getInstance().mServiceType == SDKHelper.VegaIDServiceType.ZENID) {
             ApplicationBase.baseUrl = SDKUtils.getUrlZenID();
         } else {
@@ -337,7 +337,7 @@ public class VegaIDSaltLogin implements ConstantAPI {
         this.mAccount = vegaIDClientId;
         this.mTag = tag;
         this.mUserName = vegaIDUsername;
-        this.mPassword = vegaIVegaIDPass;
+        this.mPassword = vegaIDPass;
         this.mScreen = screen;
     }
 
@@ -881,14 +881,12 @@ public class VegaIDSaltLogin implements ConstantAPI {
     };
 
     public static String EncripData(String data){
-        String dataII = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        String encrip = VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, dataII);
-        return URLEncoder.encode(encrip);
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
+        return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET, textEncrypt));
     }
 
     public static String Sign(String VegaIDAccount, String requestTime) {
         String key = NativeVegaID.getInstance().CLIENT_KEY + "|" + VegaIDAccount + "|" + requestTime + "|" + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        String encrip = VegaUtil.MD5(key);
-        return encrip;
+        return VegaUtil.MD5(key);
     }
 }

@@ -158,20 +158,20 @@ public class VegaIDSendOTP implements ConstantAPI {
     }
 
     private String EncripData(String mailphone, boolean isURLEncode) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + mailphone + "|" + VegaUtil.getLocalIpAddress() + "|"
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY + "|" + mailphone + "|" + VegaUtil.getLocalIpAddress() + "|"
                 + NativeVegaID.getInstance().CLIENT_SECRET;
         if (isURLEncode) {
             return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET,
-                    string));
+                    textEncrypt));
         } else {
             return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET,
-                    string);
+                    textEncrypt);
         }
     }
 
-    private String getSign(String mailphone, String type) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + mailphone + "|" + mRequestTime + "|" + type + "|"
+    private String getSign(String data, String type) {
+        String textSign = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mRequestTime + "|" + type + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        return VegaUtil.MD5(string);
+        return VegaUtil.MD5(textSign);
     }
 }

@@ -122,9 +122,8 @@ public class VegaIDUpdateNickname implements ConstantAPI {
         ParaItem client_key = ParaItem.buildItem("client_key", NativeVegaID.getInstance().CLIENT_KEY);
         ParaItem merch = ParaItem.buildItem("MerchanrId", NativeVegaID.getInstance().mMerchantId);
         ParaItem access_token = ParaItem.buildItem("access_token", PreferenceUtil.getRememberAccessToken(mAct));
-        LinkedHashMap<String, String> params = RequestUtil.buildPara(time,
+        return RequestUtil.buildPara(time,
                 merch, data, sign, client_key, access_token);
-        return params;
     }
 
     public void doUpdate() {
@@ -185,21 +184,21 @@ public class VegaIDUpdateNickname implements ConstantAPI {
     }
 
     private String EncriptData(boolean isURLEncode) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + mNickname + "|" + VegaUtil.getLocalIpAddress() + "|"
+        String textEncrypt = NativeVegaID.getInstance().CLIENT_KEY + "|" + mNickname + "|" + VegaUtil.getLocalIpAddress() + "|"
                 + NativeVegaID.getInstance().CLIENT_SECRET;
         if (isURLEncode) {
             return URLEncoder.encode(VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET,
-                    string));
+                    textEncrypt));
         } else {
             return VegaUtil.tripleDesEncrypt(NativeVegaID.getInstance().CLIENT_SECRET,
-                    string);
+                    textEncrypt);
         }
 
     }
 
     private String doSign(String data) {
-        String string = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mRequestTime + "|"
+        String textSign = NativeVegaID.getInstance().CLIENT_KEY + "|" + data + "|" + mRequestTime + "|"
                 + VegaUtil.getLocalIpAddress() + "|" + NativeVegaID.getInstance().CLIENT_SECRET;
-        return VegaUtil.MD5(string);
+        return VegaUtil.MD5(textSign);
     }
 }

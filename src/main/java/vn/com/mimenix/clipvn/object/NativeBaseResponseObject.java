@@ -89,12 +89,12 @@ public class NativeBaseResponseObject extends JSONObject
 	 * On failure it returns null, sets code to -1 and stores the error text, so isSuccesss is
 	 * false afterwards.
 	 */
-	public Object to(Class class1)
+	public Object to(Class clazz)
 	{
 		Gson gson = new Gson();
 		try
 		{
-			return gson.fromJson(data, class1);
+			return gson.fromJson(data, clazz);
 		}
 		catch (Exception e)
 		{
@@ -104,7 +104,7 @@ public class NativeBaseResponseObject extends JSONObject
 		return null;
 	}
 
-	public ArrayList<NativeBaseObject> toList(Class<NativeBaseObject> class1)
+	public ArrayList<NativeBaseObject> toList(Class<NativeBaseObject> clazz)
 	{
 		ArrayList<NativeBaseObject> list = new ArrayList<NativeBaseObject>();
 		JSONArray jarray;
@@ -127,7 +127,7 @@ public class NativeBaseResponseObject extends JSONObject
 			// elements are still read.
 			try
 			{
-				list.add(gson.fromJson(jarray.getString(i), class1));
+				list.add(gson.fromJson(jarray.getString(i), clazz));
 			}
 			catch (JSONException e)
 			{

@@ -22,17 +22,14 @@ public class SDKProductObject implements Serializable
 		NativeVegaID.getInstance().mExtGame = mExtGame;
 	}
 
-	public void setProductId(String mMobileGameId)
+	public void setProductId(String mProductId)
 	{
-		this.mProductId = mMobileGameId;
+		this.mProductId = mProductId;
 	}
 
-	/**
-	 * Despite the parameter name, this sets only the product type.
-	 */
-	public void setProductType(String mExtGame)
+	public void setProductType(String mProductType)
 	{
-		this.mProductType = mExtGame;
+		this.mProductType = mProductType;
 	}
 
 	public void setProductName(String mProductName)

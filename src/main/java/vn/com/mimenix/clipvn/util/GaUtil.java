@@ -30,8 +30,8 @@ public class GaUtil {
                     GaUtil ga = new GaUtil();
                     // The first caller's context fixes this state for the life of the process.
                     // Later calls ignore their context.
-                    String str = context.getString(R.string.ga_id);
-                    ga.isGaEnable = !TextUtils.isEmpty(str);
+                    String gaId = context.getString(R.string.ga_id);
+                    ga.isGaEnable = !TextUtils.isEmpty(gaId);
                     if (ga.isGaEnable) {
                         // Only the application context is stored or passed on, so the singleton
                         // never holds an Activity.
