@@ -30,17 +30,17 @@ public class RequestPermissionActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_request_permission);
-    checkPhonePermission();
+    checkOverlayPermission();
   }
 
   @TargetApi(Build.VERSION_CODES.M)
-  private void checkPhonePermission() {
+  private void checkOverlayPermission() {
     // Drawing over other apps is a special setting, not a runtime permission: when it is off, the
     // system screen that allows it is opened. When it is on, no request is made and the activity
     // finishes here.
-    int PermissionWrite = Settings.canDrawOverlays(this) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+    int overlayPermission = Settings.canDrawOverlays(this) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     List<String> list = new ArrayList<>();
-    if (PermissionWrite != PackageManager.PERMISSION_GRANTED) {
+    if (overlayPermission != PackageManager.PERMISSION_GRANTED) {
       list.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
     } else {
       if (!NativeVegaID.getInstance().isShowFloatingButton) {
@@ -72,7 +72,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
       case 1:
         for (int i = 0; i < permissions.length; i++) {
           if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-            Log.e("open permission", permissions[i].toString());
+            Log.e("open permission", permissions[i]);
             if (!NativeVegaID.getInstance().isShowFloatingButton) {
               StandOutWindow.show(RequestPermissionActivity.this, FloatingButton.class, StandOutWindow.DEFAULT_ID);
             }

@@ -81,6 +81,7 @@ import vn.com.mimenix.clipvn.object.VegaIDRechargeVxuListener;
 import vn.com.mimenix.clipvn.object.VegaIDRegisterByPhoneNhacVNListener;
 import vn.com.mimenix.clipvn.object.onPaymentWithLoginListener;
 import vn.com.mimenix.clipvn.util.Common;
+import vn.com.mimenix.clipvn.util.Constant;
 import vn.com.mimenix.clipvn.util.PreferenceUtil;
 import vn.com.mimenix.clipvn.util.SDKUtils;
 import vn.com.mimenix.clipvn.util.TransportData;
@@ -105,14 +106,14 @@ public class SDKHelper {
 		Fabric.with(mCtx, new Crashlytics());
 	}
 
-	public static void closeSDK(Context c) {
+	public static void closeSDK(Context context) {
 		Intent in = new Intent();
 		in.setAction("com.action.CLOSE_SDK");
-		c.sendBroadcast(in);
+		context.sendBroadcast(in);
 	}
 
-	public static void setEnableShowPurchase(boolean b) {
-		NativeVegaID.getInstance().isShow = b;
+	public static void setEnableShowPurchase(boolean enable) {
+		NativeVegaID.getInstance().isShow = enable;
 	}
 
 	public static void setEnableShowPurchase(int payway) {
@@ -232,8 +233,8 @@ public class SDKHelper {
 			}
 			
 			@Override
-			public void onFinish(boolean status, VegaObject vegaObject, VegaJsonV1 json) {
-				if(status){
+			public void onFinish(boolean success, VegaObject vegaObject, VegaJsonV1 json) {
+				if(success){
 					try {
 						JSONObject jsonobject = new JSONObject(json.toString());
 						int data = Integer.parseInt(jsonobject.getString("data"));
@@ -301,18 +302,18 @@ public class SDKHelper {
 		ApplicationBaseVegaID.mCallBackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	public static void shareWithSelectApp(String s) {
+	public static void shareWithSelectApp(String text) {
 		final Activity mCtx = NativeVegaID.getInstance().mCtx;
 		if (mCtx == null)
 			return;
-		if (s == null)
+		if (text == null)
 			return;
-		if (s.isEmpty())
+		if (text.isEmpty())
 			return;
 		
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		sharingIntent.putExtra(Intent.EXTRA_TEXT, s);
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 		mCtx.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 	
@@ -392,13 +393,13 @@ public class SDKHelper {
 
 						if(uri != null && uri.isHierarchical()) {
 							mTargetUrl = i.getDataString();
-							String[] str = uri.toString().split("\\?");
-							String path = str[0];
+							String[] urlParts = uri.toString().split("\\?");
+							String path = urlParts[0];
 							Log.e("path",path+"|"+mTargetUrl);
 							Common.eventGA("DEEP_LINK", path, Utils.getDeviceId(NativeVegaID.getInstance().mCtx));
 							path = path.replace("//","&");
 							Log.e("uri",path+"|");
-							String[] uris = path.toString().split("&");
+							String[] uris = path.split("&");
 							if(uris != null){
 								for (int t=0;t< uris.length;t++){
 									if(uris[t].contains(mCtx.getString(R.string.campaign_id))) {
@@ -437,11 +438,11 @@ public class SDKHelper {
 
 	}
 
-	public static void buyBookWaka(boolean b) {
-		NativeVegaID.getInstance().isBuyBookWaka = b;
+	public static void buyBookWaka(boolean isBuyBookWaka) {
+		NativeVegaID.getInstance().isBuyBookWaka = isBuyBookWaka;
 	}
 
-	public static void setExt(String s) {
+	public static void setExt(String ext) {
 		return;
 	}
 	
@@ -456,9 +457,9 @@ public class SDKHelper {
 		act.startActivity(i);
 	}
 	
-	public static void setSandboxMode(boolean b) {
+	public static void setSandboxMode(boolean isSandbox) {
 		NativeVegaID.getInstance().isActiveMethodSetSandbox = true;
-		NativeVegaID.getInstance().isSanboxUrl = b;
+		NativeVegaID.getInstance().isSanboxUrl = isSandbox;
 	}
 	
 	/**@Description
@@ -545,8 +546,8 @@ public class SDKHelper {
 	
 	private static void autoLogin(final Activity act, final OnVegaIDAutoLoginListener mAutoLoginListener) {
 		NativeVegaID.getInstance().isFloatingEventClick = false;
-		boolean isSignedIn = PreferenceUtil.getRememberAccessToken(act).isEmpty();
-		if (isSignedIn) {
+		boolean isNotSignedIn = PreferenceUtil.getRememberAccessToken(act).isEmpty();
+		if (isNotSignedIn) {
 			mAutoLoginListener.onResult(-1, act.getString(R.string.is_not_login), null, null);
 		} else {
 			NativeVegaID.getInstance().mAutoLoginListener = mAutoLoginListener;
@@ -563,8 +564,8 @@ public class SDKHelper {
 
 	public static void autoLogin(final OnVegaIDAutoLoginListener mAutoLoginListener) {
 		NativeVegaID.getInstance().isFloatingEventClick = false;
-		boolean isSignedIn = PreferenceUtil.getRememberAccessToken(NativeVegaID.getInstance().mCtx).isEmpty();
-		if (isSignedIn) {
+		boolean isNotSignedIn = PreferenceUtil.getRememberAccessToken(NativeVegaID.getInstance().mCtx).isEmpty();
+		if (isNotSignedIn) {
 			mAutoLoginListener.onResult(-1,
 					NativeVegaID.getInstance().mCtx.getString(R.string.is_not_login), null, null);
 		} else {
@@ -698,28 +699,28 @@ public class SDKHelper {
 
 		getMessage.setListenerError(new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(VolleyError response) {
-				response.printStackTrace();
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
 			}
 		});
         getMessage.getMessage();
 	}
 
 	public static boolean parseJson(String jsonString) {
-		Log.e("log response", "" + jsonString + "|");
+		Log.e("log response", jsonString + "|");
 
 		try {
-			JSONObject obj = new JSONObject(jsonString);
+			JSONObject json = new JSONObject(jsonString);
 
 			MessageObject messageObject = MessageObject.getInstance();
-			messageObject.setFrom(obj.getString("from"));
-			messageObject.setFts(obj.getString("fts"));
-			messageObject.setTo(obj.getString("to"));
-			messageObject.setTts(obj.getString("tts"));
-			messageObject.setMsg(obj.getString("msg"));
+			messageObject.setFrom(json.getString("from"));
+			messageObject.setFts(json.getString("fts"));
+			messageObject.setTo(json.getString("to"));
+			messageObject.setTts(json.getString("tts"));
+			messageObject.setMsg(json.getString("msg"));
 			long timeNow = System.currentTimeMillis()/1000;
-			long fromTime = Integer.parseInt(obj.getString("fts"));
-			long toTime = Integer.parseInt(obj.getString("tts"));
+			long fromTime = Integer.parseInt(json.getString("fts"));
+			long toTime = Integer.parseInt(json.getString("tts"));
 			Log.d("time", "" + fromTime + ".." + timeNow + ".." + toTime);
 			return fromTime < timeNow && timeNow < toTime;
 		} catch (JSONException e) {
@@ -738,8 +739,8 @@ public class SDKHelper {
 		NativeVegaID.getInstance().isFloatingEventClick = false;
 		NativeVegaID.getInstance().isShowRegister = false;
 		if(isAutoLogin) {
-			boolean isSignedIn = PreferenceUtil.getRememberAccessToken(NativeVegaID.getInstance().mCtx).isEmpty();
-			if (isSignedIn) {
+			boolean isNotSignedIn = PreferenceUtil.getRememberAccessToken(NativeVegaID.getInstance().mCtx).isEmpty();
+			if (isNotSignedIn) {
 				loginGameListener.onLogin(-1, "Chưa login",  null, null);
 			} else {
 				NativeVegaID.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN;
@@ -775,12 +776,12 @@ public class SDKHelper {
 		}
 	}
 
-	public static void showHistory(OnVegaIDShowAccountInfoListener loginGameListener) {
+	public static void showHistory(OnVegaIDShowAccountInfoListener accInfoListener) {
 		if(NativeVegaID.getInstance().mAccount != null) {
 			NativeVegaID.getInstance().isShowHistory = true;
 			Intent i = new Intent(NativeVegaID.getInstance().mCtx, VegaIDActivityHome.class);
 			i.putExtra("screen show", "show account information");
-			TransportData.getInstant().putObject("put callback interface", loginGameListener);
+			TransportData.getInstant().putObject("put callback interface", accInfoListener);
 			NativeVegaID.getInstance().mCtx.startActivity(i);
 		} else {
 			Toast.makeText(NativeVegaID.getInstance().mCtx, NativeVegaID.getInstance().mCtx.getString(R.string.not_login), Toast.LENGTH_SHORT).show();
@@ -1078,7 +1079,7 @@ public class SDKHelper {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + NativeVegaID.getInstance().mCtx.getPackageName()));
-						NativeVegaID.getInstance().mCtx.startActivityForResult(intent, 123);
+						NativeVegaID.getInstance().mCtx.startActivityForResult(intent, Constant.MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
 					}
 				}).create();
 				dialog.show();
@@ -1086,14 +1087,14 @@ public class SDKHelper {
 				if(!NativeVegaID.getInstance().isShowFloatingButton) {
 					Log.e("SDKHelper", "FLOATING POINT - SHOW FLOATING POINT");
 					NativeVegaID.getInstance().isFloatingEventClick = true;
-					StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, 0);
+					StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, StandOutWindow.DEFAULT_ID);
 				}
 				NativeVegaID.getInstance().isShowFloatingButton =  true;
 			}
 		} else {
 			if(!NativeVegaID.getInstance().isShowFloatingButton) {
 				NativeVegaID.getInstance().isFloatingEventClick = true;
-				StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, 0);
+				StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, StandOutWindow.DEFAULT_ID);
 				Log.e("SDKHelper", "FLOATING POINT - SHOW FLOATING POINT");
 			}
 			NativeVegaID.getInstance().isShowFloatingButton =  true;
@@ -1134,21 +1135,21 @@ public class SDKHelper {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + NativeVegaID.getInstance().mCtx.getPackageName()));
-						NativeVegaID.getInstance().mCtx.startActivityForResult(intent, 123);
+						NativeVegaID.getInstance().mCtx.startActivityForResult(intent, Constant.MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
 					}
 				}).create();
 				dialog.show();
 			} else {
 				if(!NativeVegaID.getInstance().isShowFloatingButton) {
 					NativeVegaID.getInstance().isFloatingEventClick = true;
-					StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, 0);
+					StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, StandOutWindow.DEFAULT_ID);
 				}
 				NativeVegaID.getInstance().isShowFloatingButton =  true;
 			}
 		} else {
 			if(!NativeVegaID.getInstance().isShowFloatingButton) {
 				NativeVegaID.getInstance().isFloatingEventClick = true;
-				StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, 0);
+				StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, StandOutWindow.DEFAULT_ID);
 			}
 			NativeVegaID.getInstance().isShowFloatingButton =  true;
 		}
@@ -1158,7 +1159,7 @@ public class SDKHelper {
 		if(isShow) {
 			NativeVegaID.getInstance().isFloatingEventClick = true;
 			NativeVegaID.getInstance().isShowFloatingButton = true;
-			StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, 0);
+			StandOutWindow.show(NativeVegaID.getInstance().mCtx, FloatingButton.class, StandOutWindow.DEFAULT_ID);
 			if(NativeVegaID.getInstance().mCtx != null) {
 				IntentFilter intentFilter = new IntentFilter();
 			    intentFilter.addAction("com.action.SHOW_WINFORMATION_USER");

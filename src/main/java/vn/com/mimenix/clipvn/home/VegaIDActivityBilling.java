@@ -41,7 +41,7 @@ import vn.com.mimenix.clipvn.util.TransportData;
 public class VegaIDActivityBilling extends NativeActivityBase {
   public String type;
   private Intent intent;
-  private FragmentManager mFragment;
+  private FragmentManager mFragmentManager;
   /**
    * When false, back presses go to the registered onBackPress callback instead of resetting the
    * stack.
@@ -71,9 +71,9 @@ public class VegaIDActivityBilling extends NativeActivityBase {
         onBackPress.onClick();
       }
     } else {
-      mFragment = getSupportFragmentManager();
-      if (mFragment.getBackStackEntryCount() > 0) {
-        if (mFragment.getBackStackEntryCount() == 1) {
+      mFragmentManager = getSupportFragmentManager();
+      if (mFragmentManager.getBackStackEntryCount() > 0) {
+        if (mFragmentManager.getBackStackEntryCount() == 1) {
           getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
@@ -149,9 +149,9 @@ public class VegaIDActivityBilling extends NativeActivityBase {
       hideKeyBoard();
       onBackPress.onClick();
     } else {
-      mFragment = getSupportFragmentManager();
-      if (mFragment.getBackStackEntryCount() > 0) {
-        if (mFragment.getBackStackEntryCount() == 1) {
+      mFragmentManager = getSupportFragmentManager();
+      if (mFragmentManager.getBackStackEntryCount() > 0) {
+        if (mFragmentManager.getBackStackEntryCount() == 1) {
           getSupportActionBar().setDisplayHomeAsUpEnabled(false);
           mBtnBackNavigationBar.setVisibility(View.GONE);
         }
@@ -436,10 +436,10 @@ public class VegaIDActivityBilling extends NativeActivityBase {
    * Bounds are inclusive on all sides. A view at x 100 with width 50 covers raw x from 100 to 150.
    */
   private boolean isViewContains(View v, int rx, int ry) {
-    int[] l = new int[2];
-    v.getLocationOnScreen(l);
-    int x = l[0];
-    int y = l[1];
+    int[] location = new int[2];
+    v.getLocationOnScreen(location);
+    int x = location[0];
+    int y = location[1];
     int w = v.getWidth();
     int h = v.getHeight();
     if (rx < x || rx > x + w || ry < y || ry > y + h) {

@@ -61,7 +61,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 	private ArrayList<View> mArrViewIdFocus;
 	public CallbackManager mCallBackManager;
 	public GooglePlusGetToken doGetToken;
-	private FragmentManager mFragment;
+	private FragmentManager mFragmentManager;
 	private OnVegaIdLoginListener mListener;
 	private TextView mBtnIntro, mBtnRule, mBtnHelp;
 	private String mAction = "";
@@ -114,9 +114,9 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 	@Override
 	public void onBackPressed() {
 		 super.onBackPressed();
-		mFragment = getSupportFragmentManager();
-		if (mFragment.getBackStackEntryCount() > 0) {
-			mFragment.popBackStack();
+		mFragmentManager = getSupportFragmentManager();
+		if (mFragmentManager.getBackStackEntryCount() > 0) {
+			mFragmentManager.popBackStack();
 		} else {
 			// With no back stack left, the close listener and finish run on a later pass of the
 			// message loop rather than inside this call.
@@ -162,7 +162,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 	
 	private void checkPhonePermission(){
 		// Runtime checks exist only from API 23. Older versions grant READ_PHONE_STATE at install.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			final int phone = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			final List<String> permissions = new ArrayList<String>();
 			if(phone != PackageManager.PERMISSION_GRANTED){
@@ -186,7 +186,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 				// Only granted permissions are logged; denied ones produce no action.
 				for(int i = 0; i< permissions.length; i++){
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-						Log.e("open permission",permissions[i].toString());
+						Log.e("open permission",permissions[i]);
 					}
 				}
 			}
@@ -426,10 +426,10 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 	}
 
 	private void onBackNavigationClick() {
-		mFragment = getSupportFragmentManager();
-		if (mFragment != null) {
-			if (mFragment.getBackStackEntryCount() > 0) {
-				mFragment.popBackStack();
+		mFragmentManager = getSupportFragmentManager();
+		if (mFragmentManager != null) {
+			if (mFragmentManager.getBackStackEntryCount() > 0) {
+				mFragmentManager.popBackStack();
 			} else {
 				finish();
 			}
@@ -441,7 +441,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 
 		// A resultCode of 0 (RESULT_CANCELED) or a null Intent skips the fragments and the token
 		// helper. Only super sees the result.
-		if (resultCode != 0 && data != null) {
+		if (resultCode != RESULT_CANCELED && data != null) {
 
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
@@ -501,9 +501,9 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 		Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
 	
-		boolean type =mFragment instanceof VegaIDFragmentAccountController;
+		boolean isAccountController =mFragment instanceof VegaIDFragmentAccountController;
 		
-		if(type){
+		if(isAccountController){
 			// Touches go to the account controller before normal dispatch. Any exception, such as
 			// a null mTouch, is logged and dispatch continues.
 			try {
@@ -548,7 +548,7 @@ public class VegaIDActivityHome extends NativeActivityBase implements Constant {
 
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 
-			if (type) {
+			if (isAccountController) {
 				if (ev.getRawY() > oldy) {
 					if (oldy < 100) {
 						float distance = ev.getRawY() - oldy;
