@@ -106,7 +106,7 @@ public class SDKHelper
                     String roleID = "{\"order\":\"12312\"}";
                     Log.e("role id", "|" + roleID);
 
-                    role.setRoleId(roleID + "");
+                    role.setRoleId(roleID);
                     role.setServerId("1");
                     vn.com.mimenix.clipvn.home.SDKHelper.setRole(role);
                     Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
@@ -131,15 +131,15 @@ public class SDKHelper
 
 		 vn.com.mimenix.clipvn.home.SDKHelper.checkStatus(new OnCheckReviewListener() {
 	            @Override
-	            public void onResultReview(int i, String s, int state) {
+	            public void onResultReview(int code, String message, int state) {
 	                Log.e(TAG,"status is "+state);
 	            }
 	        });
 
         SDKUtils.getCurrentTime(activityInstance, new OnTimeListener() {
             @Override
-            public void onResult(String s) {
-                Log.e(TAG,"Time ===> "+s);
+            public void onResult(String time) {
+                Log.e(TAG,"Time ===> "+time);
 
             }
         });
@@ -163,7 +163,7 @@ public class SDKHelper
     //  OnVegaIDShowAccountInfoListener
     private OnVegaIDShowAccountInfoListener onShow = new OnVegaIDShowAccountInfoListener() {
         @Override
-        public void onChanged(String status, VegaIDAccountObject VegaIDAccountObject, vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType updateType) {
+        public void onChanged(String message, VegaIDAccountObject account, vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType updateType) {
 
             // The Lua logout callback is posted to the GL thread first, then the SDK logout is
             // posted after it to the same thread.
@@ -184,22 +184,22 @@ public class SDKHelper
                 });
 
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.CHANGE_AVATAR) {
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.CHANGE_EMAIL) {
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.CHANGE_PHONE) {
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.CONNECT_SOCIAL) {
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.UPDATE_INFO) {
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.UPDATE_IDENTITY) {
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             } else if(updateType == vn.com.mimenix.clipvn.home.SDKHelper.VegaIDUpdateAccountType.CANCEL_CONNECT) {
                 // no message shown
             } else {
-                // Any update type not matched above shows the status text.
-                Toast.makeText(activityInstance, status, Toast.LENGTH_SHORT).show();
+                // Any update type not matched above shows the message text.
+                Toast.makeText(activityInstance, message, Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -29,7 +29,7 @@ public class NotchUtils {
      * checkNotchEnable_androidP, which always returns false.
      */
     public static boolean checkNotchEnable() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return checkNotchEnable_androidP();
         }
 
@@ -54,7 +54,7 @@ public class NotchUtils {
      * "Xiaomi".
      */
     public static int getNotchLength() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return getNotchLength_androidP();
         }
 
@@ -72,7 +72,7 @@ public class NotchUtils {
     }
 
     public static void enableNotch() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             enableNotch_androidP();
             return;
         }
@@ -104,8 +104,7 @@ public class NotchUtils {
     //region 小米
     private static boolean checkNotchEnable_mi() {
         // Only a property value of exactly 1 counts as a notch. A missing property reads as 0.
-        int result = SysProp.getInt("ro.miui.notch", 0);
-        return result == 1;
+        return SysProp.getInt("ro.miui.notch", 0) == 1;
     }
 
     private static int getNotchLength_mi() {

@@ -84,10 +84,10 @@ public class SDKUtils {
     public static void hideBottomUIMenu() {
         // API 12–18 and API 19+ take different paths. At API 11 and below nothing is changed.
         // Immersive sticky needs API 19.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = activityInstance.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = activityInstance.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -187,8 +187,7 @@ public class SDKUtils {
         int value = b;
         // Maps signed bytes to 0–255, e.g. -16 + 256 = 240, which prints as "f0".
         value = value < 0 ? value + 256 : value;
-        String result = Integer.toHexString(value);
-        return result;
+        return Integer.toHexString(value);
     }
 
     public static void kill() {

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public abstract class CastRemoteDisplayLocalService extends Service {
-    static final Logger zzapq = new Logger("CastRemoteDisplayLocalService");
+    static final Logger sLogger = new Logger("CastRemoteDisplayLocalService");
 
     private static CastRemoteDisplayLocalService sInstance;
     private NotificationSettings mNotificationSettings;
@@ -23,18 +23,18 @@ public abstract class CastRemoteDisplayLocalService extends Service {
             mTag = tag;
         }
 
-        void zzb(String message) {
+        void d(String message) {
             Log.d(mTag, message);
         }
     }
 
     // Replaces the notification settings of a running service.
-    static void access$12400(CastRemoteDisplayLocalService service, NotificationSettings settings) {
+    static void setNotificationSettings(CastRemoteDisplayLocalService service, NotificationSettings settings) {
         service.mNotificationSettings = settings;
     }
 
     // Stops the running service, if any.
-    static void access$11900(boolean userInitiated) {
+    static void stopRunningService(boolean userInitiated) {
         synchronized (CastRemoteDisplayLocalService.class) {
             if (sInstance != null) {
                 sInstance.stopSelf();

@@ -16,6 +16,6 @@ final class NotificationSettingsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		CastRemoteDisplayLocalService.access$12400(this.service, this.settings);
+		CastRemoteDisplayLocalService.setNotificationSettings(this.service, this.settings);
 	}
 }

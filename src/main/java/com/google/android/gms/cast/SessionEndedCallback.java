@@ -12,9 +12,8 @@ final class SessionEndedCallback implements
 
 	@Override
 	public final void onRemoteDisplayEnded(Status status) {
-		CastRemoteDisplayLocalService.zzapq.zzb(String.format(
-				"Cast screen has ended: %d", Integer
-						.valueOf(status.getStatusCode())));
-		CastRemoteDisplayLocalService.access$11900(false);
+		CastRemoteDisplayLocalService.sLogger.d(String.format(
+				"Cast screen has ended: %d", status.getStatusCode()));
+		CastRemoteDisplayLocalService.stopRunningService(false);
 	}
 }

@@ -103,7 +103,7 @@ public class GameDemoActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            OnVegaIDLoginGameListener o = new OnVegaIDLoginGameListener() {
+            OnVegaIDLoginGameListener loginListener = new OnVegaIDLoginGameListener() {
                 @Override
                 public void onLogin(int requestCode, String message, VegaIDAccountObject
                         user, SDKHelper.VegaIDLoginType loginType) {
@@ -283,7 +283,7 @@ public class GameDemoActivity extends AppCompatActivity {
             // The requested price is 20000, in the same unit as the 10000 recharge below.
             product.setProductRequestPrice(20000);
             product.setExtGame("3982474054351241216");
-            OnVegaIdPaymentListener o = new OnVegaIdPaymentListener() {
+            OnVegaIdPaymentListener paymentListener = new OnVegaIdPaymentListener() {
                 @Override
                 public void onPayment(int requestCode, String message, SDKHelper.VegaIDPaymentWay type, int money) {
                     Toast.makeText(GameDemoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class GameDemoActivity extends AppCompatActivity {
             };
 
             SDKHelper.setEnableShowPurchase(false);
-            SDKHelper.showPurchaseItem(product, o);
+            SDKHelper.showPurchaseItem(product, paymentListener);
         }
     };
     private View.OnClickListener mPayAllPackageListener = new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class GameDemoActivity extends AppCompatActivity {
     private View.OnClickListener mRechargeCoinListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            OnVegaIdPaymentListener o = new OnVegaIdPaymentListener() {
+            OnVegaIdPaymentListener paymentListener = new OnVegaIdPaymentListener() {
                 @Override
                 public void onPayment(int requestCode, String message, SDKHelper.VegaIDPaymentWay type, int money) {
                     // Closing the app through the payment screen is reported without a toast.
@@ -465,7 +465,7 @@ public class GameDemoActivity extends AppCompatActivity {
             object.setRechargeAmout(10000);
             // An empty string is passed as the game extra data for this recharge.
             object.setExtGame("");
-            SDKHelper.showRechargeGameCoin(object, o);
+            SDKHelper.showRechargeGameCoin(object, paymentListener);
         }
     };
 }

@@ -707,21 +707,21 @@ public abstract class NativeActivityBase extends AppCompatActivity {
 
 
     /**
-     * btnClick must be an EditText, or the cast throws. btnVisibility acts as the clear button.
+     * editText must be an EditText, or the cast throws. btnVisibility acts as the clear button.
      */
-    public void setVisibility(final View btnClick, final View btnVisibility) {
-        if (btnClick == null || btnVisibility == null) {
+    public void setVisibility(final View editText, final View btnVisibility) {
+        if (editText == null || btnVisibility == null) {
             return;
         }
 
-        final EditText eText = (EditText) btnClick;
+        final EditText eText = (EditText) editText;
         eText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // On gaining focus the text is trimmed, so whitespace-only text keeps the
                     // button hidden.
-                    String text = ((EditText) btnClick).getText().toString().trim();
+                    String text = ((EditText) editText).getText().toString().trim();
                     if (text.isEmpty()) {
                         btnVisibility.setVisibility(View.GONE);
                     } else {
@@ -760,25 +760,25 @@ public abstract class NativeActivityBase extends AppCompatActivity {
         btnVisibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EditText) btnClick).setText("");
+                ((EditText) editText).setText("");
             }
         });
     }
 
     /**
-     * btnClick must be an EditText and btnVisibility an ImageView. A non-null transformation means
+     * editText must be an EditText and btnVisibility an ImageView. A non-null transformation means
      * the text is masked, so a click unmasks it, and the next click masks it again.
      */
-    public void setStatusPassword(final View btnClick, final View btnVisibility) {
-        if (btnVisibility == null || btnClick == null) {
+    public void setStatusPassword(final View editText, final View btnVisibility) {
+        if (btnVisibility == null || editText == null) {
             return;
         }
         btnVisibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // toggle between showing and masking the password
-                if (((EditText) btnClick).getTransformationMethod() != null) {
-                    ((EditText) btnClick).setTransformationMethod(null);
+                if (((EditText) editText).getTransformationMethod() != null) {
+                    ((EditText) editText).setTransformationMethod(null);
 
                     // The NHAC service uses its own eye icons, and other services use the default
                     // ones.
@@ -788,7 +788,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
                         ((ImageView) btnVisibility).setImageResource(R.drawable.ic_eye_open_1);
                     }
                 } else {
-                    ((EditText) btnClick).setTransformationMethod(new PasswordTransformationMethod());
+                    ((EditText) editText).setTransformationMethod(new PasswordTransformationMethod());
 
                     if (NativeVegaID.getInstance().mServiceOTT == ServiceOTT.NHAC) {
                         ((ImageView) btnVisibility).setImageResource(R.drawable.ic_eye_close_nhac);
@@ -796,7 +796,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
                         ((ImageView) btnVisibility).setImageResource(R.drawable.ic_eye_close_1);
                     }
                 }
-                ((EditText) btnClick).setSelection(((EditText) btnClick).getText().length());
+                ((EditText) editText).setSelection(((EditText) editText).getText().length());
             }
         });
     }

@@ -49,7 +49,7 @@ public abstract class NativeFragmentBaseCheckNetwork extends Fragment implements
     }
 
     public void updateActionBarShowOrHide() {
-        ((NativeActivityBase) getActivityBase()).getSupportActionBar().show();
+        getActivityBase().getSupportActionBar().show();
 
     }
 

@@ -96,7 +96,7 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
         }
 
         @Override
-        public void onFinish(boolean isSuccess, VegaObject object, VegaJsonV1 data) {
+        public void onFinish(boolean isSuccess, VegaObject object, VegaJsonV1 json) {
             mAct.hideProgressDialog();
             // The dialog is hidden before this check so it never stays on screen. Views are not
             // touched once the fragment is detached.
@@ -104,14 +104,14 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
             if (isSuccess) {
                 mAct.setLogEventFirebase("12", "CHANGE-PASSWORD-SUCCESS", "ACCOUNT-INFORMATION");
                 SDKUtils.hideSoftKeyboard(mAct);
-                Common.eventGA("UPDATE_PASS", "SUCCESS", data.message);
+                Common.eventGA("UPDATE_PASS", "SUCCESS", json.message);
                 try {
                     mAct.showToast("Cập nhật mật khẩu thành công! Bạn vui lòng đăng nhập lại!");
                     if (NativeVegaID.getInstance().mShowAccountListener != null) {
                         // The message is read again from the raw response JSON using the key in
                         // R.string.response_message. A parse failure skips this notification but
                         // still finishes the activity below.
-                        NativeVegaID.getInstance().mShowAccountListener.onChanged(new JSONObject(data.toString()).getString(getString(R.string.response_message)), NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.CHANGE_PASSWORD);
+                        NativeVegaID.getInstance().mShowAccountListener.onChanged(new JSONObject(json.toString()).getString(getString(R.string.response_message)), NativeVegaID.getInstance().mAccount, SDKHelper.VegaIDUpdateAccountType.CHANGE_PASSWORD);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -121,13 +121,13 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
 
             } else {
                 mAct.setLogEventFirebase("11", "CHANGE-PASSWORD-ERROR", "ACCOUNT-INFORMATION");
-                Common.eventGA("UPDATE_PASS", "ERROR", data.message);
+                Common.eventGA("UPDATE_PASS", "ERROR", json.message);
                 // The access-token error (-102) and the session error (-103) each show their own
                 // message and both set isError to -102.
-                if (data.error == -102) {
+                if (json.error == -102) {
                     mAct.showToastError(-102, mAct.getString(R.string.accesstoken_error));
                     mAct.isError = -102;
-                } else if (data.error == -103) {
+                } else if (json.error == -103) {
                     mAct.showToastError(-103, mAct.getString(R.string.phienlamviechethan));
                     mAct.isError = -102;
                 } else {
@@ -135,11 +135,11 @@ public class VegaIDFragmentChangePassword extends NativeFragmentBaseCheckNetwork
                         // Code -53 puts focus back on the old-password field with no toast. Any
                         // other code shows the server message. If the JSON cannot be parsed,
                         // nothing is shown.
-                        if (new JSONObject(data.toString()).getInt(getString(R.string.response_code)) == -53) {
+                        if (new JSONObject(json.toString()).getInt(getString(R.string.response_code)) == -53) {
                             mEtOldPassword.requestFocus();
                             mAct.showKeyBoard(mEtOldPassword);
                         } else {
-                            mAct.showToastError(data.error, new JSONObject(data.toString()).getString(getString(R.string.response_message)));
+                            mAct.showToastError(json.error, new JSONObject(json.toString()).getString(getString(R.string.response_message)));
                         }
 
                     } catch (JSONException e) {
