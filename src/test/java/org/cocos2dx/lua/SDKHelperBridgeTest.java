@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class SDKHelperBridgeTest extends SdkTestCase {
 
     @Test
     public void permissionResultReachesLuaAsJson() {
-        game.onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"}, new int[] {0});
+        game.onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"}, new int[] {PackageManager.PERMISSION_GRANTED});
 
         assertEquals("sdk_permissions_result", lastCall()[0]);
         assertEquals("{\"requestCode\":7,\"permissions\":[\"android.permission.CAMERA\"],\"results\":[0]}",

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Facebook invite and share, share by chooser, payment and analytics events, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest extends SdkTestCase {
+public class SocialTest extends SdkTestCase {
     private GameDemoActivity mDemo;
 
     @Before

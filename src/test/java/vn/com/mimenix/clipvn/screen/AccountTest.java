@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account screen and what it changes, account info without a screen, and verify. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends SdkTestCase {
+public class AccountTest extends SdkTestCase {
     private GameDemoActivity mDemo;
     private VegaIDActivityHome mHome;
     private String mMessage;

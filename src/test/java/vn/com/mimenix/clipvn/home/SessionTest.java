@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
  * login state, as the demo or a game runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest extends SdkTestCase {
+public class SessionTest extends SdkTestCase {
 
     private static String token() {
         return PreferenceUtil.getRememberAccessToken(RuntimeEnvironment.getApplication());

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in with Facebook and Google, register, and forgot password, as the demo's user or a game runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest extends SdkTestCase {
+public class RegisterTest extends SdkTestCase {
     private GameDemoActivity mDemo;
     private VegaIDActivityHome mHome;
 

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a game runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends SdkTestCase {
+public class LoginTest extends SdkTestCase {
 
     private static String shownName(GameDemoActivity demo) {
         return ((TextView) demo.findViewById(R.id.tv_name)).getText().toString();
